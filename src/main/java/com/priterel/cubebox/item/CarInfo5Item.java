@@ -1,0 +1,10 @@
+package com.priterel.cubebox.item;
+
+/**
+ * Fuel option entry whose isChecked flag starts false.
+ */
+public class CarInfo5Item {
+    public int id;
+    public String oil_name;
+    public boolean isChecked = false;
+}

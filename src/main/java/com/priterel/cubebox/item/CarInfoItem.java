@@ -1,0 +1,14 @@
+package com.priterel.cubebox.item;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Car entry carrying both a Drawable and a path string, which starts empty.
+ */
+public class CarInfoItem {
+    public int id;
+    public String code, name;
+    public Drawable drawableid;
+    public String path = "";
+    public boolean isClicked = false;
+}

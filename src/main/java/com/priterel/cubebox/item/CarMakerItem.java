@@ -1,0 +1,8 @@
+package com.priterel.cubebox.item;
+
+/**
+ * Maker code and name pair, both null until assigned.
+ */
+public class CarMakerItem {
+    public String cmst_code, cmst_name;
+}

@@ -1,0 +1,22 @@
+package com.priterel.cubebox.item;
+
+/**
+ * Shipping data; mail starts empty, the other fields start null.
+ */
+public class PostItem {
+    public String bill_amt;
+    public String bill_approveno;
+    public String bill_tid;
+    public String zonecode;
+    public String addr; // địa chỉ
+    public String addr2; // địa chỉ
+    /**
+     * deliver_phone is a separate field from phone.
+     */
+    public String deliver_phone; // số điện thoại ng gửi trong detail
+    public String name; // người gửi
+    public String mail = "";
+    public String phone; // người gửi
+    public String sendText;
+
+}

@@ -1,0 +1,5 @@
+package com.priterel.cubebox.service.Push;
+
+public interface FCMListener {
+    void getFCMData();
+}

@@ -1,0 +1,40 @@
+package com.priterel.cubebox.web;
+
+import android.content.Context;
+
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NonMemberLogoutPro extends BasePro {
+
+    public NonMemberLogoutPro() {
+        cmdEnum = CmdEnum.nonMemberLogout;
+    }
+
+    public RequestParams makeJsonParams(String token) {
+        JSONObject jObj = new JSONObject();
+        try {
+            jObj.put("mode", getServerMode());
+            jObj.put("token", token);
+            jObj.put("send_date", nowTimeToString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        RequestParams params = new RequestParams();
+        params.put("DATA", jObj.toString());
+
+        return params;
+    }
+
+    public RequestHandle postJson(Context ctx, String token, ResultListener listener) {
+        return super.postJson(ctx, getUrl(), makeJsonParams(token), listener);
+    }
+
+    public String getUrl() {
+        return "http://203.0.113.10:17550/NVision/reponse.do";
+    }
+}
