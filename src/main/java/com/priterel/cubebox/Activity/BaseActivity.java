@@ -26,6 +26,7 @@ import com.priterel.cubebox.R;
 import com.priterel.cubebox.item.UserInfo;
 import com.priterel.cubebox.service.CarMakers;
 import com.priterel.cubebox.service.UserPref;
+import com.priterel.cubebox.service.Define;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -185,7 +186,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             startActivity(intent);
         } else if(v==ll_menu2) {
             intent = new Intent(this, WebActivity.class);
-            intent.putExtra("url", "http://203.0.113.10:8082/Cuwebbe/#/pageIndex?flag=partner&token="+userPref.getString("ltk"));
+            intent.putExtra("url", Define.URL_PARTNER+userPref.getString("ltk"));
             startActivity(intent);
         } else if(v==ll_menu3) {
             intent = new Intent(this, Record2Activity.class);

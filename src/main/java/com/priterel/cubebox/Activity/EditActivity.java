@@ -186,7 +186,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             startActivity(intent);
         }else if(v == tv_menu_3){
 
-            openWeb("http://203.0.113.10/com/bbs/faq/");
+            openWeb(Define.URL_FAQ);
 
         }else if(v == tv_menu_4){
 
@@ -194,10 +194,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         }else if(v == tv_menu_5){
 
-            openWeb("http://203.0.113.10/com/bbs/notice/");
+            openWeb(Define.URL_NOTICE);
 
         }else if(v == tv_menu_6){
-            String url = "http://203.0.113.10:8082/Cuwebbe/" +"#/pageIndex?flag=order"+"&token="+userPref.getString("ltk");
+            String url = Define.URL_ORDER+userPref.getString("ltk");
             openWeb(url);
 
         }else if(v == ll_profile){

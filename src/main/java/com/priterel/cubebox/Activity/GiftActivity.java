@@ -190,7 +190,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
             // FAQ
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("isShowTitle", false);
-            intent.putExtra("url", "http://203.0.113.10/com/bbs/faq/");
+            intent.putExtra("url", Define.URL_FAQ);
             startActivityForResult(intent, REQUEST_CODE_WEB);
         }
         else if (v == tv_gift2) {

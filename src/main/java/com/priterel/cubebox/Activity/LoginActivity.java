@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             startActivity(intent);
         } else if (view == tv_first) {
             intent = new Intent(this, WebActivity.class);
-            intent.putExtra("url", "http://203.0.113.10/com/bbs/faq/");
+            intent.putExtra("url", Define.URL_FAQ);
             startActivity(intent);
         } else if (view == ll_del) {
             et_email.setText("");

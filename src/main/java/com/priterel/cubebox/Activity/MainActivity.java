@@ -63,6 +63,7 @@ import com.priterel.cubebox.web.CmdEnum;
 import com.priterel.cubebox.web.MainInfoPro;
 import com.priterel.cubebox.web.ResultListener;
 import com.priterel.cubebox.web.WebError;
+import com.priterel.cubebox.service.Define;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, BTListener, ReceiveListener, ResultListener,
 
@@ -435,7 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             else mGoogleApiClient.connect();
         } else if (v == ll_info) {
             Intent intent = new Intent(this, WebActivity.class);
-            intent.putExtra("url", "http://203.0.113.10/com/bbs/faq/");
+            intent.putExtra("url", Define.URL_FAQ);
             startActivity(intent);
         } else if (v == ll_top) {
             if (userInfo.getCarCode().isEmpty()) startActivity(new Intent(this, CarInfoActivity.class));

@@ -113,7 +113,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
             intent = new Intent(this, RequestInputActivity.class);
             startActivity(intent);
         } else if (v == tv_look) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.rewardsite.example/reward"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Define.URL_REWARD));
             startActivity(intent);
         }
     }

@@ -427,7 +427,7 @@ public class RequestInputActivity extends AppCompatActivity implements View.OnCl
             });
             dialog.show();
         } else if(view==btn_searchaddr){//주소 검색
-            openWeb("http://203.0.113.10/com/post/postcode.html");
+            openWeb(Define.URL_FIND_ADDR);
         } else if(view==iv_emblem){//자동차 정보 등록 또는 수정 화면 호출
             // An empty car_code opens registration. Otherwise the edit screen is opened with the
             // current car data.
@@ -457,11 +457,11 @@ public class RequestInputActivity extends AppCompatActivity implements View.OnCl
                 iv_agree1.setActivated(false); iv_agree2.setActivated(false); iv_agree3.setActivated(false);
             }
         } else if(view==tv_agree1){//[필수]이용 약관 보기
-            openWeb("http://203.0.113.10/com/policy/terms.html");
+            openWeb(Define.URL_TERMS);
         } else if(view==tv_agree2){//[필수]이용 동의 보기
-            openWeb("http://203.0.113.10/com/policy/agree.html");
+            openWeb(Define.URL_AGREE);
         } else if(view==tv_agree3){//[필수]개인정보 이용동의 보기
-            openWeb("http://203.0.113.10/com/policy/privacy.html");
+            openWeb(Define.URL_PRIVACY);
         } else if(view==iv_agree1){
             iv_agree1.setActivated(!iv_agree1.isActivated());
         } else if(view==iv_agree2){

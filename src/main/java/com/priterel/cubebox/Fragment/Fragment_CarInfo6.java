@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.priterel.cubebox.Activity.WebActivity;
 import com.priterel.cubebox.R;
+import com.priterel.cubebox.service.Define;
 
 //번호판입력받기
 public class Fragment_CarInfo6 extends Fragment {
@@ -121,11 +122,11 @@ public class Fragment_CarInfo6 extends Fragment {
         @Override
         public void onClick(View view) {
             if( view == tv_01 ) {
-                openWeb("http://203.0.113.10/com/policy/terms.html");
+                openWeb(Define.URL_TERMS);
             } else if( view == tv_02 ) {
-                openWeb("http://203.0.113.10/com/policy/privacy.html");
+                openWeb(Define.URL_PRIVACY);
             } else if( view == tv_03 ) {
-                openWeb("http://203.0.113.10/com/policy/agree.html");
+                openWeb(Define.URL_AGREE);
             }
         }
     };

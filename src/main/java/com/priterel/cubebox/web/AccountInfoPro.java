@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.priterel.cubebox.item.UserInfo;
+import com.priterel.cubebox.service.Define;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,7 +71,7 @@ public class AccountInfoPro extends BasePro {
     }
 
     public String getUrl() {
-        return "http://203.0.113.10:17550/NVision/reponse.do";
+        return Define.HOST;
     }
 
 

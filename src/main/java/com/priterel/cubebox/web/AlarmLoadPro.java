@@ -6,6 +6,7 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.priterel.cubebox.item.AlarmSettingItem;
 import com.priterel.cubebox.item.UserInfo;
+import com.priterel.cubebox.service.Define;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,7 +89,7 @@ public class AlarmLoadPro extends BasePro {
     }
 
     public String getUrl() {
-        return "http://203.0.113.10:17550/NVision/reponse.do";
+        return Define.HOST;
     }
 
 

@@ -6,6 +6,7 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.priterel.cubebox.item.AlarmSettingItem;
 import com.priterel.cubebox.item.UserInfo;
+import com.priterel.cubebox.service.Define;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class AlarmSavePro extends BasePro {
     }
 
     public String getUrl() {
-        return "http://203.0.113.10:17550/NVision/reponse.do";
+        return Define.HOST;
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.priterel.cubebox.item.CarModelItem;
+import com.priterel.cubebox.service.Define;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,6 @@ public class CarModelPro extends BasePro {
 	}
 
 	public String getUrl() {
-		return "http://203.0.113.10:17550/NVision/reponse.do";
+		return Define.HOST;
 	}
 }

@@ -5,5 +5,5 @@ public enum CmdEnum {
 	carReg, carEdit, carDel, carImg, carInfo, proposeCube, // cube request
 	authPhone, mainInfo, noticeCount, noticeList, noticeConfirm, weekInfo, weekList, alarmSettingSave, alarmSettingLoad, safeHabit, pointLoad, gift, contents, sendObdInfo, sendObdInfo_end, sendObdInfo_nowTrip, sendDTC, // DTC
 	sendPartnerList, sendPartnerDetail, friendCode, obd_reg, obd_edit, obd_del, dtcInfo, // DTC read
-	obd_not_use, checkID, findID, settingSave, settingLoad, newPw, banner, weekHabit, checkBuyCube;
+	obd_not_use, checkID, findID, settingSave, settingLoad, newPw, banner, weekHabit, checkBuyCube, sendSignUp;
 }

@@ -6,6 +6,7 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.priterel.cubebox.item.DtcItem;
 import com.priterel.cubebox.item.RecordItem;
+import com.priterel.cubebox.service.Define;
 
 import java.util.ArrayList;
 
@@ -107,6 +108,6 @@ public class DtcInfoPro extends BasePro
 	
 	public String getUrl()
 	{
-		return "http://203.0.113.10:17550/NVision/reponse.do";
+		return Define.HOST;
 	}
 }

@@ -1,5 +1,7 @@
 package com.priterel.cubebox.web;
 
+import com.priterel.cubebox.service.Define;
+
 import android.content.Context;
 
 import com.loopj.android.http.RequestHandle;
@@ -41,6 +43,6 @@ public class EditPWPro extends BasePro
 	
 	public String getUrl()
 	{
-		return "http://203.0.113.10:17550/NVision/reponse.do";
+		return Define.HOST;
 	}
 }

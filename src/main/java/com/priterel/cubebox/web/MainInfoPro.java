@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.priterel.cubebox.item.MainInfoItem;
+import com.priterel.cubebox.service.Define;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +71,6 @@ public class MainInfoPro extends BasePro {
     }
 
     public String getUrl() {
-        return "http://203.0.113.10:17550/NVision/reponse.do";
+        return Define.HOST;
     }
 }

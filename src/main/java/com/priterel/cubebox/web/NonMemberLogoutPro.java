@@ -1,5 +1,7 @@
 package com.priterel.cubebox.web;
 
+import com.priterel.cubebox.service.Define;
+
 import android.content.Context;
 
 import com.loopj.android.http.RequestHandle;
@@ -35,6 +37,6 @@ public class NonMemberLogoutPro extends BasePro {
     }
 
     public String getUrl() {
-        return "http://203.0.113.10:17550/NVision/reponse.do";
+        return Define.HOST;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.priterel.cubebox.item.PartnerDetailItem;
+import com.priterel.cubebox.service.Define;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +81,7 @@ public class PartnerDetailPro extends BasePro {
 	}
 
 	public String getUrl() {
-			return "http://203.0.113.10:17550/NVision/reponse.do";
+			return Define.HOST;
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.priterel.cubebox.item.PartnerSearchItem;
+import com.priterel.cubebox.service.Define;
 
 import java.util.ArrayList;
 
@@ -85,7 +86,7 @@ public class PartnerListPro extends BasePro {
 	}
 
 	public String getUrl() {
-			return "http://203.0.113.10:17550/NVision/reponse.do";
+			return Define.HOST;
 	}
 
 }

@@ -8,6 +8,7 @@ import com.priterel.cubebox.item.DtcItem;
 import com.priterel.cubebox.item.RecordItem;
 import com.priterel.cubebox.obd.item.DtcInfo;
 import com.priterel.cubebox.obd.item.LoginInfo;
+import com.priterel.cubebox.service.Define;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -112,7 +113,7 @@ public class SendDTCPro extends BasePro {
 	}
 
 	public String getUrl() {
-			return "http://203.0.113.10:17550/NVision/reponse.do";
+			return Define.HOST;
 	}
 
 }

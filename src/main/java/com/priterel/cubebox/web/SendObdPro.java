@@ -6,6 +6,7 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.priterel.cubebox.obd.item.LoginInfo;
 import com.priterel.cubebox.obd.item.TripInfo;
+import com.priterel.cubebox.service.Define;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +90,7 @@ public class SendObdPro extends BasePro {
 	}
 
 	public String getUrl() {
-			return "http://203.0.113.10:17550/NVision/reponse.do";
+			return Define.HOST;
 	}
 
 }

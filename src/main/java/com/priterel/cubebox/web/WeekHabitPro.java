@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.priterel.cubebox.item.WeekHabitItem;
+import com.priterel.cubebox.service.Define;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class WeekHabitPro extends BasePro {
 	}
 
 	public String getUrl() {
-			return "http://203.0.113.10:17550/NVision/reponse.do";
+			return Define.HOST;
 	}
 
 }

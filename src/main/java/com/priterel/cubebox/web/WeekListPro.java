@@ -6,6 +6,7 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.priterel.cubebox.item.ActiveItem;
 import com.priterel.cubebox.item.WeekInfoItem;
+import com.priterel.cubebox.service.Define;
 
 import java.util.ArrayList;
 
@@ -98,6 +99,6 @@ public class WeekListPro extends BasePro{
     }
 
     public String getUrl() {
-        return "http://203.0.113.10:17550/NVision/reponse.do";
+        return Define.HOST;
     }
 }
