@@ -9,6 +9,11 @@ target=$root/target
 aar=$target/aar
 res=(-S "$root/src/main/res")
 packages=()
+# nothing to do while the resource apk is newer than every input
+if [ -f "$target/resources.apk" ] && [ -f "$target/test-classes/com/android/tools/test_config.properties" ] && [ -z "$(find "$root/src/main/res" \
+    "$root/src/main/assets" "$root/src/main/AndroidManifest.xml" "$aar" -newer "$target/resources.apk" -print -quit)" ]; then
+  exit 0
+fi
 rm -rf "$aar/x"
 mkdir -p "$aar/x" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 for file in "$aar"/*.aar; do

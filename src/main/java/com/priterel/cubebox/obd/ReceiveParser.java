@@ -6,14 +6,13 @@ import java.util.List;
 
 /**
  * Joins received fragments into whole frames. Bytes in front of STX1 STX2 are dropped, a frame
- * with a wrong ETX or checksum is refused, and each good frame goes to the listener on the
- * thread that pushed its last fragment.
+ * with a wrong ETX is refused, and each whole frame goes to the listener on the thread that
+ * pushed its last fragment; the listener checks its checksum (ComFrame.checkCRC) and asks again.
  */
 public class ReceiveParser {
 
     private ReceiveListener listener;
     private final PacketCheck packetCheck = new PacketCheck();
-    private final ComFrame frame = new ComFrame();
 
     private byte[] buf = new byte[PacketCheck.PACKET_MAX_SIZE * 2];
     private int bufLen = 0;
@@ -62,13 +61,9 @@ public class ReceiveParser {
                 // length and its result can equal an error code, so that is a bad frame
                 if (ret == PacketCheck.CHK_ERR_SHORT && buf[PacketCheck.IDX_LENGTH] >= 0) break;
                 if (ret >= PacketCheck.PACKET_MIN_SIZE) {
-                    byte[] pkt = Arrays.copyOf(buf, ret);
-                    frame.Parsing(pkt);
-                    if (frame.checkCRC()) {
-                        packets.add(pkt);
-                        drop(ret);
-                        continue;
-                    }
+                    packets.add(Arrays.copyOf(buf, ret));
+                    drop(ret);
+                    continue;
                 }
                 // bad frame: skip its STX1 and look for the next one
                 drop(1);
