@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,6 +75,9 @@ public class PartnerSearchActivity extends AppCompatActivity implements View.OnC
             simpleListItems.add(item);
         }
         init();
+        // The partner list is asked for around the device's last known GPS fix, once there is one.
+        Location last = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (last != null) onLocationChange(last);
         // On start only one fixed agent's detail is requested, and its reply is not handled in
         // onWebResult.
         getTest();
@@ -91,10 +95,9 @@ public class PartnerSearchActivity extends AppCompatActivity implements View.OnC
         adapter = new PartnerSearchAdapter(this, R.layout.item_partner_search, items, new PartnerSearchAdapter.ListItemClickListener() {
             @Override
             public void click(int id) {
-                // From Lollipop on, tapping a row only checks the GPS setting and does not open
-                // the map.
-                if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP ){
-                    chkGpsService();
+                // From Lollipop on, the map opens only when GPS is on; otherwise the prompt to turn
+                // it on is shown.
+                if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP && !chkGpsService()){
 
                 }else{
                     // The list and location go through the DataManager singleton instead of intent
@@ -137,8 +140,7 @@ public class PartnerSearchActivity extends AppCompatActivity implements View.OnC
         } else if(v == btn_1){
 
         } else if(v == btn_2){
-            if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP ){
-                chkGpsService();
+            if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP && !chkGpsService()){
             }else{
                 DataManager.getInstance().setPartnerSearchItems(items);
                 DataManager.getInstance().nowLoc = location;
@@ -219,6 +221,8 @@ public class PartnerSearchActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onLocationChange(Location l) {
+        location = l;
+        getPartnerList();
     }
 
     @Override
@@ -227,9 +231,9 @@ public class PartnerSearchActivity extends AppCompatActivity implements View.OnC
             case SUCCESS:
                 switch (cmd){
                     case sendPartnerList:
-                        // Replaces the field, while the adapter was built on the earlier list
-                        // object.
-                        items = partnerListPro.partnerSearchItems;
+                        // Refilled in place: the adapter was built on this list object.
+                        items.clear();
+                        items.addAll(partnerListPro.partnerSearchItems);
                         adapter.notifyDataSetChanged();
                         break;
                 }

@@ -248,6 +248,8 @@ public class SearchMapActivity extends AppCompatActivity implements View.OnClick
         PartnerSearchItem selectItem = items.get(idx);
         phone = selectItem.agent_htelno;
         DataManager.getInstance().partnerSearchItem = selectItem;
+        // PartnerDetailActivity reads the agent id, as on the list path.
+        DataManager.getInstance().agent_id = selectItem.agent_id;
         showDetail(selectItem);
 
         // The tapped marker is removed so the selected version added next replaces it instead of
