@@ -329,7 +329,7 @@ public class CarEdit2Activity extends AppCompatActivity implements View.OnClickL
         item.car_num = car_number;
         item.car_year = theYear;
         item.car_fuel_type = String.valueOf(oil_id);
-        item.car_displacement = String.valueOf(cc);
+        item.car_displacement = cc < 0 ? "" : String.valueOf(cc); // an unset cc stays empty, as the wizard sends it
         carRegEditPro.postJson(this, item, this);
     }
 
@@ -386,7 +386,9 @@ public class CarEdit2Activity extends AppCompatActivity implements View.OnClickL
                             item.id = i;
                             infoItems.add(item);
                         }
-                        mFragment_carInfo1.setCarInfoItems(infoItems);
+                        // Page 0 may not be made yet; it is then made from infoItems.
+                        if (mFragment_carInfo1 != null)
+                            mFragment_carInfo1.setCarInfoItems(infoItems);
                         break;
                     case carModel:
                         info3Items.clear();

@@ -295,9 +295,6 @@ public class CarEditActivity extends AppCompatActivity implements View.OnClickLi
                 public void onButton0(int year) {
                     tv_edit1.setText(String.format(getResources().getString(R.string.car_year),year));
                     theYear = String.valueOf(year);
-                    // The loaded record's car_year is updated too, so isChange no longer reports a
-                    // year change from this picker alone.
-                    carInfoPro.userCarInfoItem.car_year = String.valueOf(year);
                 }
             });
             yearPickerDialog.show();
@@ -319,9 +316,9 @@ public class CarEditActivity extends AppCompatActivity implements View.OnClickLi
             }).show();
         }else if (view == iv_image) {
             Intent intent = new Intent(this,CarEdit2Activity.class);
-            // Commas are removed before parsing; a displacement or fuel type that is not an
-            // integer throws here.
-            intent.putExtra("cc",Integer.valueOf(carInfoPro.userCarInfoItem.car_displacement.replace(",","")));
+            // Commas are removed before parsing; an empty displacement goes as unset (-1). A fuel
+            // type that is not an integer throws here.
+            intent.putExtra("cc",carInfoPro.StringToInt(carInfoPro.userCarInfoItem.car_displacement.replace(",",""),CarEdit2Activity.NotSelected));
             intent.putExtra("oil",Integer.valueOf(carInfoPro.userCarInfoItem.car_fuel_type));
             intent.putExtra("year",carInfoPro.userCarInfoItem.car_year);
             intent.putExtra("car_code",carInfoPro.userCarInfoItem.car_code);

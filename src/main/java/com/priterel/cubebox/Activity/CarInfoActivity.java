@@ -302,9 +302,9 @@ public class CarInfoActivity extends AppCompatActivity implements View.OnClickLi
                 if(position == 3){
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }else{
-                    // getCurrentFocus() can be null when no view holds focus; this call depends on
-                    // some view being focused.
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    // getCurrentFocus() is null when no view holds focus; then there is no keyboard to hide.
+                    if(getCurrentFocus() != null)
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 }
 
                 // On the last page the next button turns into save; onClick sends the data from
@@ -601,9 +601,9 @@ public class CarInfoActivity extends AppCompatActivity implements View.OnClickLi
                             item.id = i;
                             infoItems.add(item);
                         }
-                        // This relies on the adapter having already created page 0 and stored
-                        // mFragment_carInfo1.
-                        mFragment_carInfo1.setCarInfoItems(infoItems);
+                        // Page 0 may not be made yet; it is then made from infoItems, the list filled here.
+                        if (mFragment_carInfo1 != null)
+                            mFragment_carInfo1.setCarInfoItems(infoItems);
                         break;
                     case carReg:
                         // After registering, the user logs in again (member or non-member) so the

@@ -438,9 +438,9 @@ public class RequestInputActivity extends AppCompatActivity implements View.OnCl
             }else{
                 intent = new Intent(this, CarEdit2Activity.class);
                 // This assumes a successful carInfo response has already filled userCarInfoItem.
-                // Integer.valueOf throws NumberFormatException if displacement or fuel type is not
-                // a plain integer string.
-                intent.putExtra("cc", Integer.valueOf(carInfoPro.userCarInfoItem.car_displacement));
+                // The displacement is read as CarEditActivity reads it (commas dropped, empty as
+                // unset -1); Integer.valueOf throws if the fuel type is not a plain integer string.
+                intent.putExtra("cc", carInfoPro.StringToInt(carInfoPro.userCarInfoItem.car_displacement.replace(",", ""), CarEdit2Activity.NotSelected));
                 intent.putExtra("oil", Integer.valueOf(carInfoPro.userCarInfoItem.car_fuel_type));
                 intent.putExtra("year", carInfoPro.userCarInfoItem.car_year);
                 intent.putExtra("car_code", carInfoPro.userCarInfoItem.car_code);

@@ -36,6 +36,7 @@ public class CarRegEditPro extends BasePro {
 			}
 			jsonObj.put("cmst_code", item.cmst_code);
 			jsonObj.put("csub_code", item.csub_code);
+			jsonObj.put("csub_name", item.csub_name); // the model typed by hand goes with an empty csub_code
 			jsonObj.put("car_num", item.car_num);
 			jsonObj.put("car_year", item.car_year);
 			jsonObj.put("car_change_type", item.car_change_type);
