@@ -617,7 +617,10 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
   Log.d(TAG, "downloadUrl = " + downUrl);
   File f = FileManger.getUpdateFilePath(fwNewVer);
   Log.d(TAG, "update file = " + f.getAbsolutePath());
-  if (f.exists()) return;
+  if (f.exists()) {
+   if (btManager != null) btManager.setFwFile(fwNewVer);
+   return;
+  }
 
   pdlgFWdown = new ProgressDialog(UpdateActivity.this);
   pdlgFWdown.setMessage(getString(R.string.fw_down_wait));

@@ -20,9 +20,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedList;
+import java.util.Deque;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * reach the phone on the cube's own radio thread, as GATT callbacks come on a binder thread.
  */
 public class CubeDevice {
-    public static final String ADDRESS = "C0:BE:00:00:00:01";
+    private static final String ADDRESS = "C0:BE:00:00:00:01";
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
@@ -43,21 +45,22 @@ public class CubeDevice {
 
     // set by the caller
     public String serial = "CUBE000001";
-    public String vin = "KMHCT41BEHU000001";
     public short firmware = 110;
     /** The version the cube reports after a firmware image has been written. */
     public short firmwareAfterUpdate = 114;
-    public long driveSeconds = 360000, driveMeters = 12000000, tripMeters = 0, ecoScore = 80, abruptScore = 10;
-    public int detachCount = 1;
     public final List<String> faults = new ArrayList<>();
     public final List<String> pending = new ArrayList<>();
-    /** Live car values for the 0x30 stream. */
-    public int speed = 62, rpm = 2100, coolant = 88, fuel = 55, load = 128, maf = 21, pressure = 98, intakeTemp = 31;
+    /** Live car values for the 0x30 stream and the live trip. */
+    public int speed = 62, rpm = 2100, coolant = 88;
     public float battery = 12.4f;
 
+    private static final String VIN = "KMHCT41BEHU000001";
+    private static final int DRIVE_SECONDS = 360000, DRIVE_METERS = 12000000, ECO = 80, ABRUPT = 10, DETACHED = 1;
+
     // what the cube holds and saw
-    public final LinkedList<byte[]> trips = new LinkedList<>();
-    public final List<byte[]> received = new ArrayList<>();
+    public final Deque<byte[]> trips = new ConcurrentLinkedDeque<>();
+    /** Every write of the phone, in order. */
+    public final List<byte[]> received = new CopyOnWriteArrayList<>();
     public final ByteArrayOutputStream image = new ByteArrayOutputStream();
     public int naks = 0;
 
@@ -70,6 +73,7 @@ public class CubeDevice {
     private volatile BluetoothGattCharacteristic notify;
     private boolean on, bootloader, helloSent, streaming, breakNext;
     private int breakBlock = -1, tripNo = 1;
+    private long ignition;
 
     public CubeDevice() {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
@@ -80,6 +84,7 @@ public class CubeDevice {
     /** Powers the cube: it advertises every half second until a phone connects. */
     public void powerOn() {
         on = true;
+        ignition = System.currentTimeMillis();
         radio = new HandlerThread("cube radio");
         radio.start();
         air = new Handler(radio.getLooper());
@@ -114,21 +119,26 @@ public class CubeDevice {
         breakBlock = block;
     }
 
-    /** Stores a trip record: 52 bytes of summary and its 2-byte number. */
+    /** Stores a finished trip. */
     public void addTrip(Date start, int seconds, int meters) {
+        trips.add(trip(start, seconds, meters, tripNo++));
+    }
+
+    /** A trip record: 52 bytes of summary and its 2-byte number. */
+    private static byte[] trip(Date start, int seconds, int meters, int number) {
         Calendar c = Calendar.getInstance();
         c.setTime(start);
         int avg = seconds == 0 ? 0 : (int) (meters * 3.6 / seconds);
         ByteBuffer b = ByteBuffer.allocate(54);
-        b.putInt((int) (driveMeters + meters)).put(date(c));
+        b.putInt(DRIVE_METERS + meters).put(date(c));
         b.putShort((short) seconds).putInt(meters);
         b.put((byte) Math.min(255, avg + 30)).put((byte) avg).put((byte) 1).put((byte) 2);
         b.putShort((short) 10).putShort((short) 20).putShort((short) 60).putShort((short) 30).putShort((short) 40);
-        b.putShort((short) (seconds / 2)).putShort((short) ecoScore).putShort((short) 5).putShort((short) abruptScore);
+        b.putShort((short) (seconds / 2)).putShort((short) ECO).putShort((short) 5).putShort((short) ABRUPT);
         b.putShort((short) (seconds / 4)).putShort((short) (seconds / 4)).putShort((short) (seconds / 2));
         b.putShort((short) 0).putShort((short) 0).putShort((short) 0).putShort((short) 0);
-        b.putShort((short) tripNo++);
-        trips.add(b.array());
+        b.putShort((short) number);
+        return b.array();
     }
 
     private final Runnable advertise = new Runnable() {
@@ -150,8 +160,9 @@ public class CubeDevice {
         public void run() {
             if (!streaming || !linked()) return;
             ByteBuffer b = ByteBuffer.allocate(11);
-            b.put((byte) speed).putShort((short) rpm).put((byte) (coolant + 40)).put((byte) fuel);
-            b.put((byte) Math.round(battery * 5)).put((byte) load).putShort((short) maf).put((byte) pressure).put((byte) (intakeTemp + 40));
+            // speed, rpm, coolant+40, fuel %, battery in 0.2 V, load, MAF, intake pressure, intake air+40
+            b.put((byte) speed).putShort((short) rpm).put((byte) (coolant + 40)).put((byte) 55);
+            b.put((byte) Math.round(battery * 5)).put((byte) 128).putShort((short) 21).put((byte) 98).put((byte) (31 + 40));
             notifyFrame(0x30, b.array());
             air.postDelayed(this, 1000);
         }
@@ -247,8 +258,9 @@ public class CubeDevice {
                 if (streaming) air.post(stream);
                 break;
             case 0x81:
-                byte[] live = trips.isEmpty() ? null : trips.getLast();
-                if (live != null) notifyFrame(0x81, live);
+                // the drive since the ignition went on
+                int seconds = (int) ((System.currentTimeMillis() - ignition) / 1000);
+                notifyFrame(0x81, trip(new Date(ignition), seconds, (int) (seconds * speed / 3.6), tripNo));
                 break;
             case 0x82:
                 if (!trips.isEmpty()) notifyFrame(0x82, trips.getFirst());
@@ -302,10 +314,10 @@ public class CubeDevice {
 
     private byte[] login(byte[] phoneDate) {
         ByteBuffer b = ByteBuffer.allocate(68);
-        b.put(Arrays.copyOf(serial.getBytes(), 17)).put(Arrays.copyOf(vin.getBytes(), 17));
-        b.putShort(firmware).putInt((int) driveSeconds).putInt((int) driveMeters).put((byte) detachCount);
+        b.put(Arrays.copyOf(serial.getBytes(), 17)).put(Arrays.copyOf(VIN.getBytes(), 17));
+        b.putShort(firmware).putInt(DRIVE_SECONDS).putInt(DRIVE_METERS).put((byte) DETACHED);
         b.putInt(trips.size()).put(phoneDate.length == 6 ? phoneDate : date(Calendar.getInstance()));
-        b.putInt((int) tripMeters).putInt((int) ecoScore).putInt((int) abruptScore).put((byte) 0);
+        b.putInt(0).putInt(ECO).putInt(ABRUPT).put((byte) 0);
         return b.array();
     }
 
@@ -359,7 +371,7 @@ public class CubeDevice {
         notifyRaw(f);
     }
 
-    /** Sends bytes to the phone in notifications of at most 20 bytes, each a moment after the last. */
+    /** Sends bytes to the phone in notifications of at most 20 bytes, in order, on the radio thread. */
     private void notifyRaw(byte[] bytes) {
         final BluetoothGatt to = gatt;
         for (int i = 0; i < bytes.length; i += MTU) {
