@@ -184,8 +184,10 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
                         break;
                 }
                 // Skipped while the activity is finishing, so views of a closing screen are left
-                // alone; on any error the no-alarm view is shown.
+                // alone; on any error the message is shown over the no-alarm view.
                 if(!isFinishing()) {
+                    simpleDialog.setMessage(msg);
+                    simpleDialog.show();
                     lv_list.setVisibility(View.GONE);
                     ll_no_alarm.setVisibility(View.VISIBLE);
                 }

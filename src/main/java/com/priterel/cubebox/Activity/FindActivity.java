@@ -113,9 +113,9 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onWebResult(CmdEnum cmdEnum, WebError webError, String msg) {
-        // On success for findPW two dialogs are shown, the success message and then msg; every
-        // other result shows only msg. isFinishing() keeps a dialog from opening on a closing
-        // activity.
+        // On success for findPW only the success message is shown (Msg then holds the answer's
+        // JSON, not text); every other result shows msg. isFinishing() keeps a dialog from opening
+        // on a closing activity.
         switch (webError) {
             case SUCCESS:
                 switch (cmdEnum) {
@@ -127,7 +127,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         break;
                 }
-                break;
+                return;
         }
         if(!isFinishing()) {
             SimpleDialog simpleDialog = new SimpleDialog(this);

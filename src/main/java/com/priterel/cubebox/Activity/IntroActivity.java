@@ -240,6 +240,8 @@ public class IntroActivity extends AppCompatActivity implements ResultListener {
             if(nonMemberLoginPro.userInfo!=null){
                 alarmSavePro.postJson(this, nonMemberLoginPro.userInfo, alarmSettingItem, this);
             }
+        } else if(loginPro!=null){      // member path: saved with the member's token
+            alarmSavePro.postJson(this, loginPro.userInfo, alarmSettingItem, this);
         }
     }
 

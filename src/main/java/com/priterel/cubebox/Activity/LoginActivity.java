@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             }
                             break;
                         }
-                        // falls through to the account info handling
+                        break;      // an update is asked for: VersionCheck's dialog takes over, no account info
                     case accountInfo:
                         accountInfoPro.userInfo.mem_pwd = userPref.getString("pw");
                         userPref.setAccountInfo(accountInfoPro.userInfo);
