@@ -138,9 +138,6 @@ public class AccountJobsTest {
         field.setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Picks a row of a list the app fills through its adapter (rows listen on their tv_title). */
     private static void pick(ListView list, int row) {
@@ -219,7 +216,7 @@ public class AccountJobsTest {
         pick(emails, 0);
         join.findViewById(R.id.ll_place).performClick();
         pick(places, 2);
-        assertEquals("Japan", text(join, R.id.tv_place));
+        assertEquals("Japan", AppRun.text(join, R.id.tv_place));
         type(join, R.id.et_pw, "drive2024");
         type(join, R.id.et_pw_ck, "drive2024");
         type(join, R.id.et_name, "Park");
@@ -233,8 +230,8 @@ public class AccountJobsTest {
         assertEquals("2", member.getString("mem_sex"));
         assertEquals("30", member.getString("mem_age"));
         LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
-        assertEquals("park@gmail.com", text(login, R.id.et_email));
-        assertEquals("drive2024", text(login, R.id.et_pwd));
+        assertEquals("park@gmail.com", AppRun.text(login, R.id.et_email));
+        assertEquals("drive2024", AppRun.text(login, R.id.et_pwd));
     }
 
     @Test
@@ -291,8 +288,8 @@ public class AccountJobsTest {
     public void j5_editMemberInfoSavesNamePhoneAgeAndCountry() throws Exception {
         member("lee@example.com", "pass1234", "Lee");
         EditInfoActivity info = AppRun.start(EditInfoActivity.class, new Intent());
-        assertTrue(AppRun.until(() -> text(info, R.id.tv_email).equals("lee@example.com"), 10000));   // [S006] + stored profile
-        assertEquals("Lee", text(info, R.id.et_name));
+        assertTrue(AppRun.until(() -> AppRun.text(info, R.id.tv_email).equals("lee@example.com"), 10000));   // [S006] + stored profile
+        assertEquals("Lee", AppRun.text(info, R.id.et_name));
         type(info, R.id.et_name, "Lee Min");
         type(info, R.id.et_phone2, "1234");
         type(info, R.id.et_phone3, "5678");
@@ -314,7 +311,7 @@ public class AccountJobsTest {
     public void j6_changeNickname() throws Exception {
         member("lee@example.com", "pass1234", "Lee");
         EditProfileActivity profile = AppRun.start(EditProfileActivity.class, new Intent());
-        assertEquals("Lee", text(profile, R.id.et_nic));
+        assertEquals("Lee", AppRun.text(profile, R.id.et_nic));
         type(profile, R.id.et_nic, "Speedy");
         profile.findViewById(R.id.ok).performClick();                   // [C002]
         assertTrue(AppRun.until(profile::isFinishing, 10000));
@@ -358,7 +355,7 @@ public class AccountJobsTest {
     /** Confirms the logout or delete dialog of EditInfoActivity and returns the screen started after it. */
     private Intent confirmOnInfo(int button) {
         EditInfoActivity info = AppRun.start(EditInfoActivity.class, new Intent());
-        assertTrue(AppRun.until(() -> text(info, R.id.tv_email).equals("lee@example.com"), 10000));   // [S006] answered
+        assertTrue(AppRun.until(() -> AppRun.text(info, R.id.tv_email).equals("lee@example.com"), 10000));   // [S006] answered
         info.findViewById(button).performClick();
         clickOk(null);
         assertTrue(AppRun.until(() -> shadowOf(info).peekNextStartedActivity() != null, 10000));
@@ -445,7 +442,7 @@ public class AccountJobsTest {
     public void j13_myMenuOpensProfileInfoPasswordTheWebPagesAndTabs() throws Exception {
         member("lee@example.com", "pass1234", "Lee");
         EditActivity my = AppRun.start(EditActivity.class, new Intent());
-        assertTrue(text(my, R.id.tv_nic).contains("Lee"));
+        assertTrue(AppRun.text(my, R.id.tv_nic).contains("Lee"));
         String ltk = pref.getString(UserPref.KEY_LTK);
         int[] controls = {R.id.ll_profile, R.id.tv_menu_1, R.id.tv_menu_2, R.id.tv_menu_3, R.id.tv_menu_4, R.id.tv_menu_5, R.id.tv_menu_6, R.id.ll_main1};
         Class<?>[] opens = {EditProfileActivity.class, EditInfoActivity.class, EditPwActivity.class, WebActivity.class,

@@ -60,6 +60,11 @@ public final class AppRun {
         return condition.getAsBoolean();
     }
 
+    /** The text a TextView of the activity shows. */
+    public static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The next Activity that the given one started, or null. */
     public static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

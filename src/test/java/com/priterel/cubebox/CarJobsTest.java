@@ -115,7 +115,7 @@ public class CarJobsTest {
     public void j20EditedDetailsAreSavedOnBackAndShownWhenReopened() throws Exception {
         addCar("1998");
         CarEditActivity edit = openEdit();
-        assertEquals("Model year 2015|1,998", text(edit, R.id.tv_edit1) + "|" + text(edit, R.id.et_edit5));
+        assertEquals("Model year 2015|1,998", AppRun.text(edit, R.id.tv_edit1) + "|" + AppRun.text(edit, R.id.et_edit5));
         pickYear(edit.findViewById(R.id.ll_edit1), 2019);
         pickFromList(edit.findViewById(R.id.ll_edit2), 1);
         pickFromList(edit.findViewById(R.id.ll_edit3), 3);
@@ -145,8 +145,8 @@ public class CarJobsTest {
         assertTrue(AppRun.until(change::isFinishing, 5000));
 
         MainActivity home = AppRun.start(MainActivity.class, new Intent());
-        assertEquals("Sorento 22나2222", text(home, R.id.tv_car) + " " + text(home, R.id.tv_car_num));
-        assertEquals("Sorento 22나2222", text(home, R.id.tv_car_model) + " " + text(home, R.id.tv_menu_car_num)); // drawer
+        assertEquals("Sorento 22나2222", AppRun.text(home, R.id.tv_car) + " " + AppRun.text(home, R.id.tv_car_num));
+        assertEquals("Sorento 22나2222", AppRun.text(home, R.id.tv_car_model) + " " + AppRun.text(home, R.id.tv_menu_car_num)); // drawer
         assertEquals(R.drawable.emblem_02, shadowOf(home.findViewById(R.id.iv_emblem).getBackground()).getCreatedFromResId());
         assertEquals("M0202 1998", car("csub_code", "car_displacement"));
     }
@@ -165,11 +165,11 @@ public class CarJobsTest {
             assertTrue(AppRun.until(() -> BTManager.getInstance().isOBDConnected(), 15000));
 
             CarEditActivity edit = openEdit();
-            assertEquals(cube.serial, text(edit, R.id.tv_cube_code));
+            assertEquals(cube.serial, AppRun.text(edit, R.id.tv_cube_code));
             answer(() -> tap(edit, R.id.btn_del_code));            // confirmed, then [M010]
             assertTrue(AppRun.until(() -> pref.getString("obd_sn").isEmpty(), 5000));
             assertEquals("", car("obd_sn"));
-            assertEquals(app.getString(R.string.car_code_input), text(edit, R.id.tv_cube_code));
+            assertEquals(app.getString(R.string.car_code_input), AppRun.text(edit, R.id.tv_cube_code));
             assertTrue(AppRun.until(() -> !cube.linked(), 3000));
             assertEquals(EnumBTState.disconnected, BTManager.getInstance().getEnumBTState());
         } finally {
@@ -220,8 +220,8 @@ public class CarJobsTest {
         assertEquals(null, AppRun.next(wizard));                   // back to the form, not to CarAddCompleteActivity
 
         shadowOf(form).receiveResult(toWizard, Activity.RESULT_CANCELED, null);
-        assertTrue(AppRun.until(() -> text(form, R.id.tv_car_model_detail).equals("Ioniq 5"), 5000));
-        assertEquals("Hyundai", text(form, R.id.tv_car_model));
+        assertTrue(AppRun.until(() -> AppRun.text(form, R.id.tv_car_model_detail).equals("Ioniq 5"), 5000));
+        assertEquals("Hyundai", AppRun.text(form, R.id.tv_car_model));
     }
 
     @Test
@@ -250,7 +250,7 @@ public class CarJobsTest {
         edit.onBackPressed();                                      // saved as shown: "1,500"
         assertTrue(AppRun.until(edit::isFinishing, 5000));
         RequestInputActivity form = AppRun.start(RequestInputActivity.class, new Intent());
-        assertTrue(AppRun.until(() -> text(form, R.id.tv_car_model).equals("Kia"), 5000));
+        assertTrue(AppRun.until(() -> AppRun.text(form, R.id.tv_car_model).equals("Kia"), 5000));
         tap(form, R.id.iv_emblem);
         assertEquals(1500, AppRun.next(form).getIntExtra("cc", 0));
     }
@@ -296,7 +296,7 @@ public class CarJobsTest {
 
     private CarEditActivity openEdit() {
         CarEditActivity edit = AppRun.start(CarEditActivity.class, new Intent());
-        assertTrue(AppRun.until(() -> !text(edit, R.id.tv_number).isEmpty(), 5000)); // [M007]
+        assertTrue(AppRun.until(() -> !AppRun.text(edit, R.id.tv_number).isEmpty(), 5000)); // [M007]
         return edit;
     }
 
@@ -308,8 +308,8 @@ public class CarJobsTest {
     }
 
     private static String details(Activity edit) {
-        String out = text(edit, R.id.tv_edit1);
-        for (int id : new int[] {R.id.tv_edit2, R.id.tv_edit3, R.id.et_edit4, R.id.et_edit5, R.id.et_edit6}) out += "|" + text(edit, id);
+        String out = AppRun.text(edit, R.id.tv_edit1);
+        for (int id : new int[] {R.id.tv_edit2, R.id.tv_edit3, R.id.et_edit4, R.id.et_edit5, R.id.et_edit6}) out += "|" + AppRun.text(edit, id);
         return out;
     }
 
@@ -357,9 +357,6 @@ public class CarJobsTest {
         return AppRun.next(activity).getComponent().getClassName();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void tap(View parent, int id) {
         parent.findViewById(id).performClick();

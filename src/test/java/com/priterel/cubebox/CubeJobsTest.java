@@ -117,7 +117,7 @@ public class CubeJobsTest {
         add.findViewById(R.id.btn_search).performClick();
         assertTrue(AppRun.until(add::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        assertEquals(app.getString(R.string.cube_add_found, cube.serial), text(add, R.id.tv_status));
+        assertEquals(app.getString(R.string.cube_add_found, cube.serial), AppRun.text(add, R.id.tv_status));
         assertEquals(cube.serial, pref.getString("obd_sn"));
         assertEquals(cube.serial, car().getString("obd_sn"));                  // [M008]
     }
@@ -167,8 +167,8 @@ public class CubeJobsTest {
         MainActivity main = home();
         connectAsHomeDoes();
         home.pause().stop().restart().resume();                  // home again: after the count-up 0x71, 0x72, [OBD5]
-        assertTrue(AppRun.until(() -> text(main, R.id.tv_check).equals("3"), 15000));
-        assertEquals(app.getString(R.string.abnormal), text(main, R.id.tv_state));
+        assertTrue(AppRun.until(() -> AppRun.text(main, R.id.tv_check).equals("3"), 15000));
+        assertEquals(app.getString(R.string.abnormal), AppRun.text(main, R.id.tv_state));
         assertTrue(pref.getBoolean("is_check_dtc", false));
 
         main.findViewById(R.id.ll_car_record).performClick();
@@ -181,7 +181,7 @@ public class CubeJobsTest {
         assertTrue(AppRun.until(() -> list.getCount() == 1 && list.getVisibility() == View.VISIBLE
                 && rowText(list, 0).contains("P0300|Random/multiple cylinder misfire detected|"), 3000));
         assertTrue(rowText(list, 0).contains("P0128|Coolant thermostat below regulating temperature|"));
-        assertEquals(app.getString(R.string.record_tx5), text(record, R.id.tv_01));
+        assertEquals(app.getString(R.string.record_tx5), AppRun.text(record, R.id.tv_01));
 
         long asked = cube.received.stream().filter(f -> f[3] == 0x71).count();
         RecordActivity tiles = AppRun.start(RecordActivity.class, new Intent(app, RecordActivity.class));    // reloads on start
@@ -226,7 +226,7 @@ public class CubeJobsTest {
         Dialog demoOffer = ShadowDialog.getLatestDialog();
         assertTrue(demoOffer instanceof DashBoardDemoDialog);
         demoOffer.findViewById(R.id.btn_demo).performClick();                                   // assets/drive.txt, a line a second
-        assertTrue(AppRun.until(() -> text(offline.get(), R.id.tv_rpm).equals("2720"), 4000));
+        assertTrue(AppRun.until(() -> AppRun.text(offline.get(), R.id.tv_rpm).equals("2720"), 4000));
         offline.get().findViewById(R.id.ll_back).performClick();
         offline.pause().stop().destroy();
 
@@ -234,17 +234,17 @@ public class CubeJobsTest {
         main.findViewById(R.id.ll_main4).performClick();
         ActivityController<DashBoardActivity> live = Robolectric.buildActivity(DashBoardActivity.class, AppRun.next(main)).setup();
         DashBoardActivity dash = live.get();
-        assertTrue(AppRun.until(() -> text(dash, R.id.tv_speed).equals(String.valueOf(cube.speed)), 4000));    // 0x30 stream
-        assertEquals(String.valueOf(cube.rpm), text(dash, R.id.tv_rpm));
-        assertEquals(String.valueOf(cube.battery), text(dash, R.id.tv_battery));
-        assertEquals(String.valueOf(cube.coolant), text(dash, R.id.tv_water));
+        assertTrue(AppRun.until(() -> AppRun.text(dash, R.id.tv_speed).equals(String.valueOf(cube.speed)), 4000));    // 0x30 stream
+        assertEquals(String.valueOf(cube.rpm), AppRun.text(dash, R.id.tv_rpm));
+        assertEquals(String.valueOf(cube.battery), AppRun.text(dash, R.id.tv_battery));
+        assertEquals(String.valueOf(cube.coolant), AppRun.text(dash, R.id.tv_water));
         LineChart chart = dash.findViewById(R.id.chart);
         assertTrue(AppRun.until(() -> chart.getLineData().getEntryCount() >= 4, 4000));
 
         dash.findViewById(R.id.btn_hud).performClick();
         live.pause().stop();                                      // the stream is asked off
         DashBoardHudActivity hud = AppRun.start(DashBoardHudActivity.class, AppRun.next(dash));
-        assertEquals("100", text(hud, R.id.tv_speed));
+        assertEquals("100", AppRun.text(hud, R.id.tv_speed));
         assertEquals(2, cube.received.stream().filter(f -> f[3] == 0x30).count());
     }
 
@@ -289,13 +289,13 @@ public class CubeJobsTest {
         home.pause().stop();
         UpdateActivity update = AppRun.start(UpdateActivity.class, AppRun.next(main));          // download, then its own connect
         assertTrue(AppRun.until(() -> update.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE, 15000));
-        assertEquals("V110", text(update, R.id.tv_now_ver));
-        assertEquals("V115", text(update, R.id.tv_new_ver));
+        assertEquals("V110", AppRun.text(update, R.id.tv_now_ver));
+        assertEquals("V115", AppRun.text(update, R.id.tv_new_ver));
         update.findViewById(R.id.btn_update).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertTrue(AppRun.until(() -> text(update, R.id.tv_now_ver).equals("V115"), 30000));
-        assertEquals("100%", text(update, R.id.tv_per));
-        assertEquals(html(R.string.update_center1), text(update, R.id.tv_update));
+        assertTrue(AppRun.until(() -> AppRun.text(update, R.id.tv_now_ver).equals("V115"), 30000));
+        assertEquals("100%", AppRun.text(update, R.id.tv_per));
+        assertEquals(html(R.string.update_center1), AppRun.text(update, R.id.tv_update));
         byte[] served = Files.readAllBytes(FileManger.getUpdateFilePath(115).toPath());
         assertArrayEquals(served, cube.image.toByteArray());
         assertEquals(0, cube.naks);
@@ -353,7 +353,7 @@ public class CubeJobsTest {
         update.findViewById(R.id.btn_update).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(AppRun.until(() -> cube.naks == 1, 20000));
-        assertTrue(AppRun.until(() -> text(update, R.id.tv_update).equals(html(R.string.update_fail)), 3000));
+        assertTrue(AppRun.until(() -> AppRun.text(update, R.id.tv_update).equals(html(R.string.update_fail)), 3000));
         assertEquals(View.VISIBLE, update.findViewById(R.id.btn_update).getVisibility());
         assertArrayEquals(java.util.Arrays.copyOf(earlier, 24), cube.image.toByteArray());      // blocks 0 and 1
     }
@@ -436,9 +436,6 @@ public class CubeJobsTest {
         return Html.fromHtml(app.getString(id)).toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String rowText(ListView list, int position) {
         return allText(list.getAdapter().getView(position, null, list));
