@@ -988,10 +988,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (integer < cur) tasking((int) cur);
 
 
-            // The goal dialog shows only when the count-up ended exactly on a nonzero weekly goal.
-            // The shared isshown flag is cleared first so the dialog appears once, until some
-            // other code sets it again.
-            if (integer == weekpoint && weekpoint != 0 && DataManager.getInstance().isshown) {
+            // The goal dialog shows only when the points equal a nonzero weekly goal (cur, since the
+            // last count-up step can fall short of it). The shared isshown flag is cleared first so
+            // the dialog appears once, until some other code sets it again.
+            if (cur == weekpoint && weekpoint != 0 && DataManager.getInstance().isshown) {
                 DataManager.getInstance().isshown = false;
                 AttainDialog dialog = new AttainDialog(MainActivity.this);
                 dialog.setGiftButton(new DialogInterface.OnClickListener() {

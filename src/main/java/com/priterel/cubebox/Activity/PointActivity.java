@@ -263,10 +263,12 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
 
     private void getList() {
         // An empty page hides the list and shows the no-data views; items already shown stay in
-        // the adapter.
+        // the adapter. A page with items hides the no-data views again.
         if (pointLoadPro.alPointItem.size() == 0) {
             noList();
         } else {
+            iv_no_point.setVisibility(View.GONE);
+            tv_no_point.setVisibility(View.GONE);
             adapter.setItems(pointLoadPro.alPointItem);
             adapter.notifyDataSetChanged();
         }
