@@ -1,5 +1,7 @@
 package com.priterel.cubebox;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.priterel.cubebox.Activity.LoginActivity;
+import com.priterel.cubebox.Activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +64,16 @@ public final class AppRun {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** A member logs in on the login screen as a user fills it: [S001] then [C003], then home. */
+    public static void logIn(String mail, String pw) {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_email)).setText(mail);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(pw);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(until(login::isFinishing, 5000));
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
     }
 
     /** The text a TextView of the activity shows. */

@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import com.priterel.cubebox.Activity.FriendActivity;
 import com.priterel.cubebox.Activity.GiftActivity;
 import com.priterel.cubebox.Activity.HabitActivity;
 import com.priterel.cubebox.Activity.JoinActivity;
-import com.priterel.cubebox.Activity.LoginActivity;
 import com.priterel.cubebox.Activity.MainActivity;
 import com.priterel.cubebox.Activity.PointActivity;
 import com.priterel.cubebox.Activity.Record2Activity;
@@ -511,14 +509,8 @@ public class HomeJobsTest {
 
     // ----- what the user did before: log in, register a car, drive
 
-    /** The login screen as the user fills it: [S001] then [C003], then home. */
     private void logIn() {
-        LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.et_email)).setText(MAIL);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(PW);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppRun.until(login::isFinishing, 5000));
-        assertEquals(MainActivity.class.getName(), next(login));
+        AppRun.logIn(MAIL, PW);
     }
 
     private void logInWithCar() {

@@ -275,14 +275,8 @@ public class ShopJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The login screen as a user fills it: [S001] then [C003]; the token and car are stored. */
     private void logIn() {
-        LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.et_email)).setText(MAIL);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(PW);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppRun.until(login::isFinishing, 5000));
-        assertEquals(MainActivity.class.getName(), AppRun.next(login).getComponent().getClassName());
+        AppRun.logIn(MAIL, PW);
     }
 
     /** A car registered [M003] as the car wizard does, then the login again that stores it. */
