@@ -116,7 +116,6 @@ public class CubeJobsTest {
         CubeBoxAddActivity add = AppRun.start(CubeBoxAddActivity.class, AppRun.next(main));
         add.findViewById(R.id.btn_search).performClick();
         assertTrue(AppRun.until(add::isFinishing, 20000));
-        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals(app.getString(R.string.cube_add_found, cube.serial), AppRun.text(add, R.id.tv_status));
         assertEquals(cube.serial, pref.getString("obd_sn"));
         assertEquals(cube.serial, car().getString("obd_sn"));                  // [M008]

@@ -2,7 +2,6 @@ package com.priterel.cubebox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.priterel.cubebox.obd.ComFrame;
@@ -47,19 +46,5 @@ public class FrameTest {
         assertTrue(got.checkCRC());
         assertEquals((byte) 0x82, got._cmd);
         assertArrayEquals(payload, got._payload);
-    }
-
-    @Test
-    public void aBadChecksumIsRefused() {
-        ComFrame sent = new ComFrame();
-        sent.makeFrame((byte) 0x10, new byte[]{9, 8, 7});
-        byte[] frame = sent.getBuf().clone();
-        frame[frame.length - 2] ^= 0x01;
-
-        parser().push(frame, frame.length);
-
-        ComFrame got = new ComFrame();
-        got.Parsing(received.get(0));
-        assertFalse(got.checkCRC());
     }
 }

@@ -173,6 +173,8 @@ public class ShopJobsTest {
         row(list, 0).findViewById(R.id.ll_item).performClick();
         SearchMapActivity map = AppRun.start(SearchMapActivity.class, AppRun.next(search));
         assertEquals("Mapo Auto Service", text(map, R.id.tv_title)); // the row's partner preselected
+        map.findViewById(R.id.ll_btn1).performClick();
+        assertEquals("tel:010-5550-0122", AppRun.next(map).getDataString()); // its phone, before any marker is tapped
         MapView mapView = ((MapLayout) ((ViewGroup) map.findViewById(R.id.rl_mapview)).getChildAt(0)).getMapView();
         MapPOIItem gangnam = null;
         for (MapPOIItem m : mapView.getPOIItems()) if (m.getItemName().equals("Gangnam Car Care")) gangnam = m;

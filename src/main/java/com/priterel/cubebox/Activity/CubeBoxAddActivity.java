@@ -157,7 +157,6 @@ public class CubeBoxAddActivity extends AppCompatActivity implements View.OnClic
             // stored serial.
             userPref.setString("obd_sn", obd_sn);
             btManager.setCube_obd_sn(obd_sn);
-            setResult(RESULT_OK);
             finish();
         } else {
             tv_status.setText(R.string.cube_add_reg_fail);

@@ -30,12 +30,6 @@ public class NetworkErrorActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
-
-    @Override
     public void onClick(View v) {
         if (v == btn_retry) {
             setResult(RESULT_OK);

@@ -78,8 +78,8 @@ public class PartnerSearchActivity extends AppCompatActivity implements View.OnC
         // The partner list is asked for around the device's last known GPS fix, once there is one.
         Location last = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (last != null) onLocationChange(last);
-        // On start only one fixed agent's detail is requested, and its reply is not handled in
-        // onWebResult.
+        // Besides the list, one fixed agent's detail is requested on start, and its reply is not
+        // handled in onWebResult.
         getTest();
     }
 

@@ -72,6 +72,7 @@ public class SearchMapActivity extends AppCompatActivity implements View.OnClick
             // The agent id is stored globally before the detail panel opens, so later screens can
             // read it.
             DataManager.getInstance().agent_id = item.agent_id;
+            phone = item.agent_htelno;
             setMarkerPoints(MapPoint.mapPointWithGeoCoord(item.agent_lat, item.agent_lng), item.agent_name, getIntent().getIntExtra("pos", 0), true);
             mapView.setMapCenterPoint(MapPoint.mapPointWithGeoCoord(item.agent_lat, item.agent_lng), false);
             showDetail(item);
@@ -179,7 +180,6 @@ public class SearchMapActivity extends AppCompatActivity implements View.OnClick
             // selection.
             startActivity(new Intent(SearchMapActivity.this, PartnerDetailActivity.class));
         } else if (v == ll_btn1) {
-            // phone is set only when a marker is selected.
             Uri uri = Uri.parse("tel:" + phone);
             Intent intent = new Intent(Intent.ACTION_DIAL, uri);
             startActivity(intent);

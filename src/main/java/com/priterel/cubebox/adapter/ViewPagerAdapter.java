@@ -4,10 +4,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.priterel.cubebox.R;
@@ -57,11 +56,11 @@ public class ViewPagerAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        Page page = new Page(context);
-        page.bind(alWeekInfoItem.get(position));
-        container.addView(page.root);
-        views.put(position, page.root);
-        return page.root;
+        View v = LayoutInflater.from(context).inflate(R.layout.pager_week_item, container, false);
+        bind(v, alWeekInfoItem.get(position));
+        container.addView(v);
+        views.put(position, v);
+        return v;
     }
 
     @Override
@@ -78,7 +77,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         for (Integer position : views.keySet()) {
-            ((Page) views.get(position).getTag()).bind(alWeekInfoItem.get(position));
+            bind(views.get(position), alWeekInfoItem.get(position));
         }
     }
 
@@ -90,55 +89,18 @@ public class ViewPagerAdapter extends PagerAdapter {
         return date.substring(0, 4) + "." + date.substring(4, 6) + "." + date.substring(6, 8);
     }
 
-    /**
-     * The views of one page, built in code and kept as the root's tag.
-     */
-    private static class Page {
-        final LinearLayout root;
-        final TextView tv_date, tv_week_point, tv_cur_point;
-        final TextView[] tv_days = new TextView[7];
-        final Context context;
+    private void bind(View v, WeekInfoItem item) {
+        ((TextView) v.findViewById(R.id.tv_date)).setText(formatDate(item.start_dt) + " ~ " + formatDate(item.end_dt));
+        ((TextView) v.findViewById(R.id.tv_week_point)).setText(context.getString(R.string.week_point_format, item.week_point));
+        ((TextView) v.findViewById(R.id.tv_cur_point)).setText(context.getString(R.string.week_cur_point_format, item.cur_point));
 
-        Page(Context context) {
-            this.context = context;
-            root = new LinearLayout(context);
-            root.setOrientation(LinearLayout.VERTICAL);
-            root.setGravity(Gravity.CENTER);
-            root.setTag(this);
-
-            tv_date = addText(root);
-            tv_week_point = addText(root);
-            tv_cur_point = addText(root);
-
-            LinearLayout ll_days = new LinearLayout(context);
-            ll_days.setOrientation(LinearLayout.HORIZONTAL);
-            root.addView(ll_days, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            for (int i = 0; i < tv_days.length; i++) {
-                tv_days[i] = new TextView(context);
-                tv_days[i].setGravity(Gravity.CENTER);
-                ll_days.addView(tv_days[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-            }
-        }
-
-        private TextView addText(LinearLayout parent) {
-            TextView tv = new TextView(context);
-            tv.setGravity(Gravity.CENTER);
-            parent.addView(tv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            return tv;
-        }
-
-        void bind(WeekInfoItem item) {
-            tv_date.setText(formatDate(item.start_dt) + " ~ " + formatDate(item.end_dt));
-            tv_week_point.setText(context.getString(R.string.week_point_format, item.week_point));
-            tv_cur_point.setText(context.getString(R.string.week_cur_point_format, item.cur_point));
-
-            // The week runs Monday to Sunday, point_dt_1 to point_dt_7.
-            long[] points = {item.point_dt_1, item.point_dt_2, item.point_dt_3, item.point_dt_4,
-                    item.point_dt_5, item.point_dt_6, item.point_dt_7};
-            String[] days = context.getResources().getStringArray(R.array.week_day_names);
-            for (int i = 0; i < tv_days.length; i++) {
-                tv_days[i].setText(days[i] + "\n" + points[i]);
-            }
+        // The week runs Monday to Sunday, point_dt_1 to point_dt_7.
+        long[] points = {item.point_dt_1, item.point_dt_2, item.point_dt_3, item.point_dt_4,
+                item.point_dt_5, item.point_dt_6, item.point_dt_7};
+        String[] days = context.getResources().getStringArray(R.array.week_day_names);
+        ViewGroup ll_days = v.findViewById(R.id.ll_days);
+        for (int i = 0; i < points.length; i++) {
+            ((TextView) ll_days.getChildAt(i)).setText(days[i] + "\n" + points[i]);
         }
     }
 }

@@ -126,13 +126,6 @@ public class BleCnnt {
             }
         }
 
-        @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) {
-                listener.onReceive(characteristic.getValue());
-            }
-        }
-
         // Android 13 and later call this form; older versions call the one below.
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {

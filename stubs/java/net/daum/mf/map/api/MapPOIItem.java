@@ -55,16 +55,8 @@ public class MapPOIItem {
         this.markerType = markerType;
     }
 
-    public MarkerType getMarkerType() {
-        return markerType;
-    }
-
     public void setCustomImageBitmap(Bitmap bitmap) {
         customImageBitmap = bitmap;
-    }
-
-    public Bitmap getCustomImageBitmap() {
-        return customImageBitmap;
     }
 
     public void setCustomImageAutoscale(boolean autoscale) {

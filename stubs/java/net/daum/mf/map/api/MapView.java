@@ -91,10 +91,6 @@ public class MapView extends View {
             mapViewEventListener.onMapViewCenterPointMoved(this, mapPoint);
     }
 
-    public MapPoint getMapCenterPoint() {
-        return centerPoint;
-    }
-
     public void setZoomLevel(int zoomLevel, boolean animated) {
         if (zoomLevel == this.zoomLevel)
             return;
@@ -102,10 +98,6 @@ public class MapView extends View {
         invalidate();
         if (mapViewEventListener != null)
             mapViewEventListener.onMapViewZoomLevelChanged(this, zoomLevel);
-    }
-
-    public int getZoomLevel() {
-        return zoomLevel;
     }
 
     public void zoomIn(boolean animated) {
