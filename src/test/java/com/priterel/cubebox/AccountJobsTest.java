@@ -31,6 +31,7 @@ import com.priterel.cubebox.Activity.IntroActivity;
 import com.priterel.cubebox.Activity.JoinActivity;
 import com.priterel.cubebox.Activity.LoginActivity;
 import com.priterel.cubebox.Activity.MainActivity;
+import com.priterel.cubebox.Activity.NetworkErrorActivity;
 import com.priterel.cubebox.Activity.WebActivity;
 import com.priterel.cubebox.Dialog.FirstDialog;
 import com.priterel.cubebox.Dialog.SimpleDialog;
@@ -77,9 +78,15 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j1_startWithNoSavedMemberReachesMainActivityThroughTheNonMemberLogin() throws Exception {
+    public void j1_startWithNoSavedMemberAndTheServerDownRetriesAndReachesMainActivityThroughTheNonMemberLogin() throws Exception {
+        server.stop();
         IntroActivity intro = AppRun.start(IntroActivity.class, new Intent());
         ShadowActivity shadow = shadowOf(intro);
+        assertTrue(AppRun.until(() -> shadow.peekNextStartedActivityForResult() != null, 15000));
+        NetworkErrorActivity error = AppRun.start(NetworkErrorActivity.class, shadow.getNextStartedActivityForResult().intent);
+        server = BackendServer.start(AppRun.port());
+        error.findViewById(R.id.btn_retry).performClick();
+        shadow.receiveResult(error.getIntent(), shadowOf(error).getResultCode(), null);
         // non-member login [S003] and account info [C003], then the manual pages of a first run
         assertTrue(AppRun.until(() -> shadow.peekNextStartedActivityForResult() != null, 15000));
         ShadowActivity.IntentForResult manual = shadow.getNextStartedActivityForResult();

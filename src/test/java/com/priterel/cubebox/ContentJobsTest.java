@@ -29,6 +29,7 @@ import com.priterel.cubebox.service.Define;
 import com.priterel.cubebox.service.Push.CubeBoxPush;
 import com.priterel.cubebox.service.Push.FireBaseToken;
 import com.priterel.cubebox.service.UserPref;
+import com.priterel.cubebox.stub.BackendServer;
 import com.priterel.cubebox.view.ReverseAbleRelativeLayout;
 
 import java.io.InputStream;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
     private Application app;
+    private BackendServer server;
 
     @Before
     public void setUp() {
@@ -63,6 +65,7 @@ public class ContentJobsTest {
     @After
     public void tearDown() {
         BTManager.releaseInstance();
+        if (server != null) server.stop();
     }
 
     private <T extends Activity> T open(Class<T> type, String url) {
@@ -130,11 +133,9 @@ public class ContentJobsTest {
 
     @Test
     public void j35FirstStartShowsTheFiveManualPagesAndTheirEndReturnsToIntro() {
+        server = BackendServer.start(AppRun.port()); // the non-member login [S003] before the manual
         ShadowActivity intro = shadowOf(AppRun.start(IntroActivity.class, new Intent()));
-        // No server here: the network error page comes first, and its retry goes on to the manual.
         assertTrue(AppRun.until(() -> intro.peekNextStartedActivityForResult() != null, 15000));
-        intro.receiveResult(intro.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        assertTrue(AppRun.until(() -> intro.peekNextStartedActivityForResult() != null, 5000));
         Intent manualIntent = intro.getNextStartedActivityForResult().intent;
         Content2Activity manual = AppRun.start(Content2Activity.class, manualIntent);
 

@@ -148,7 +148,7 @@ public class IntroActivity extends AppCompatActivity implements ResultListener {
 
         if(requestCode == REQUEST_CODE_ERR_PAGE){
             if(resultCode == RESULT_OK){
-                handler.post(infoRunnable);
+                handler.post(StartRunnable);
             }else{
                 finish();
             }
