@@ -212,18 +212,18 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j3_joinWithASuggestedEmailAndACountryReturnsToTheLoginScreenWithTheFieldsFilled() throws Exception {
+    public void j3_joinWithACountryTappedFirstAndASuggestedEmailReturnsToTheLoginScreenWithTheFieldsFilled() throws Exception {
         BTManager.getInstance(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
         JoinActivity join = AppRun.start(JoinActivity.class, new Intent());
         ListView places = join.findViewById(R.id.lv_place), emails = join.findViewById(R.id.lv_email);
         assertTrue(AppRun.until(() -> places.getAdapter().getCount() == 10, 10000));   // country list [S006]
+        join.findViewById(R.id.ll_place).performClick();                // first, with no field focused
+        pick(places, 2);
+        assertEquals("Japan", AppRun.text(join, R.id.tv_place));
         type(join, R.id.et_email, "park");
         assertEquals(View.VISIBLE, emails.getVisibility());
         assertEquals("park@gmail.com", emails.getAdapter().getItem(0));
         pick(emails, 0);
-        join.findViewById(R.id.ll_place).performClick();
-        pick(places, 2);
-        assertEquals("Japan", AppRun.text(join, R.id.tv_place));
         type(join, R.id.et_pw, "drive2024");
         type(join, R.id.et_pw_ck, "drive2024");
         type(join, R.id.et_name, "Park");

@@ -275,7 +275,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void hideKeyBoard() {
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     @Override
