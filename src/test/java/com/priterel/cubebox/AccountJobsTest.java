@@ -292,12 +292,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5_editMemberInfoSavesNamePhoneAgeAndCountry() throws Exception {
+    public void j5_editMemberInfoSavesNamePhoneAgeAndCountryAndShowsThemOnTheNextSave() throws Exception {
         member("lee@example.com", "pass1234", "Lee");
         EditInfoActivity info = AppRun.start(EditInfoActivity.class, new Intent());
         assertTrue(AppRun.until(() -> AppRun.text(info, R.id.tv_email).equals("lee@example.com"), 10000));   // [S006] + stored profile
         assertEquals("Lee", AppRun.text(info, R.id.et_name));
         type(info, R.id.et_name, "Lee Min");
+        info.findViewById(R.id.ll_phone1).performClick();
+        pick(info.findViewById(R.id.lv_phone), 0);
         type(info, R.id.et_phone2, "1234");
         type(info, R.id.et_phone3, "5678");
         info.findViewById(R.id.ll_place).performClick();
@@ -311,7 +313,14 @@ public class AccountJobsTest {
         assertEquals("Lee Min", member.getString("mem_name"));
         assertEquals("US", member.getString("mem_national"));
         assertEquals("40", member.getString("mem_age"));
-        assertEquals("12345678", member.getString("mem_hphoneno"));
+        assertEquals("01012345678", member.getString("mem_hphoneno"));
+
+        EditInfoActivity again = AppRun.start(EditInfoActivity.class, new Intent());   // the saved phone shown
+        assertTrue(AppRun.until(() -> AppRun.text(again, R.id.et_phone3).equals("5678"), 10000));
+        type(again, R.id.et_name, "Lee Min Ji");
+        again.findViewById(R.id.ll_edit).performClick();                // [C002]
+        assertTrue(AppRun.until(again::isFinishing, 10000));
+        assertEquals("01012345678", server.account("lee@example.com").getString("mem_hphoneno"));
     }
 
     @Test

@@ -268,9 +268,7 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 				if(et_phone3.getText().length()==4){
 					et_phone3.clearFocus();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					// getCurrentFocus() is read after clearFocus(). If no view holds focus, it
-					// returns null and this call throws.
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(et_phone3.getWindowToken(), 0);
 				}
 				if(et_phone3.getText().length()!=0){
 					et_phone3.setActivated(true);
