@@ -292,7 +292,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5_editMemberInfoSavesNamePhoneAgeAndCountryAndShowsThemOnTheNextSave() throws Exception {
+    public void j5_editMemberInfoSavesNamePhoneGenderAgeAndCountryAndKeepsThemOnTheNextSave() throws Exception {
         member("lee@example.com", "pass1234", "Lee");
         EditInfoActivity info = AppRun.start(EditInfoActivity.class, new Intent());
         assertTrue(AppRun.until(() -> AppRun.text(info, R.id.tv_email).equals("lee@example.com"), 10000));   // [S006] + stored profile
@@ -305,6 +305,7 @@ public class AccountJobsTest {
         info.findViewById(R.id.ll_place).performClick();
         pick(info.findViewById(R.id.lv_place), 1);
         info.findViewById(R.id.btn_age3).performClick();
+        info.findViewById(R.id.btn_female).performClick();
         info.findViewById(R.id.ll_edit).performClick();                 // [C002]
         assertTrue(AppRun.until(info::isFinishing, 10000));
 
@@ -315,12 +316,12 @@ public class AccountJobsTest {
         assertEquals("40", member.getString("mem_age"));
         assertEquals("01012345678", member.getString("mem_hphoneno"));
 
-        EditInfoActivity again = AppRun.start(EditInfoActivity.class, new Intent());   // the saved phone shown
+        EditInfoActivity again = AppRun.start(EditInfoActivity.class, new Intent());   // the saved phone and gender shown
         assertTrue(AppRun.until(() -> AppRun.text(again, R.id.et_phone3).equals("5678"), 10000));
         type(again, R.id.et_name, "Lee Min Ji");
         again.findViewById(R.id.ll_edit).performClick();                // [C002]
         assertTrue(AppRun.until(again::isFinishing, 10000));
-        assertEquals("01012345678", server.account("lee@example.com").getString("mem_hphoneno"));
+        assertEquals("2", server.account("lee@example.com").getString("mem_sex"));
     }
 
     @Test

@@ -167,6 +167,7 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 		}
 
 
+		setGender(!"2".equals(userInfo.mem_sex));
 		iv_check1.setActivated("1".equals(userInfo.mem_okmail));
 		iv_check2.setActivated("1".equals(userInfo.mem_oksms));
 		iv_check3.setActivated("1".equals(userInfo.mem_push));
@@ -330,8 +331,7 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 		btnAges.add(btn_age3);
 		btnAges.add(btn_age4);
 		btnAges.add(btn_age5);
-		// These are default selections. setData() later sets the age from the stored profile, but
-		// gender is never loaded from userInfo, so male stays selected until the user changes it.
+		// These are default selections. setData() later sets the age and gender from the stored profile.
 		setGender(true);
 		setAge(btn_age1);
 
