@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -121,6 +122,7 @@ public class AccountJobsTest {
         LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.et_email)).setText("lee@example.com");
         ((EditText) login.findViewById(R.id.et_pwd)).setText("pass1234!");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) login.findViewById(R.id.et_pwd)).getInputType());
         login.findViewById(R.id.btn_login).performClick();
 
         // login [S001] then account info [C003]
