@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.priterel.cubebox.Activity.IntroActivity;
 import com.priterel.cubebox.Activity.JoinActivity;
 import com.priterel.cubebox.Activity.LoginActivity;
 import com.priterel.cubebox.Activity.MainActivity;
+import com.priterel.cubebox.Activity.NetworkErrorActivity;
 import com.priterel.cubebox.Activity.WebActivity;
 import com.priterel.cubebox.Dialog.FirstDialog;
 import com.priterel.cubebox.Dialog.SimpleDialog;
@@ -77,9 +79,15 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j1_startWithNoSavedMemberReachesMainActivityThroughTheNonMemberLogin() throws Exception {
+    public void j1_startWithNoSavedMemberAndTheServerDownRetriesAndReachesMainActivityThroughTheNonMemberLogin() throws Exception {
+        server.stop();
         IntroActivity intro = AppRun.start(IntroActivity.class, new Intent());
         ShadowActivity shadow = shadowOf(intro);
+        assertTrue(AppRun.until(() -> shadow.peekNextStartedActivityForResult() != null, 15000));
+        NetworkErrorActivity error = AppRun.start(NetworkErrorActivity.class, shadow.getNextStartedActivityForResult().intent);
+        server = BackendServer.start(AppRun.port());
+        error.findViewById(R.id.btn_retry).performClick();
+        shadow.receiveResult(error.getIntent(), shadowOf(error).getResultCode(), null);
         // non-member login [S003] and account info [C003], then the manual pages of a first run
         assertTrue(AppRun.until(() -> shadow.peekNextStartedActivityForResult() != null, 15000));
         ShadowActivity.IntentForResult manual = shadow.getNextStartedActivityForResult();
@@ -114,6 +122,7 @@ public class AccountJobsTest {
         LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.et_email)).setText("lee@example.com");
         ((EditText) login.findViewById(R.id.et_pwd)).setText("pass1234!");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) login.findViewById(R.id.et_pwd)).getInputType());
         login.findViewById(R.id.btn_login).performClick();
 
         // login [S001] then account info [C003]
@@ -205,18 +214,18 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j3_joinWithASuggestedEmailAndACountryReturnsToTheLoginScreenWithTheFieldsFilled() throws Exception {
+    public void j3_joinWithACountryTappedFirstAndASuggestedEmailReturnsToTheLoginScreenWithTheFieldsFilled() throws Exception {
         BTManager.getInstance(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
         JoinActivity join = AppRun.start(JoinActivity.class, new Intent());
         ListView places = join.findViewById(R.id.lv_place), emails = join.findViewById(R.id.lv_email);
         assertTrue(AppRun.until(() -> places.getAdapter().getCount() == 10, 10000));   // country list [S006]
+        join.findViewById(R.id.ll_place).performClick();                // first, with no field focused
+        pick(places, 2);
+        assertEquals("Japan", AppRun.text(join, R.id.tv_place));
         type(join, R.id.et_email, "park");
         assertEquals(View.VISIBLE, emails.getVisibility());
         assertEquals("park@gmail.com", emails.getAdapter().getItem(0));
         pick(emails, 0);
-        join.findViewById(R.id.ll_place).performClick();
-        pick(places, 2);
-        assertEquals("Japan", AppRun.text(join, R.id.tv_place));
         type(join, R.id.et_pw, "drive2024");
         type(join, R.id.et_pw_ck, "drive2024");
         type(join, R.id.et_name, "Park");
@@ -285,17 +294,20 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5_editMemberInfoSavesNamePhoneAgeAndCountry() throws Exception {
+    public void j5_editMemberInfoSavesNamePhoneGenderAgeAndCountryAndKeepsThemOnTheNextSave() throws Exception {
         member("lee@example.com", "pass1234", "Lee");
         EditInfoActivity info = AppRun.start(EditInfoActivity.class, new Intent());
         assertTrue(AppRun.until(() -> AppRun.text(info, R.id.tv_email).equals("lee@example.com"), 10000));   // [S006] + stored profile
         assertEquals("Lee", AppRun.text(info, R.id.et_name));
         type(info, R.id.et_name, "Lee Min");
+        info.findViewById(R.id.ll_phone1).performClick();
+        pick(info.findViewById(R.id.lv_phone), 0);
         type(info, R.id.et_phone2, "1234");
         type(info, R.id.et_phone3, "5678");
         info.findViewById(R.id.ll_place).performClick();
         pick(info.findViewById(R.id.lv_place), 1);
         info.findViewById(R.id.btn_age3).performClick();
+        info.findViewById(R.id.btn_female).performClick();
         info.findViewById(R.id.ll_edit).performClick();                 // [C002]
         assertTrue(AppRun.until(info::isFinishing, 10000));
 
@@ -304,7 +316,14 @@ public class AccountJobsTest {
         assertEquals("Lee Min", member.getString("mem_name"));
         assertEquals("US", member.getString("mem_national"));
         assertEquals("40", member.getString("mem_age"));
-        assertEquals("12345678", member.getString("mem_hphoneno"));
+        assertEquals("01012345678", member.getString("mem_hphoneno"));
+
+        EditInfoActivity again = AppRun.start(EditInfoActivity.class, new Intent());   // the saved phone and gender shown
+        assertTrue(AppRun.until(() -> AppRun.text(again, R.id.et_phone3).equals("5678"), 10000));
+        type(again, R.id.et_name, "Lee Min Ji");
+        again.findViewById(R.id.ll_edit).performClick();                // [C002]
+        assertTrue(AppRun.until(again::isFinishing, 10000));
+        assertEquals("2", server.account("lee@example.com").getString("mem_sex"));
     }
 
     @Test

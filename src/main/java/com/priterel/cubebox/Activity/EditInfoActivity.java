@@ -167,6 +167,7 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 		}
 
 
+		setGender(!"2".equals(userInfo.mem_sex));
 		iv_check1.setActivated("1".equals(userInfo.mem_okmail));
 		iv_check2.setActivated("1".equals(userInfo.mem_oksms));
 		iv_check3.setActivated("1".equals(userInfo.mem_push));
@@ -268,9 +269,7 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 				if(et_phone3.getText().length()==4){
 					et_phone3.clearFocus();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					// getCurrentFocus() is read after clearFocus(). If no view holds focus, it
-					// returns null and this call throws.
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(et_phone3.getWindowToken(), 0);
 				}
 				if(et_phone3.getText().length()!=0){
 					et_phone3.setActivated(true);
@@ -332,8 +331,7 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 		btnAges.add(btn_age3);
 		btnAges.add(btn_age4);
 		btnAges.add(btn_age5);
-		// These are default selections. setData() later sets the age from the stored profile, but
-		// gender is never loaded from userInfo, so male stays selected until the user changes it.
+		// These are default selections. setData() later sets the age and gender from the stored profile.
 		setGender(true);
 		setAge(btn_age1);
 
