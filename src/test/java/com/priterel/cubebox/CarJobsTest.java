@@ -10,8 +10,8 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Handler;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -160,8 +160,8 @@ public class CarJobsTest {
             assertEquals(WebError.SUCCESS, send(l -> new OBDPro(CmdEnum.obd_reg).postJson(app, pref.getString("ltk"), pref.getString("car_code"), cube.serial, l)));
             logIn();
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
-            BTManager.getInstance().connectToCubeOBD(pref.getString("obd_sn"));
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+            AppRun.start(MainActivity.class, new Intent());        // home links the cube by itself
             assertTrue(AppRun.until(() -> BTManager.getInstance().isOBDConnected(), 15000));
 
             CarEditActivity edit = openEdit();

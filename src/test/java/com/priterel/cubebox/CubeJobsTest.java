@@ -18,7 +18,7 @@ import android.app.job.JobWorkItem;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
+import android.location.LocationManager;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +95,7 @@ public class CubeJobsTest {
         assertEquals(WebError.SUCCESS, send(l -> new CarRegEditPro().postJson(app, car, l)));
         signIn();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
+        shadowOf(locations()).setLocationEnabled(true);
         cube = new CubeDevice();
         cube.powerOn();
     }
@@ -127,12 +127,7 @@ public class CubeJobsTest {
         registerCube();
         MainActivity main = home();
         View retry = main.findViewById(R.id.iv_retry);
-        retry.performClick();                                    // asks Play services again, which are not there
-        AppRun.until(() -> false, 1000);
-        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
-        assertEquals(View.VISIBLE, retry.getVisibility());
-
-        connectAsHomeDoes();
+        linked();
         assertEquals(EnumBTState.obd_connected, BTManager.getInstance().getEnumBTState());
         assertEquals(cube.serial, BTManager.getInstance().getObdSn());
         assertEquals(0x20, cube.received.get(0)[3]);             // heartbeat, then login with the phone's clock
@@ -147,7 +142,7 @@ public class CubeJobsTest {
         cube.addTrip(new Date(System.currentTimeMillis() - 7_200_000), 1800, 21_000);
         cube.addTrip(new Date(System.currentTimeMillis() - 3_600_000), 900, 9_500);
         home();
-        connectAsHomeDoes();
+        linked();
         assertTrue(AppRun.until(() -> cube.trips.isEmpty(), 10000));
         JSONArray trips = car().getJSONArray("trips");                        // [OBD1]
         assertEquals(2, trips.length());
@@ -165,7 +160,7 @@ public class CubeJobsTest {
         cube.faults.add("P0171");
         cube.pending.add("P0128");
         MainActivity main = home();
-        connectAsHomeDoes();
+        linked();
         home.pause().stop().restart().resume();                  // home again: after the count-up 0x71, 0x72, [OBD5]
         assertTrue(AppRun.until(() -> AppRun.text(main, R.id.tv_check).equals("3"), 15000));
         assertEquals(app.getString(R.string.abnormal), AppRun.text(main, R.id.tv_state));
@@ -220,6 +215,7 @@ public class CubeJobsTest {
     @Test
     public void j28DemoWithoutCubeThenLiveGaugesAndHud() {
         registerCube();
+        cube.powerOff();                                          // out of reach
         MainActivity main = home();
         main.findViewById(R.id.ll_main4).performClick();
         ActivityController<DashBoardActivity> offline = Robolectric.buildActivity(DashBoardActivity.class, AppRun.next(main)).setup();
@@ -230,7 +226,9 @@ public class CubeJobsTest {
         offline.get().findViewById(R.id.ll_back).performClick();
         offline.pause().stop().destroy();
 
-        connectAsHomeDoes();
+        cube.powerOn();                                           // in reach: the user taps retry
+        main.findViewById(R.id.iv_retry).performClick();
+        linked();
         main.findViewById(R.id.ll_main4).performClick();
         ActivityController<DashBoardActivity> live = Robolectric.buildActivity(DashBoardActivity.class, AppRun.next(main)).setup();
         DashBoardActivity dash = live.get();
@@ -252,7 +250,7 @@ public class CubeJobsTest {
     public void j29KeyOffThenTheSleepingCubeIsReconnectedWhenItWakes() {
         registerCube();
         MainActivity main = home();
-        connectAsHomeDoes();
+        linked();
         cube.keyOff();
         assertTrue(AppRun.until(() -> BTManager.getInstance().getEnumBTState() == EnumBTState.obd_key_off, 3000));
         cube.powerOff();
@@ -265,6 +263,7 @@ public class CubeJobsTest {
     @Test
     public void j30AlarmStartsTheBackgroundUploadOfStoredTrips() throws Exception {
         registerCube();
+        signIn();
         cube.addTrip(new Date(System.currentTimeMillis() - 3_600_000), 1200, 15_000);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         AppRun.until(() -> false, 300);
@@ -310,7 +309,7 @@ public class CubeJobsTest {
         cube.addTrip(new Date(System.currentTimeMillis() - 3_600_000), 600, 4_000);
         cube.damageNextFrame();                                                      // the login answer
         home();
-        connectAsHomeDoes();
+        linked();
         assertTrue(AppRun.until(() -> cube.trips.isEmpty(), 10000));
         assertEquals(2, cube.received.stream().filter(f -> f[3] == 0x10).count());
         JSONArray trips = car().getJSONArray("trips");
@@ -323,7 +322,6 @@ public class CubeJobsTest {
         registerCube();
         cube.serial = "CUBE000777";                               // another cube in the car
         MainActivity main = home();
-        BTManager.getInstance().connectToCubeOBD(pref.getString("obd_sn"));                 // as connectAsHomeDoes
         assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
         assertFalse(BTManager.getInstance().isOBDConnected());
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -371,25 +369,22 @@ public class CubeJobsTest {
         return login.userInfo.token;
     }
 
-    /** The cube registered to the car [M008], then the login that stores its serial. */
+    /** The cube registered to the car [M008]; the next login stores its serial. */
     private void registerCube() {
         OBDPro reg = new OBDPro(CmdEnum.obd_reg);
         assertEquals(WebError.SUCCESS, send(l -> reg.postJson(app, pref.getString("ltk"), pref.getString("car_code"), cube.serial, l)));
-        signIn();
     }
 
+    /** The app's start opens home, which makes BTManager; the member logs in on the login screen, which opens home. */
     private MainActivity home() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppRun.logIn(MAIL, PW);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         return home.get();
     }
 
-    /**
-     * MainActivity.connectOBD goes on to this call once Google Play services have found the location
-     * settings fine; here they are missing (onConnectionFailed, which the app leaves empty), so the
-     * test makes the call the home screen would make.
-     */
-    private void connectAsHomeDoes() {
-        BTManager.getInstance().connectToCubeOBD(pref.getString("obd_sn"));
+    /** The home screen has scanned, linked and logged in the cube by itself. */
+    private void linked() {
         assertTrue(AppRun.until(() -> BTManager.getInstance().isOBDConnected(), 15000));
     }
 
@@ -415,6 +410,10 @@ public class CubeJobsTest {
         engine.startJob(new JobParameters(system, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
         assertTrue(AppRun.until(() -> done[0], 30000));
         service.destroy();
+    }
+
+    private LocationManager locations() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
     private JSONObject car() {

@@ -257,8 +257,7 @@ public class HomeJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         cube.powerOn();
         try {
-            MainActivity main = AppRun.start(MainActivity.class, new Intent());
-            BTManager.getInstance().connectToCubeOBD(pref.getString("obd_sn")); // as home does once location services answer
+            MainActivity main = AppRun.start(MainActivity.class, new Intent()); // links by itself: Robolectric's gps provider is on
             assertTrue(AppRun.until(() -> BTManager.getInstance().isOBDConnected(), 15000));
             main.findViewById(R.id.ll_safe).performClick();
             HabitActivity habit = AppRun.start(HabitActivity.class, nextIntent(main));
