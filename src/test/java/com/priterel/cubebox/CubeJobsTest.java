@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -315,6 +316,18 @@ public class CubeJobsTest {
         JSONArray trips = car().getJSONArray("trips");
         assertEquals(1, trips.length());
         assertEquals(4000, trips.getJSONObject(0).getInt("drivingDist"));
+    }
+
+    @Test
+    public void locationOffOpensTheLocationSettingsAndTheirOkLinksTheCube() {
+        registerCube();
+        shadowOf(locations()).setLocationEnabled(false);
+        MainActivity main = home();
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(locations()).setLocationEnabled(true);                            // the user turns it on there
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        linked();
     }
 
     @Test
