@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -242,7 +243,7 @@ public class HomeJobsTest {
         int col = today.getDayOfWeek().getValue();
         assertEquals("90", AppRun.text(habit, habit.getResources().getIdentifier("tv_day" + col + "_nmb", "id", app.getPackageName())));
 
-        days.setCurrentItem(days.getCurrentItem() - 1);
+        days.setCurrentItem(days.getCurrentItem() - 1, false);
         assertTrue(AppRun.until(() -> "7.0km|Score 60|7 min|".equals(dayPage(days, today.minusDays(1))), 5000));
         assertEquals("1 times|0 times|1 min|0 pts", graphs(habit));
     }
@@ -446,11 +447,11 @@ public class HomeJobsTest {
         return "";
     }
 
-    /** Distance, score and driving time of the habit pager's page for the day. */
+    /** Distance, score and driving time of the habit pager's page for the day, as it shows on screen. */
     private static String dayPage(ViewPager pager, LocalDate day) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             String t = allText(pager.getChildAt(i));
-            if (t.endsWith(day.format(DOT) + "|")) return t.substring(0, t.length() - 11);
+            if (t.endsWith(day.format(DOT) + "|") && pager.getChildAt(i).getGlobalVisibleRect(new Rect())) return t.substring(0, t.length() - 11);
         }
         return "";
     }
