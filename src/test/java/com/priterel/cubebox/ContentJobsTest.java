@@ -280,8 +280,8 @@ public class ContentJobsTest {
         assertTrue(term.isFinishing());
 
         DashBoardHudActivity hud = open(DashBoardHudActivity.class, null);
-        assertEquals("100", ((TextView) hud.findViewById(R.id.tv_speed)).getText().toString());
-        assertEquals("100", ((TextView) hud.findViewById(R.id.tv_rpm)).getText().toString());
+        assertEquals("0", ((TextView) hud.findViewById(R.id.tv_speed)).getText().toString());     // no cube, no readings
+        assertEquals("0", ((TextView) hud.findViewById(R.id.tv_rpm)).getText().toString());
         assertTrue(((ReverseAbleRelativeLayout) hud.findViewById(R.id.rr_layout)).isReverse());
         hud.findViewById(R.id.btn_out).performClick();
         assertTrue(hud.isFinishing());
@@ -292,7 +292,7 @@ public class ContentJobsTest {
         BTManager.releaseInstance(); // the app was not started from its launcher
         for (Class<? extends Activity> type : java.util.Arrays.asList(WebActivity.class, ContentActivity.class,
                 Contents2Activity.class, DownloadActivity.class, HarvestActivity.class, TermActivity.class, DashBoardHudActivity.class)) {
-            Activity a = open(type, Define.URL_FAQ);
+            Activity a = Robolectric.buildActivity(type, new Intent(app, type).putExtra("url", Define.URL_FAQ)).create().get(); // finished in onCreate: not started further
             assertEquals(type.getSimpleName(), IntroActivity.class.getName(), started(a));
             assertTrue(a.isFinishing());
         }

@@ -242,9 +242,15 @@ public class CubeJobsTest {
         assertTrue(AppRun.until(() -> chart.getLineData().getEntryCount() >= 4, 4000));
 
         dash.findViewById(R.id.btn_hud).performClick();
-        live.pause().stop();                                      // the stream is asked off
-        DashBoardHudActivity hud = AppRun.start(DashBoardHudActivity.class, AppRun.next(dash));
-        assertEquals("100", AppRun.text(hud, R.id.tv_speed));
+        live.pause();
+        ActivityController<DashBoardHudActivity> shown = Robolectric.buildActivity(DashBoardHudActivity.class, AppRun.next(dash)).setup();
+        live.stop();                                              // the HUD keeps the stream on
+        DashBoardHudActivity hud = shown.get();
+        assertTrue(AppRun.until(() -> AppRun.text(hud, R.id.tv_speed).equals(String.valueOf(cube.speed)), 4000));
+        cube.speed = 75;
+        cube.rpm = 2600;
+        assertTrue(AppRun.until(() -> AppRun.text(hud, R.id.tv_speed).equals("75") && AppRun.text(hud, R.id.tv_rpm).equals("2600"), 4000));
+        shown.pause().stop();                                     // the last of the two: the stream is asked off
         assertEquals(2, cube.received.stream().filter(f -> f[3] == 0x30).count());
     }
 

@@ -185,18 +185,16 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         // background task ends.
         isStart = true;
         btManager.setReceiveParserListener(this);
-        // The device is asked to stream car info only while the screen is visible and stops
-        // streaming in onStop.
-        if (btManager.isOBDConnected())
-            btManager.sendCarInfo(true);
+        // The device is asked to stream car info while this screen or the HUD is visible; the
+        // last of the two to stop turns the stream off.
+        btManager.showCarInfo(true);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isStart = false;
-        if (btManager.isOBDConnected())
-            btManager.sendCarInfo(false);
+        btManager.showCarInfo(false);
     }
 
     private void showDemoPopup() {

@@ -3,6 +3,8 @@ package com.priterel.cubebox.Activity;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -11,6 +13,9 @@ import android.widget.TextView;
 
 import com.priterel.cubebox.R;
 import com.priterel.cubebox.bt.BTManager;
+import com.priterel.cubebox.obd.ComFrame;
+import com.priterel.cubebox.obd.ReceiveListener;
+import com.priterel.cubebox.obd.item.CarInfo;
 import com.priterel.cubebox.service.Define;
 import com.priterel.cubebox.view.CircleGraph;
 import com.priterel.cubebox.view.ReverseAbleRelativeLayout;
@@ -19,13 +24,27 @@ import com.priterel.cubebox.view.ReverseAbleRelativeLayout;
  * Head-up display screen: shows the gauges and readings in a mirrored layout, meant to be read as
  * a reflection on a windshield.
  */
-public class DashBoardHudActivity extends AppCompatActivity {
+public class DashBoardHudActivity extends AppCompatActivity implements ReceiveListener {
 
     CircleGraph speedGraph, rpmGraph;
     TextView tv_speed, tv_rpm, tv_temp, tv_battery, tv_water, tv_oil, tv_pressure, tv_engine;
     Button btn_out;
     ReverseAbleRelativeLayout rr_layout;
 
+    private BTManager btManager;
+    ComFrame frame = new ComFrame();
+    CarInfo carInfo = new CarInfo();
+
+    /**
+     * As on the dashboard, packets arrive off the UI thread and the views are updated on the main
+     * looper.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            reFresh();
+        }
+    };
 
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -39,13 +58,27 @@ public class DashBoardHudActivity extends AppCompatActivity {
             finish();
             return;
         }
+        btManager = BTManager.getInstance();
         init();
         // Mirrors the layout so the reflected image reads the right way round.
         rr_layout.setReverse( true );
-        // Fixed values of 100 are drawn at start; nothing on this screen updates them with live
-        // data.
-        setRpm(100);
-        setSpeed(100);
+        // The gauges start from the readings held (none yet); the cube's 0x30 packets update them
+        // while the screen is shown.
+        setRpm(carInfo.getEngineRPM());
+        setSpeed(carInfo.getVehicleSpeed());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        btManager.setReceiveParserListener(this);
+        btManager.showCarInfo(true);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        btManager.showCarInfo(false);
     }
 
 
@@ -101,5 +134,25 @@ public class DashBoardHudActivity extends AppCompatActivity {
     private void setRpm(int rpm) {
         rpmGraph.setValue(rpm, true);
         tv_rpm.setText(String.valueOf(rpm));
+    }
+
+    @Override
+    public void onReceivedPacket(byte[] buffer, int size) {
+        frame.Parsing(buffer);
+        if (frame._cmd == 48) {
+            carInfo.set(frame._payload, 0, frame._payloadSize);
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    private void reFresh() {
+        setSpeed(carInfo.getVehicleSpeed());
+        setRpm(carInfo.getEngineRPM());
+        tv_battery.setText(String.valueOf(carInfo.getBatteryVoltage()));
+        tv_water.setText(String.valueOf(carInfo.getEngineCoolantTemp()));
+        tv_temp.setText(String.valueOf(carInfo.getIntakeAirTemp()));
+        tv_oil.setText(String.valueOf(carInfo.getMAF()));
+        tv_engine.setText(String.valueOf(carInfo.getEngineLoadToPercent()));
+        tv_pressure.setText(String.valueOf(carInfo.getIntakePressure()));
     }
 }

@@ -782,6 +782,13 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
     //차량 정보 송신
     public boolean sendCarInfo(boolean isTrue){return send((byte) 48, new byte[]{});}
 
+    // Screens showing car info (dashboard, HUD) now started: the cube streams while there is one.
+    private int carInfoScreens = 0;
+    public void showCarInfo(boolean isShown){
+        carInfoScreens += isShown ? 1 : -1;
+        if(carInfoScreens == (isShown ? 1 : 0) && isOBDConnected()) sendCarInfo(isShown);
+    }
+
     //비트 설정
     public boolean sendSetBit( boolean isTrue ){return send((byte) -63, new byte[]{});}
 
