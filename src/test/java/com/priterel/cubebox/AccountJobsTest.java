@@ -150,19 +150,14 @@ public class AccountJobsTest {
 
     /** Picks a row of a list the app fills through its adapter (rows listen on their tv_title). */
     private static void pick(ListView list, int row) {
-        list.getAdapter().getView(row, null, list).findViewById(R.id.tv_title).performClick();
+        AppRun.row(list, row).findViewById(R.id.tv_title).performClick();
     }
 
     /** A member logged in through the login screen [S001] [C003], its MainActivity intent taken. */
     private void member(String email, String pw, String name) {
         server.addMember(email, pw, name);
         BTManager.getInstance(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
-        LoginActivity login = AppRun.start(LoginActivity.class, new Intent());
-        type(login, R.id.et_email, email);
-        type(login, R.id.et_pwd, pw);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppRun.until(login::isFinishing, 10000));
-        assertEquals(MainActivity.class.getName(), AppRun.next(login).getComponent().getClassName());
+        AppRun.logIn(email, pw);
     }
 
     @Test
@@ -424,7 +419,7 @@ public class AccountJobsTest {
         AlarmActivity bell = AppRun.start(AlarmActivity.class, new Intent());
         ListView list = bell.findViewById(R.id.lv_list);
         assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 3, 10000));   // [T003]
-        TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_line);
+        TextView first = AppRun.row(list, 0).findViewById(R.id.tv_line);
         assertEquals("Reach the weekly goal and get a coffee gift", first.getText().toString());
         assertEquals(0xff111111, first.getCurrentTextColor());
         assertTrue(AppRun.until(() -> server.account("lee@example.com").optJSONObject("read").length() == 3, 10000));   // [T019]
@@ -432,7 +427,7 @@ public class AccountJobsTest {
         AlarmActivity again = AppRun.start(AlarmActivity.class, new Intent());
         ListView seen = again.findViewById(R.id.lv_list);
         assertTrue(AppRun.until(() -> seen.getAdapter().getCount() == 3, 10000));
-        assertEquals(0xffcccccc, ((TextView) seen.getAdapter().getView(0, null, seen).findViewById(R.id.tv_line)).getCurrentTextColor());
+        assertEquals(0xffcccccc, ((TextView) AppRun.row(seen, 0).findViewById(R.id.tv_line)).getCurrentTextColor());
     }
 
     @Test

@@ -12,9 +12,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.priterel.cubebox.Activity.LoginActivity;
 import com.priterel.cubebox.Activity.MainActivity;
+import com.priterel.cubebox.item.UserCarInfoItem;
+import com.priterel.cubebox.service.UserPref;
+import com.priterel.cubebox.web.CarRegEditPro;
+import com.priterel.cubebox.web.ResultListener;
+import com.priterel.cubebox.web.WebError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +29,10 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: runs the app's main looper against real time, and draws screens into PNG files. */
@@ -72,13 +81,50 @@ public final class AppRun {
         ((EditText) login.findViewById(R.id.et_email)).setText(mail);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(pw);
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(until(login::isFinishing, 5000));
+        assertTrue(until(login::isFinishing, 10000));
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+    }
+
+    /** A request of the test's own set-up, sent again when the app's 1 s time-out cut it off on a busy machine. */
+    public static WebError send(Consumer<ResultListener> request) {
+        WebError[] result = {null};
+        for (int attempt = 0; attempt < 3 && (result[0] == null || result[0] == WebError.fail_cnnt); attempt++) {
+            result[0] = null;
+            request.accept((cmd, error, msg) -> result[0] = error);
+            assertTrue(until(() -> result[0] != null, 5000));
+        }
+        return result[0];
+    }
+
+    /** A Hyundai Avante registered [M003] with the stored token, as the car wizard sends it; the login after it stores it. */
+    public static void addCar(String plate, String year, String cc) {
+        UserCarInfoItem car = new UserCarInfoItem();
+        car.token = new UserPref(RuntimeEnvironment.getApplication()).getString("ltk");
+        car.cmst_code = "M01";
+        car.csub_code = "M0101";
+        car.car_num = plate;
+        car.car_year = year;
+        car.car_fuel_type = "0";
+        car.car_displacement = cc;
+        assertEquals(WebError.SUCCESS, send(l -> new CarRegEditPro().postJson(RuntimeEnvironment.getApplication(), car, l)));
+    }
+
+    /** A row as the list's adapter draws it. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The texts of the view and those under it, each followed by "|". */
+    public static String allText(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(allText(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
     }
 
     /** The text a TextView of the activity shows. */
     public static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The next Activity that the given one started, or null. */

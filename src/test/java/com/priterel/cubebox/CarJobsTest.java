@@ -39,18 +39,14 @@ import com.priterel.cubebox.Fragment.Fragment_CarInfo5;
 import com.priterel.cubebox.Fragment.Fragment_CarInfo6;
 import com.priterel.cubebox.bt.BTManager;
 import com.priterel.cubebox.bt.EnumBTState;
-import com.priterel.cubebox.item.UserCarInfoItem;
 import com.priterel.cubebox.service.UserPref;
 import com.priterel.cubebox.stub.BackendServer;
 import com.priterel.cubebox.stub.CubeDevice;
-import com.priterel.cubebox.web.CarRegEditPro;
 import com.priterel.cubebox.web.CmdEnum;
 import com.priterel.cubebox.web.NonMemberLoginPro;
 import com.priterel.cubebox.web.OBDPro;
-import com.priterel.cubebox.web.ResultListener;
 import com.priterel.cubebox.web.WebError;
 
-import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,14 +90,14 @@ public class CarJobsTest {
         pickYear(page(wizard, Fragment_CarInfo2.class).findViewById(R.id.ll_year), 2017);
         next(wizard);
         ListView models = models(wizard, 2);                       // [M002]
-        assertEquals("G80", ((TextView) row(models, 0).findViewById(R.id.tv_car)).getText().toString());
-        tap(row(models, 1), R.id.ll_car_info);                     // GV80
+        assertEquals("G80", ((TextView) AppRun.row(models, 0).findViewById(R.id.tv_car)).getText().toString());
+        tap(AppRun.row(models, 1), R.id.ll_car_info);                     // GV80
         next(wizard);
         EditText cc = page(wizard, Fragment_CarInfo4.class).findViewById(R.id.et_cc);
         cc.setText("2497");
         assertEquals("2,497", cc.getText().toString());
         next(wizard);
-        tap(row(page(wizard, Fragment_CarInfo5.class).findViewById(R.id.lv_list), 1), R.id.ll_oil);
+        tap(AppRun.row(page(wizard, Fragment_CarInfo5.class).findViewById(R.id.lv_list), 1), R.id.ll_oil);
         next(wizard);
         type(page(wizard, Fragment_CarInfo6.class), R.id.et_car_numb, "12가3456");
         next(wizard);                                              // save: [M003], then the login again [S003]
@@ -113,7 +109,8 @@ public class CarJobsTest {
 
     @Test
     public void j20EditedDetailsAreSavedOnBackAndShownWhenReopened() throws Exception {
-        addCar("1998");
+        AppRun.addCar("11가1111", "2015", "1998");
+        logIn();
         CarEditActivity edit = openEdit();
         assertEquals("Model year 2015|1,998", AppRun.text(edit, R.id.tv_edit1) + "|" + AppRun.text(edit, R.id.et_edit5));
         pickYear(edit.findViewById(R.id.ll_edit1), 2019);
@@ -133,10 +130,11 @@ public class CarJobsTest {
 
     @Test
     public void j21NewMakerModelAndPlateAreSavedAndShownInTheDrawerAndHome() throws Exception {
-        addCar("1998");
+        AppRun.addCar("11가1111", "2015", "1998");
+        logIn();
         CarEdit2Activity change = openChange();
         tap(maker(makers(change), "Kia"), R.id.ll_car_info);
-        tap(row(models(change, 2), 1), R.id.ll_car_info);          // Sorento
+        tap(AppRun.row(models(change, 2), 1), R.id.ll_car_info);          // Sorento
         next(change);
         EditText plate = page(change, Fragment_CarInfo6.class).findViewById(R.id.et_car_numb);
         assertEquals("11가1111", plate.getText().toString());
@@ -156,8 +154,9 @@ public class CarJobsTest {
         CubeDevice cube = new CubeDevice();
         cube.powerOn();
         try {
-            addCar("1998");
-            assertEquals(WebError.SUCCESS, send(l -> new OBDPro(CmdEnum.obd_reg).postJson(app, pref.getString("ltk"), pref.getString("car_code"), cube.serial, l)));
+            AppRun.addCar("11가1111", "2015", "1998");
+            logIn();
+            assertEquals(WebError.SUCCESS, AppRun.send(l -> new OBDPro(CmdEnum.obd_reg).postJson(app, pref.getString("ltk"), pref.getString("car_code"), cube.serial, l)));
             logIn();
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
@@ -208,7 +207,7 @@ public class CarJobsTest {
         CarInfoActivity wizard = AppRun.start(CarInfoActivity.class, toWizard);
         tap(maker(makers(wizard), "Hyundai"), R.id.ll_car_info);
         next(wizard);
-        tap(row(models(wizard, 3), 0), R.id.ll_car_info);
+        tap(AppRun.row(models(wizard, 3), 0), R.id.ll_car_info);
         type(page(wizard, Fragment_CarInfo3.class), R.id.et_model, "Ioniq 5"); // the typed name replaces the choice
         next(wizard);
         type(page(wizard, Fragment_CarInfo4.class), R.id.et_cc, "1600");
@@ -226,7 +225,8 @@ public class CarJobsTest {
 
     @Test
     public void yearAloneIsSavedOnBack() throws Exception {
-        addCar("1998");
+        AppRun.addCar("11가1111", "2015", "1998");
+        logIn();
         CarEditActivity edit = openEdit();
         pickYear(edit.findViewById(R.id.ll_edit1), 2012);
         edit.onBackPressed();
@@ -236,7 +236,8 @@ public class CarJobsTest {
 
     @Test
     public void displacementLeftEmptyOrShownWithACommaStillOpensTheModelChange() throws Exception {
-        addCar("");
+        AppRun.addCar("11가1111", "2015", "");
+        logIn();
         CarEdit2Activity change = openChange();                    // no displacement: the model change opens
         tap(maker(makers(change), "Kia"), R.id.ll_car_info);
         models(change, 2);
@@ -261,22 +262,8 @@ public class CarJobsTest {
     private void logIn() {
         NonMemberLoginPro pro = new NonMemberLoginPro();
         pro.isShowProgress = false;
-        assertEquals(WebError.SUCCESS, send(l -> pro.postJson(app, pref.getUUID(), FirebaseInstanceId.getInstance().getToken(), l)));
+        assertEquals(WebError.SUCCESS, AppRun.send(l -> pro.postJson(app, pref.getUUID(), FirebaseInstanceId.getInstance().getToken(), l)));
         pref.setLoginInfo(pro.userInfo, false);
-    }
-
-    /** A Hyundai Avante registered [M003] through CarRegEditPro as the wizard sends it, then the login again that stores it. */
-    private void addCar(String cc) {
-        UserCarInfoItem car = new UserCarInfoItem();
-        car.token = pref.getString("ltk");
-        car.cmst_code = "M01";
-        car.csub_code = "M0101";
-        car.car_num = "11가1111";
-        car.car_year = "2015";
-        car.car_fuel_type = "0";
-        car.car_displacement = cc;
-        assertEquals(WebError.SUCCESS, send(l -> new CarRegEditPro().postJson(app, car, l)));
-        logIn();
     }
 
     /** The given fields of the account's car on the server, joined by spaces. */
@@ -285,13 +272,6 @@ public class CarJobsTest {
         String[] values = new String[keys.length];
         for (int i = 0; i < keys.length; i++) values[i] = car.getString(keys[i]);
         return String.join(" ", values);
-    }
-
-    private static WebError send(Consumer<ResultListener> request) {
-        WebError[] result = {null};
-        request.accept((cmd, error, msg) -> result[0] = error);
-        assertTrue(AppRun.until(() -> result[0] != null, 5000));
-        return result[0];
     }
 
     private CarEditActivity openEdit() {
@@ -344,7 +324,7 @@ public class CarJobsTest {
         opener.performClick();
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list instanceof SimpleListDialog);
-        tap(row(list.findViewById(R.id.lv_list), position), R.id.tv_text);
+        tap(AppRun.row(list.findViewById(R.id.lv_list), position), R.id.tv_text);
     }
 
     private static void next(Activity wizard) {
@@ -403,10 +383,5 @@ public class CarJobsTest {
         ListView list = page(wizard, Fragment_CarInfo3.class).findViewById(R.id.lv_list);
         assertTrue(AppRun.until(() -> list.getCount() == count + 1, 5000));
         return list;
-    }
-
-    /** A row as the list's adapter draws it (the pager's page is too short to lay out every row). */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 }

@@ -22,7 +22,6 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import com.priterel.cubebox.Activity.UpdateActivity;
 import com.priterel.cubebox.Dialog.DashBoardDemoDialog;
 import com.priterel.cubebox.bt.BTManager;
 import com.priterel.cubebox.bt.EnumBTState;
-import com.priterel.cubebox.item.UserCarInfoItem;
 import com.priterel.cubebox.obd.item.DtcInfo;
 import com.priterel.cubebox.obd.item.LoginInfo;
 import com.priterel.cubebox.service.FileManger;
@@ -46,18 +44,15 @@ import com.priterel.cubebox.service.TripJobIntentService;
 import com.priterel.cubebox.service.UserPref;
 import com.priterel.cubebox.stub.BackendServer;
 import com.priterel.cubebox.stub.CubeDevice;
-import com.priterel.cubebox.web.CarRegEditPro;
 import com.priterel.cubebox.web.CmdEnum;
 import com.priterel.cubebox.web.LoginPro;
 import com.priterel.cubebox.web.OBDPro;
-import com.priterel.cubebox.web.ResultListener;
 import com.priterel.cubebox.web.SendDTCPro;
 import com.priterel.cubebox.web.WebError;
 
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Date;
-import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,12 +83,8 @@ public class CubeJobsTest {
     public void setUp() {
         server = BackendServer.start(AppRun.port());
         server.addMember(MAIL, PW, "Kim");
-        UserCarInfoItem car = new UserCarInfoItem();
-        car.token = signIn();
-        car.cmst_code = "M01";
-        car.csub_code = "M0101";
-        car.car_num = "12가3456";
-        assertEquals(WebError.SUCCESS, send(l -> new CarRegEditPro().postJson(app, car, l)));
+        signIn();
+        AppRun.addCar("12가3456", "2018", "1998");
         signIn();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(locations()).setLocationEnabled(true);
@@ -194,7 +185,7 @@ public class CubeJobsTest {
         for (int i = 0; i < 6; i++) {
             SendDTCPro check = new SendDTCPro();
             check.isShowProgress = false;
-            assertEquals(WebError.SUCCESS, send(l -> check.postJson(app, pref.getString("ltk"), pref.getString("car_code"), codes, new LoginInfo(), "1.0", l)));
+            assertEquals(WebError.SUCCESS, AppRun.send(l -> check.postJson(app, pref.getString("ltk"), pref.getString("car_code"), codes, new LoginInfo(), "1.0", l)));
         }
         MainActivity main = home();
         main.findViewById(R.id.ll_car_record).performClick();
@@ -222,7 +213,8 @@ public class CubeJobsTest {
         Dialog demoOffer = ShadowDialog.getLatestDialog();
         assertTrue(demoOffer instanceof DashBoardDemoDialog);
         demoOffer.findViewById(R.id.btn_demo).performClick();                                   // assets/drive.txt, a line a second
-        assertTrue(AppRun.until(() -> AppRun.text(offline.get(), R.id.tv_rpm).equals("2720"), 4000));
+        // AsyncTask's one thread runs the home screens' count-ups (about 2 s each) before the demo
+        assertTrue(AppRun.until(() -> AppRun.text(offline.get(), R.id.tv_rpm).equals("2720"), 10000));
         offline.get().findViewById(R.id.ll_back).performClick();
         offline.pause().stop().destroy();
 
@@ -377,20 +369,19 @@ public class CubeJobsTest {
     // ----- helpers
 
     /** [S001] as the login screen sends it, and what it stores. */
-    private String signIn() {
+    private void signIn() {
         pref.setString(UserPref.KEY_EMAIL, MAIL);
         pref.setString(UserPref.KEY_PW, PW);
         LoginPro login = new LoginPro();
         login.isShowProgress = false;
-        assertEquals(WebError.SUCCESS, send(l -> login.postJson(app, MAIL, PW, "", l)));
+        assertEquals(WebError.SUCCESS, AppRun.send(l -> login.postJson(app, MAIL, PW, "", l)));
         pref.setLoginInfo(login.userInfo, true);
-        return login.userInfo.token;
     }
 
     /** The cube registered to the car [M008]; the next login stores its serial. */
     private void registerCube() {
         OBDPro reg = new OBDPro(CmdEnum.obd_reg);
-        assertEquals(WebError.SUCCESS, send(l -> reg.postJson(app, pref.getString("ltk"), pref.getString("car_code"), cube.serial, l)));
+        assertEquals(WebError.SUCCESS, AppRun.send(l -> reg.postJson(app, pref.getString("ltk"), pref.getString("car_code"), cube.serial, l)));
     }
 
     /** The app's start opens home, which makes BTManager; the member logs in on the login screen, which opens home. */
@@ -438,30 +429,11 @@ public class CubeJobsTest {
         return server.account(MAIL).optJSONArray("cars").optJSONObject(0);
     }
 
-    /** A request of the test's own set-up, sent again when the app's 1 s time-out cut it off on a busy machine. */
-    private static WebError send(Consumer<ResultListener> request) {
-        WebError[] result = {null};
-        for (int attempt = 0; attempt < 3 && (result[0] == null || result[0] == WebError.fail_cnnt); attempt++) {
-            result[0] = null;
-            request.accept((cmd, error, msg) -> result[0] = error);
-            assertTrue(AppRun.until(() -> result[0] != null, 5000));
-        }
-        return result[0];
-    }
-
     private String html(int id) {
         return Html.fromHtml(app.getString(id)).toString();
     }
 
-
     private static String rowText(ListView list, int position) {
-        return allText(list.getAdapter().getView(position, null, list));
-    }
-
-    private static String allText(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(allText(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
+        return AppRun.allText(AppRun.row(list, position));
     }
 }

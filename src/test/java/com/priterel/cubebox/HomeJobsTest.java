@@ -41,7 +41,6 @@ import com.priterel.cubebox.Activity.WebActivity;
 import com.priterel.cubebox.Dialog.AttainDialog;
 import com.priterel.cubebox.Dialog.GiftJoinDialog;
 import com.priterel.cubebox.bt.BTManager;
-import com.priterel.cubebox.item.UserCarInfoItem;
 import com.priterel.cubebox.item.UserInfo;
 import com.priterel.cubebox.obd.item.LoginInfo;
 import com.priterel.cubebox.obd.item.TripInfo;
@@ -51,11 +50,9 @@ import com.priterel.cubebox.service.UserPref;
 import com.priterel.cubebox.stub.BackendServer;
 import com.priterel.cubebox.stub.CubeDevice;
 import com.priterel.cubebox.web.AccountPro;
-import com.priterel.cubebox.web.CarRegEditPro;
 import com.priterel.cubebox.web.CmdEnum;
 import com.priterel.cubebox.web.NonMemberLoginPro;
 import com.priterel.cubebox.web.OBDPro;
-import com.priterel.cubebox.web.ResultListener;
 import com.priterel.cubebox.web.SendObdPro;
 import com.priterel.cubebox.web.WebError;
 
@@ -68,7 +65,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,8 +128,10 @@ public class HomeJobsTest {
     @Test
     public void j15WeeklyActivityListIsPagedOnScrollAndSwipingShowsTheWeekBefore() {
         logInWithCar();
-        addCar("22NA2222");
-        addCar("33NA3333");
+        AppRun.addCar("22NA2222", "2018", "1998");
+        logIn();
+        AppRun.addCar("33NA3333", "2018", "1998");
+        logIn();
         for (int d = 0; d < 7; d++) upload(MON.plusDays(d).atTime(9, 0), 10_000, 0);
         upload(MON.minusDays(7).atTime(9, 0), 10_000, 10);
         upload(MON.minusDays(6).atTime(9, 0), 10_000, 0);
@@ -177,7 +175,7 @@ public class HomeJobsTest {
         assertTrue(AppRun.until(() -> list.getCount() == 10, 5000));
         scrollToEnd(list);
         assertTrue(AppRun.until(() -> list.getCount() == 14, 5000)); // 12 trips and 2 cash entries
-        assertEquals("Line|Driving " + MON.minusDays(14) + ", 1 km|" + MON.minusDays(14) + " 07:00:00|Cube Auto|1 P|", allText(row(list, 13)));
+        assertEquals("Line|Driving " + MON.minusDays(14) + ", 1 km|" + MON.minusDays(14) + " 07:00:00|Cube Auto|1 P|", AppRun.allText(AppRun.row(list, 13)));
         long asked = waits();
         scrollToEnd(list);
         AppRun.until(() -> false, 500);
@@ -185,10 +183,10 @@ public class HomeJobsTest {
 
         point.findViewById(R.id.btn_cash).performClick();
         assertTrue(AppRun.until(() -> list.getCount() == 2, 5000));
-        assertTrue(allText(row(list, 1)).startsWith("Line|Friend invitation|"));
-        assertTrue(allText(row(list, 1)).endsWith("|Cash|1,000 cash|"));
+        assertTrue(AppRun.allText(AppRun.row(list, 1)).startsWith("Line|Friend invitation|"));
+        assertTrue(AppRun.allText(AppRun.row(list, 1)).endsWith("|Cash|1,000 cash|"));
         point.findViewById(R.id.btn_auto).performClick();
-        assertTrue(AppRun.until(() -> list.getCount() == 10 && allText(row(list, 0)).endsWith("Cube Auto|5 P|"), 5000));
+        assertTrue(AppRun.until(() -> list.getCount() == 10 && AppRun.allText(AppRun.row(list, 0)).endsWith("Cube Auto|5 P|"), 5000));
 
         assertEquals("Cash2,000|Cube Auto71|Points100", carousel(point));
         point.findViewById(R.id.btn_next).performClick();
@@ -213,8 +211,8 @@ public class HomeJobsTest {
         assertTrue(AppRun.until(() -> cards.getAdapter().getCount() == 2 && cards.getChildCount() == 2, 5000));
         assertEquals("2", AppRun.text(gift, R.id.tv_gift5));
         assertEquals("2", AppRun.text(gift, R.id.tv_gift_cnt));
-        assertTrue(allText((View) cards.findViewWithTag(0).getParent()).startsWith("Info|Convenience store|Gift voucher 3,000|~ "));
-        assertTrue(allText((View) cards.findViewWithTag(1).getParent()).startsWith("Info|Cafe|Americano (tall)|~ "));
+        assertTrue(AppRun.allText((View) cards.findViewWithTag(0).getParent()).startsWith("Info|Convenience store|Gift voucher 3,000|~ "));
+        assertTrue(AppRun.allText((View) cards.findViewWithTag(1).getParent()).startsWith("Info|Cafe|Americano (tall)|~ "));
         String ltk = pref.getString("ltk");
         cards.findViewWithTag(0).performClick();
         assertEquals(Define.getUrlMyGiftDetail(server.account(MAIL).getString("custid") + "-" + MON.format(DateTimeFormatter.BASIC_ISO_DATE)), webUrl(gift));
@@ -252,7 +250,7 @@ public class HomeJobsTest {
     public void j18LiveTripOfTheConnectedCubeIsAskedEveryFiveSecondsAndAddedToTheDay() {
         logInWithCar();
         CubeDevice cube = new CubeDevice();
-        assertEquals(WebError.SUCCESS, send(l -> new OBDPro(CmdEnum.obd_reg).postJson(app, pref.getString("ltk"), pref.getString("car_code"), cube.serial, l)));
+        assertEquals(WebError.SUCCESS, AppRun.send(l -> new OBDPro(CmdEnum.obd_reg).postJson(app, pref.getString("ltk"), pref.getString("car_code"), cube.serial, l)));
         logIn(); // the cube registered [M008], then the login that stores it
         upload(LocalDate.now().atTime(0, 1), 12_000, 50); // 13 min 20 s with a day score of 0 so far
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -314,7 +312,7 @@ public class HomeJobsTest {
     public void aGuestSeesGuestInTheDrawerAndIsAskedToJoinBeforeGifts() {
         NonMemberLoginPro guest = new NonMemberLoginPro(); // as IntroActivity logs a non-member in [S003]
         guest.isShowProgress = false;
-        assertEquals(WebError.SUCCESS, send(l -> guest.postJson(app, pref.getUUID(), "", l)));
+        assertEquals(WebError.SUCCESS, AppRun.send(l -> guest.postJson(app, pref.getUUID(), "", l)));
         pref.setLoginInfo(guest.userInfo, false);
         MainActivity main = AppRun.start(MainActivity.class, new Intent());
         assertEquals("Hi, Guest", AppRun.text(main, R.id.tv_name));
@@ -417,14 +415,6 @@ public class HomeJobsTest {
 
     // ----- what the user sees
 
-
-    private static String allText(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(allText(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
-
     /** The "please wait" dialogs shown so far, one for each request a screen sent. */
     private static long waits() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
@@ -442,14 +432,14 @@ public class HomeJobsTest {
     /** The week page of the activity pager that starts on the given Monday. */
     private static String page(ViewPager pager, LocalDate monday) {
         String head = monday.format(DOT) + " ~ " + monday.plusDays(6).format(DOT) + "|";
-        for (int i = 0; i < pager.getChildCount(); i++) if (allText(pager.getChildAt(i)).startsWith(head)) return allText(pager.getChildAt(i));
+        for (int i = 0; i < pager.getChildCount(); i++) if (AppRun.allText(pager.getChildAt(i)).startsWith(head)) return AppRun.allText(pager.getChildAt(i));
         return "";
     }
 
     /** Distance, score and driving time of the habit pager's page for the day, as it shows on screen. */
     private static String dayPage(ViewPager pager, LocalDate day) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            String t = allText(pager.getChildAt(i));
+            String t = AppRun.allText(pager.getChildAt(i));
             if (t.endsWith(day.format(DOT) + "|") && pager.getChildAt(i).getGlobalVisibleRect(new Rect())) return t.substring(0, t.length() - 11);
         }
         return "";
@@ -469,18 +459,14 @@ public class HomeJobsTest {
                 + AppRun.text(a, R.id.tv_center_point2) + "|" + AppRun.text(a, R.id.tv_right_point1) + AppRun.text(a, R.id.tv_right_point2);
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) rows.add(((TextView) row(list, i).findViewById(R.id.tv_state)).getText().toString());
+        for (int i = 0; i < list.getCount(); i++) rows.add(((TextView) AppRun.row(list, i).findViewById(R.id.tv_state)).getText().toString());
         return rows;
     }
 
     private static int icon(ListView list, int position) {
-        return shadowOf(row(list, position).findViewById(R.id.iv_state).getBackground()).getCreatedFromResId();
+        return shadowOf(AppRun.row(list, position).findViewById(R.id.iv_state).getBackground()).getCreatedFromResId();
     }
 
     /** The user scrolls the list down to its last row and lets go. */
@@ -515,17 +501,7 @@ public class HomeJobsTest {
 
     private void logInWithCar() {
         logIn();
-        addCar("12GA3456");
-    }
-
-    /** A Hyundai Avante registered [M003] as the car wizard sends it, then the login again that stores it. */
-    private void addCar(String plate) {
-        UserCarInfoItem car = new UserCarInfoItem();
-        car.token = pref.getString("ltk");
-        car.cmst_code = "M01";
-        car.csub_code = "M0101";
-        car.car_num = plate;
-        assertEquals(WebError.SUCCESS, send(l -> new CarRegEditPro().postJson(app, car, l)));
+        AppRun.addCar("12GA3456", "2018", "1998");
         logIn();
     }
 
@@ -535,7 +511,7 @@ public class HomeJobsTest {
         user.mem_id = mail;
         user.mem_pwd = "pw5678";
         user.mem_friend_code = friendCode;
-        assertEquals(WebError.SUCCESS, send(l -> new AccountPro().postJson(app, user, l)));
+        assertEquals(WebError.SUCCESS, AppRun.send(l -> new AccountPro().postJson(app, user, l)));
     }
 
     /** A trip the cube kept, uploaded [OBD1] through SendObdPro as BTManager does; one sudden start, 90 s too fast. */
@@ -550,13 +526,6 @@ public class HomeJobsTest {
         trip.abruptScore = abruptScore;
         SendObdPro pro = new SendObdPro();
         pro.isShowProgress = false;
-        assertEquals(WebError.SUCCESS, send(l -> pro.postJson(app, pref.getString("ltk"), pref.getString("car_code"), trip, new LoginInfo(), "1.0", l)));
-    }
-
-    private static WebError send(Consumer<ResultListener> request) {
-        WebError[] result = {null};
-        request.accept((cmd, error, msg) -> result[0] = error);
-        assertTrue(AppRun.until(() -> result[0] != null, 5000));
-        return result[0];
+        assertEquals(WebError.SUCCESS, AppRun.send(l -> pro.postJson(app, pref.getString("ltk"), pref.getString("car_code"), trip, new LoginInfo(), "1.0", l)));
     }
 }

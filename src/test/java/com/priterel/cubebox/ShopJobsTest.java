@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priterel.cubebox.Activity.CarInfoActivity;
-import com.priterel.cubebox.Activity.LoginActivity;
 import com.priterel.cubebox.Activity.MainActivity;
 import com.priterel.cubebox.Activity.NicePayWebActivity;
 import com.priterel.cubebox.Activity.PartnerDetailActivity;
@@ -39,12 +38,9 @@ import com.priterel.cubebox.Activity.SearchMapActivity;
 import com.priterel.cubebox.Activity.WebActivity;
 import com.priterel.cubebox.billing.BillingStandIn;
 import com.priterel.cubebox.bt.BTManager;
-import com.priterel.cubebox.item.UserCarInfoItem;
 import com.priterel.cubebox.service.Define;
 import com.priterel.cubebox.service.UserPref;
 import com.priterel.cubebox.stub.BackendServer;
-import com.priterel.cubebox.web.CarRegEditPro;
-import com.priterel.cubebox.web.WebError;
 
 import net.daum.mf.map.api.MapLayout;
 import net.daum.mf.map.api.MapPOIItem;
@@ -91,14 +87,15 @@ public class ShopJobsTest {
     @Test
     public void j32RequestedCubeIsPaidOnceApprovedStoredAndThenRefused() throws Exception {
         logIn();
-        addCar();
+        AppRun.addCar("12GA3456", "2018", "1998");
+        logIn();
         RequestInputActivity form = openForm();
         assertTrue(AppRun.until(() -> "Hyundai".equals(text(form, R.id.tv_car_model)), 5000)); // car box [M007]
         assertEquals("Model year 2018", text(form, R.id.tv_year));
         fill(form);
         form.findViewById(R.id.next).performClick();
         PayActivity pay = AppRun.start(PayActivity.class, AppRun.next(form));
-        View row = ((ListView) pay.findViewById(R.id.lv_list)).getAdapter().getView(0, null, null);
+        View row = AppRun.row(pay.findViewById(R.id.lv_list), 0);
         assertEquals("CubeBox", text(row, R.id.tv_title));
         assertTrue(text(row, R.id.tv_pay).contains("30,000"));
         pay.findViewById(R.id.btn_pay).performClick();
@@ -146,7 +143,8 @@ public class ShopJobsTest {
         AppRun.next(form);
         assertEquals(CarInfoActivity.class.getName(), wizard.getComponent().getClassName());
         assertTrue(wizard.getBooleanExtra("request", false));
-        addCar(); // what the wizard does, then back on the form
+        AppRun.addCar("12GA3456", "2018", "1998"); // what the wizard does, then back on the form
+        logIn();
         shadowOf(form).receiveResult(wizard, Activity.RESULT_OK, null);
         assertTrue(AppRun.until(() -> "Hyundai".equals(text(form, R.id.tv_car_model)), 5000));
 
@@ -166,11 +164,11 @@ public class ShopJobsTest {
         PartnerSearchActivity search = AppRun.start(PartnerSearchActivity.class, new Intent());
         ListView list = search.findViewById(R.id.lv_list);
         assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 2, 5000)); // [T013]
-        assertEquals("Mapo Auto Service", text(row(list, 0), R.id.tv_title));
-        assertEquals("0.1km", text(row(list, 0), R.id.tv_far));
-        assertEquals("Gangnam Car Care", text(row(list, 1), R.id.tv_title));
+        assertEquals("Mapo Auto Service", text(AppRun.row(list, 0), R.id.tv_title));
+        assertEquals("0.1km", text(AppRun.row(list, 0), R.id.tv_far));
+        assertEquals("Gangnam Car Care", text(AppRun.row(list, 1), R.id.tv_title));
 
-        row(list, 0).findViewById(R.id.ll_item).performClick();
+        AppRun.row(list, 0).findViewById(R.id.ll_item).performClick();
         SearchMapActivity map = AppRun.start(SearchMapActivity.class, AppRun.next(search));
         assertEquals("Mapo Auto Service", text(map, R.id.tv_title)); // the row's partner preselected
         map.findViewById(R.id.ll_btn1).performClick();
@@ -198,7 +196,7 @@ public class ShopJobsTest {
         PartnerSearchActivity search = AppRun.start(PartnerSearchActivity.class, new Intent());
         ListView list = search.findViewById(R.id.lv_list);
         assertTrue(AppRun.until(() -> list.getAdapter().getCount() == 2, 5000));
-        row(list, 0).findViewById(R.id.ll_item).performClick();
+        AppRun.row(list, 0).findViewById(R.id.ll_item).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.ble_gps_on), shadowOf(ask).getMessage().toString());
         assertNull(AppRun.next(search));
@@ -241,7 +239,7 @@ public class ShopJobsTest {
         ((EditText) form.findViewById(R.id.et_name)).setText("Lee");
         form.findViewById(R.id.ll_phone1).performClick();
         ListView prefixes = ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
-        row(prefixes, 0).findViewById(R.id.tv_text).performClick();
+        AppRun.row(prefixes, 0).findViewById(R.id.tv_text).performClick();
         ((EditText) form.findViewById(R.id.et_phone2)).setText("1234");
         ((EditText) form.findViewById(R.id.et_phone3)).setText("5678");
         form.findViewById(R.id.ll_phone_same).performClick();
@@ -254,10 +252,6 @@ public class ShopJobsTest {
         l.setLatitude(lat);
         l.setLongitude(lng);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-    }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
     }
 
     private static String message() {
@@ -279,20 +273,5 @@ public class ShopJobsTest {
 
     private void logIn() {
         AppRun.logIn(MAIL, PW);
-    }
-
-    /** A car registered [M003] as the car wizard does, then the login again that stores it. */
-    private void addCar() {
-        UserCarInfoItem car = new UserCarInfoItem();
-        car.token = pref.getString("ltk");
-        car.cmst_code = "M01";
-        car.csub_code = "M0101";
-        car.car_num = "12GA3456";
-        car.car_year = "2018";
-        WebError[] result = {null};
-        new CarRegEditPro().postJson(app, car, (cmd, error, msg) -> result[0] = error);
-        assertTrue(AppRun.until(() -> result[0] != null, 5000));
-        assertEquals(WebError.SUCCESS, result[0]);
-        logIn();
     }
 }
