@@ -61,6 +61,7 @@ public class AccountJobsTest {
 
     @Before
     public void startServer() {
+        AppRun.ownAsyncTaskThread();
         server = BackendServer.start(AppRun.port());
         pref = new UserPref(RuntimeEnvironment.getApplication());
     }

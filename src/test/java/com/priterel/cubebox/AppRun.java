@@ -29,11 +29,13 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Test helper: runs the app's main looper against real time, and draws screens into PNG files. */
 public final class AppRun {
@@ -58,6 +60,14 @@ public final class AppRun {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Gives the test AsyncTask's one thread of its own, so that a task an earlier test left running (a home screen's
+     * count-up waits up to 30 s for a linked cube's fault-code reply) doesn't hold this test's tasks up.
+     */
+    public static void ownAsyncTaskThread() {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
     }
 
     /** Lets the main looper run (clock and posted work) until the condition holds; false on time-out. */

@@ -67,6 +67,7 @@ public class CarJobsTest {
 
     @Before
     public void setUp() {
+        AppRun.ownAsyncTaskThread();
         server = BackendServer.start(AppRun.port());
         BTManager.getInstance(app, new Handler()); // as MainActivity makes it; the car screens need it
         logIn();

@@ -56,6 +56,7 @@ public class ContentJobsTest {
 
     @Before
     public void setUp() {
+        AppRun.ownAsyncTaskThread();
         AppRun.port();
         app = RuntimeEnvironment.getApplication();
         BTManager.getInstance(app, new Handler()); // as MainActivity makes it; these screens need it

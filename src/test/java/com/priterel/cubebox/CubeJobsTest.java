@@ -81,6 +81,7 @@ public class CubeJobsTest {
     /** A member with a car, logged in on this phone; Bluetooth and location on; the cube plugged in. */
     @Before
     public void setUp() {
+        AppRun.ownAsyncTaskThread();
         server = BackendServer.start(AppRun.port());
         server.addMember(MAIL, PW, "Kim");
         signIn();

@@ -88,6 +88,7 @@ public class HomeJobsTest {
 
     @Before
     public void setUp() {
+        AppRun.ownAsyncTaskThread();
         server = BackendServer.start(AppRun.port());
         server.addMember(MAIL, PW, "Kim");
         DataManager.getInstance().isshown = true; // IntroActivity sets it on each start of the app

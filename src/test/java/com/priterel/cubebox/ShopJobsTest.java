@@ -70,6 +70,7 @@ public class ShopJobsTest {
 
     @Before
     public void setUp() {
+        AppRun.ownAsyncTaskThread();
         server = BackendServer.start(AppRun.port());
         server.addMember(MAIL, PW, "Lee");
         BTManager.getInstance(app, new Handler()); // as MainActivity makes it; these screens need it
