@@ -124,6 +124,11 @@ public final class AppRun {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The texts of a row as the list's adapter draws it, each followed by "|". */
+    public static String rowText(ListView list, int position) {
+        return allText(row(list, position));
+    }
+
     /** The texts of the view and those under it, each followed by "|". */
     public static String allText(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";

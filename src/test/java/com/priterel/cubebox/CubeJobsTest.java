@@ -166,8 +166,8 @@ public class CubeJobsTest {
         record.findViewById(R.id.btn_check).performClick();
         assertTrue(AppRun.until(() -> car().optJSONArray("checks").length() == 3, 10000));
         assertTrue(AppRun.until(() -> list.getCount() == 1 && list.getVisibility() == View.VISIBLE
-                && rowText(list, 0).contains("P0300|Random/multiple cylinder misfire detected|"), 3000));
-        assertTrue(rowText(list, 0).contains("P0128|Coolant thermostat below regulating temperature|"));
+                && AppRun.rowText(list, 0).contains("P0300|Random/multiple cylinder misfire detected|"), 3000));
+        assertTrue(AppRun.rowText(list, 0).contains("P0128|Coolant thermostat below regulating temperature|"));
         assertEquals(app.getString(R.string.record_tx5), AppRun.text(record, R.id.tv_01));
 
         long asked = cube.received.stream().filter(f -> f[3] == 0x71).count();
@@ -196,7 +196,7 @@ public class CubeJobsTest {
         ListView list = record.findViewById(R.id.lv_list);
         int checks = car().optJSONArray("checks").length();                                 // 6, or 7 if a seed was sent again
         assertTrue(AppRun.until(() -> list.getCount() == 5, 5000));
-        assertTrue(rowText(list, 4).contains("P0300|Random/multiple cylinder misfire detected|"));
+        assertTrue(AppRun.rowText(list, 4).contains("P0300|Random/multiple cylinder misfire detected|"));
         list.setSelection(4);
         AppRun.until(() -> false, 200);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
@@ -432,9 +432,5 @@ public class CubeJobsTest {
 
     private String html(int id) {
         return Html.fromHtml(app.getString(id)).toString();
-    }
-
-    private static String rowText(ListView list, int position) {
-        return AppRun.allText(AppRun.row(list, position));
     }
 }

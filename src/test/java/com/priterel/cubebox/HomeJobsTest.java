@@ -176,7 +176,7 @@ public class HomeJobsTest {
         assertTrue(AppRun.until(() -> list.getCount() == 10, 5000));
         scrollToEnd(list);
         assertTrue(AppRun.until(() -> list.getCount() == 14, 5000)); // 12 trips and 2 cash entries
-        assertEquals("Line|Driving " + MON.minusDays(14) + ", 1 km|" + MON.minusDays(14) + " 07:00:00|Cube Auto|1 P|", AppRun.allText(AppRun.row(list, 13)));
+        assertEquals("Line|Driving " + MON.minusDays(14) + ", 1 km|" + MON.minusDays(14) + " 07:00:00|Cube Auto|1 P|", AppRun.rowText(list, 13));
         long asked = waits();
         scrollToEnd(list);
         AppRun.until(() -> false, 500);
@@ -184,10 +184,10 @@ public class HomeJobsTest {
 
         point.findViewById(R.id.btn_cash).performClick();
         assertTrue(AppRun.until(() -> list.getCount() == 2, 5000));
-        assertTrue(AppRun.allText(AppRun.row(list, 1)).startsWith("Line|Friend invitation|"));
-        assertTrue(AppRun.allText(AppRun.row(list, 1)).endsWith("|Cash|1,000 cash|"));
+        assertTrue(AppRun.rowText(list, 1).startsWith("Line|Friend invitation|"));
+        assertTrue(AppRun.rowText(list, 1).endsWith("|Cash|1,000 cash|"));
         point.findViewById(R.id.btn_auto).performClick();
-        assertTrue(AppRun.until(() -> list.getCount() == 10 && AppRun.allText(AppRun.row(list, 0)).endsWith("Cube Auto|5 P|"), 5000));
+        assertTrue(AppRun.until(() -> list.getCount() == 10 && AppRun.rowText(list, 0).endsWith("Cube Auto|5 P|"), 5000));
 
         assertEquals("Cash2,000|Cube Auto71|Points100", carousel(point));
         point.findViewById(R.id.btn_next).performClick();
