@@ -1,6 +1,7 @@
 package com.priterel.cubebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -72,6 +75,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -275,9 +279,21 @@ public class HomeJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void homeDrawerShowsTheMemberAndCarAndItsEntriesTabsAndLinksOpenTheirScreensAndBackTwiceExits() {
         logInWithCar();
         MainActivity main = AppRun.start(MainActivity.class, new Intent());
+        View window = main.getWindow().getDecorView();
+        for (int tab : new int[]{R.id.ll_main1, R.id.ll_main2, R.id.ll_main3, R.id.ll_main4, R.id.ll_main5}) {
+            Rect shown = new Rect();
+            assertTrue(main.findViewById(tab).getGlobalVisibleRect(shown) && shown.height() > 0
+                    && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(shown));
+        }
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        assertTrue(main.findViewById(R.id.tv_name).isShown());
+        assertFalse(main.findViewById(R.id.tv_no).isShown()); // the member has a car
+        drawer.closeDrawer(Gravity.START, false);
         assertEquals("Hi, Kim", AppRun.text(main, R.id.tv_name));
         assertEquals("Avante", AppRun.text(main, R.id.tv_car_model));
         assertEquals("12GA3456", AppRun.text(main, R.id.tv_menu_car_num));
