@@ -317,6 +317,7 @@ public class AccountJobsTest {
         EditInfoActivity again = AppRun.start(EditInfoActivity.class, new Intent());   // the saved phone and gender shown
         assertTrue(AppRun.until(() -> AppRun.text(again, R.id.et_phone3).equals("5678"), 10000));
         type(again, R.id.et_name, "Lee Min Ji");
+        again.findViewById(R.id.btn_female).performClick();              // the one already selected stays
         again.findViewById(R.id.ll_edit).performClick();                // [C002]
         assertTrue(AppRun.until(again::isFinishing, 10000));
         assertEquals("2", server.account("lee@example.com").getString("mem_sex"));

@@ -408,12 +408,10 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 			iv_check3.setActivated(!iv_check3.isActivated());
 		} else if (view == btn_male) {
 			ll_edit.setVisibility(View.VISIBLE);
-			setGender(!btn_male.isActivated());
+			setGender(true);
 		} else if (view == btn_female) {
 			ll_edit.setVisibility(View.VISIBLE);
-			// Both gender buttons flip the current state. A tap on the button that is already
-			// selected therefore switches the selection to the other one.
-			setGender(!btn_male.isActivated());
+			setGender(false);
 		} else if (view == btn_age1) {
 			ll_edit.setVisibility(View.VISIBLE);
 			setAge(btn_age1);

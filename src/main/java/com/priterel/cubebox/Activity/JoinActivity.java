@@ -294,7 +294,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         } else if (view == ll_del2) {
             et_pw_ck.setText("");
         } else if (view == btn_male || view == btn_female) {
-            setGender(!btn_male.isActivated());
+            setGender(view == btn_male);
         } else if (view == btn_age1) {
             setAge(btn_age1);
             age = "20";
