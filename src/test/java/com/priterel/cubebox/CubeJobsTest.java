@@ -150,11 +150,12 @@ public class CubeJobsTest {
         cube.firmware = 114;
         cube.faults.add("P0300");
         cube.faults.add("P0171");
+        cube.faults.add("P0500");
         cube.pending.add("P0128");
         MainActivity main = home();
         linked();
         home.pause().stop().restart().resume();                  // home again: after the count-up 0x71, 0x72, [OBD5]
-        assertTrue(AppRun.until(() -> AppRun.text(main, R.id.tv_check).equals("3"), 15000));
+        assertTrue(AppRun.until(() -> AppRun.text(main, R.id.tv_check).equals("4"), 15000));
         assertEquals(app.getString(R.string.abnormal), AppRun.text(main, R.id.tv_state));
         assertTrue(pref.getBoolean("is_check_dtc", false));
 
@@ -168,6 +169,7 @@ public class CubeJobsTest {
         assertTrue(AppRun.until(() -> list.getCount() == 1 && list.getVisibility() == View.VISIBLE
                 && AppRun.rowText(list, 0).contains("P0300|Random/multiple cylinder misfire detected|"), 3000));
         assertTrue(AppRun.rowText(list, 0).contains("P0128|Coolant thermostat below regulating temperature|"));
+        assertTrue(AppRun.rowText(list, 0).contains("P0500|Vehicle speed sensor malfunction|Speed and idle|"));
         assertEquals(app.getString(R.string.record_tx5), AppRun.text(record, R.id.tv_01));
 
         long asked = cube.received.stream().filter(f -> f[3] == 0x71).count();
