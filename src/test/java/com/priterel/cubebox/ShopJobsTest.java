@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,6 +189,8 @@ public class ShopJobsTest {
         assertTrue(AppRun.until(() -> "Gangnam Car Care".equals(text(detail, R.id.tv_title)), 5000)); // [T014]
         assertEquals("010-5550-0111", text(detail, R.id.tv_phone));
         assertEquals("38", text(detail, R.id.tv_comment));
+        ImageView photo = ((ViewGroup) detail.findViewById(R.id.vp_pager)).getChildAt(0).findViewById(R.id.iv_image);
+        assertTrue(AppRun.until(() -> photo.getDrawable() != null, 5000)); // downloaded and decoded
     }
 
     @Test
