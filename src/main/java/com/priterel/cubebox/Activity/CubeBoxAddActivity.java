@@ -25,7 +25,7 @@ import com.priterel.cubebox.web.WebError;
  * Registers the cube (OBD device) for the user's car, or replaces the registered one when the
  * "isEdit" extra is true. The search button connects to whichever cube answers, takes the serial
  * from its login answer and sends it to the server; on success the serial is stored under
- * "obd_sn" and the screen finishes with RESULT_OK.
+ * "obd_sn" and the screen finishes.
  */
 public class CubeBoxAddActivity extends AppCompatActivity implements View.OnClickListener, BTListener, ResultListener {
     // Scan (10 s) plus connecting and the cube's login with its retries.
