@@ -283,11 +283,11 @@ public class HomeJobsTest {
     public void homeDrawerShowsTheMemberAndCarAndItsEntriesTabsAndLinksOpenTheirScreensAndBackTwiceExits() {
         logInWithCar();
         MainActivity main = AppRun.start(MainActivity.class, new Intent());
-        View window = main.getWindow().getDecorView();
+        View decor = main.getWindow().getDecorView();
+        Rect window = new Rect(0, 0, decor.getWidth(), decor.getHeight());
         for (int tab : new int[]{R.id.ll_main1, R.id.ll_main2, R.id.ll_main3, R.id.ll_main4, R.id.ll_main5}) {
             Rect shown = new Rect();
-            assertTrue(main.findViewById(tab).getGlobalVisibleRect(shown) && shown.height() > 0
-                    && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(shown));
+            assertTrue(main.findViewById(tab).getGlobalVisibleRect(shown) && shown.height() > 0 && window.contains(shown));
         }
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
