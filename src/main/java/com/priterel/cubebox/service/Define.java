@@ -9,16 +9,16 @@ public class Define {
 
 	// Server and web addresses are settings: the system properties cubebox.host, cubebox.shop and cubebox.web
 	// point them elsewhere (a local server, say); unset, they keep these values.
-	public static final String HOST = System.getProperty("cubebox.host", "http://203.0.113.10:17550/NVision/reponse.do");
+	public static final String HOST = System.getProperty("cubebox.host", "https://203.0.113.10:17550/NVision/reponse.do");
 	public static boolean IS_SAVE_LOG = false;
 
-	private static final String SHOP_HOST = System.getProperty("cubebox.shop", "http://203.0.113.20:8082");
+	private static final String SHOP_HOST = System.getProperty("cubebox.shop", "https://203.0.113.20:8082");
 	public static final String URL_ORDER = SHOP_HOST + "/Cuwebbe/#/pageIndex?flag=order&token=";
 	public static final String URL_PARTNER = SHOP_HOST + "/Cuwebbe/#/pageIndex?flag=partner&token=";
 
 	public static final String URL_REWARD = "https://www.reward.example/reward";
 
-	private static final String WEB_HOST = System.getProperty("cubebox.web", "http://203.0.113.20");
+	private static final String WEB_HOST = System.getProperty("cubebox.web", "https://203.0.113.20");
 
 	public static final String URL_TERMS = WEB_HOST + "/com/policy/terms.html";
 	public static final String URL_PRIVACY = WEB_HOST + "/com/policy/privacy.html";
