@@ -9,11 +9,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -78,6 +80,14 @@ public class ContentJobsTest {
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
 
+    /** What the page's origin is told when the page asks for the location. */
+    private static boolean geolocation(WebActivity web, String origin) {
+        boolean[] allowed = new boolean[1];
+        shadowOf((WebView) web.findViewById(R.id.web_view)).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt(origin, (asker, allow, retain) -> allowed[0] = allow);
+        return allowed[0];
+    }
+
     private static String loaded(Activity web) {
         return shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
@@ -99,6 +109,12 @@ public class ContentJobsTest {
         assertEquals("Notices", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         assertFalse(follow(web, Define.URL_NOTICE + "view.asp?idx=2")); // an ordinary link stays in the page
         assertFalse(web.isFinishing());
+        WebView view = web.findViewById(R.id.web_view); // the page's alert, closed with the back key, lets its script go on
+        JsResult alert = new JsResult(null);
+        shadowOf(view).getWebChromeClient().onJsAlert(view, Define.URL_NOTICE, "Saved", alert);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(alert).wasCancelled());
         assertTrue(follow(web, Define.URL_NOTICE + "back.asp"));
         assertTrue(web.isFinishing());
     }
@@ -130,6 +146,9 @@ public class ContentJobsTest {
         allowed.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0}); // granted
         assertEquals(url, loaded(allowed));
         assertFalse(allowed.isFinishing());
+        Uri page = Uri.parse(url);
+        assertEquals("true false", geolocation(allowed, page.getScheme() + "://" + page.getAuthority()) + " "
+                + geolocation(allowed, page.getScheme() + "://" + page.getHost())); // another port is another origin
     }
 
     @Test

@@ -160,6 +160,12 @@ public class WebActivity extends AppCompatActivity {
                         }
                     })
                     .setCancelable(true)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            finalRes.cancel();
+                        }
+                    })
                     .create()
                     .show();
             return true;
@@ -181,6 +187,12 @@ public class WebActivity extends AppCompatActivity {
                                 }
                             })
                     .setCancelable(true)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            finalRes.cancel();
+                        }
+                    })
                     .create()
                     .show();
 
@@ -190,7 +202,8 @@ public class WebActivity extends AppCompatActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            // Only the page this screen was opened with gets the location, not pages it links to.
+            callback.invoke(origin, getIntent().getStringExtra("url").startsWith(origin + "/"), false);
         }
     }
 
