@@ -54,7 +54,7 @@ public class CarMakersPro extends BasePro {
 				for (int i = 0; i < array.length(); ++i) {
 					CarMakerItem item = new CarMakerItem();
 					JSONObject data = array.getJSONObject(i);
-					item.cmst_code = data.getString("cmse_code");
+					item.cmst_code = data.getString("cmst_code");
 					item.cmst_name = data.getString("cmst_name");
 					carMakerItems.add(item);
 				}
