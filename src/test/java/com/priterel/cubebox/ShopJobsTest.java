@@ -188,9 +188,19 @@ public class ShopJobsTest {
         PartnerDetailActivity detail = AppRun.start(PartnerDetailActivity.class, AppRun.next(map));
         assertTrue(AppRun.until(() -> "Gangnam Car Care".equals(text(detail, R.id.tv_title)), 5000)); // [T014]
         assertEquals("010-5550-0111", text(detail, R.id.tv_phone));
+        detail.findViewById(R.id.ll_btn1).performClick();
+        assertEquals("tel:010-5550-0111", AppRun.next(detail).getDataString());
         assertEquals("38", text(detail, R.id.tv_comment));
         ImageView photo = ((ViewGroup) detail.findViewById(R.id.vp_pager)).getChildAt(0).findViewById(R.id.iv_image);
         assertTrue(AppRun.until(() -> photo.getDrawable() != null, 5000)); // downloaded and decoded
+
+        server.stop(); // the server gone: the next detail request fails and leaves no number to dial
+        Dialog before = ShadowDialog.getLatestDialog();
+        map.findViewById(R.id.iv_image).performClick();
+        PartnerDetailActivity failed = AppRun.start(PartnerDetailActivity.class, AppRun.next(map));
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        failed.findViewById(R.id.ll_btn1).performClick();
+        assertNull(AppRun.next(failed));
     }
 
     @Test

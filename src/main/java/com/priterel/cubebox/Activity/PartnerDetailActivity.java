@@ -248,9 +248,9 @@ public class PartnerDetailActivity extends AppCompatActivity implements View.OnC
     public void onClick(View v) {
         if (v == ll_back){
             finish();
-        } else if (v == ll_btn1){
+        } else if (v == ll_btn1 && item != null){
             // Opens the dialer with the number filled in rather than calling directly, so no call
-            // permission is used.
+            // permission is used. Before the detail reply there is no number, and a tap does nothing.
             Uri number = Uri.parse("tel:" + item.agent_htelno);
             Intent i = new Intent(Intent.ACTION_DIAL, number);
             startActivity(i);
