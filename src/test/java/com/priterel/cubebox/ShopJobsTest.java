@@ -110,8 +110,12 @@ public class ShopJobsTest {
 
         BillingStandIn.setApproved(true);
         nice.findViewById(R.id.btn_pay).performClick();
-        PayCompleteActivity done = AppRun.start(PayCompleteActivity.class, AppRun.next(nice));
+        ActivityController<PayCompleteActivity> doneRun = Robolectric.buildActivity(PayCompleteActivity.class, AppRun.next(nice)).setup();
         assertTrue(AppRun.until(() -> requests().length() == 1, 5000)); // [CU01]
+        Dialog shown = ShadowDialog.getLatestDialog();
+        doneRun.recreate(); // the screen turned: no second request, so no refusal of it shown
+        assertFalse(AppRun.until(() -> ShadowDialog.getLatestDialog() != shown, 2000));
+        PayCompleteActivity done = doneRun.get();
         assertEquals("Lee", text(done, R.id.tv_name));
         assertEquals("01012345678", text(done, R.id.tv_phone));
         assertEquals("01012345678", text(done, R.id.tv_request_phone));

@@ -45,9 +45,9 @@ public class PayCompleteActivity extends AppCompatActivity implements View.OnCli
         }
         userPref = new UserPref(getApplicationContext());
         init();
-        // The request is sent as soon as the screen is created, so each time this activity is
-        // created it sends another request.
-        runCubeRequest();
+        // The request is sent when the screen is first created; a screen recreated from its saved
+        // state (after a rotation) has sent it already.
+        if (savedInstanceState == null) runCubeRequest();
     }
 
     public String nowTimeToString(){
@@ -122,8 +122,8 @@ public class PayCompleteActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onWebResult(CmdEnum cmd, WebError error, String result) {
         // Only failures are reported, in a dialog that cannot be cancelled and shows the server's
-        // message.
-        if (error != WebError.SUCCESS){
+        // message, unless the screen is already closing.
+        if (error != WebError.SUCCESS && !isFinishing()){
             SimpleDialog simpleDialog = new SimpleDialog(this);
             simpleDialog.setMessage(result);
             simpleDialog.setCancelable(false);
