@@ -242,7 +242,7 @@ public class ShopJobsTest {
         WebActivity web = AppRun.start(WebActivity.class, page);
         WebActivity.webViewGet bridge = (WebActivity.webViewGet) shadowOf((WebView) web.findViewById(R.id.web_view))
                 .getJavascriptInterface("webInterface");
-        Thread js = new Thread(() -> bridge.loadPage("04001", "04001", "45 World Cup-ro, Mapo-gu")); // the page's script
+        Thread js = new Thread(() -> bridge.loadPage("", "04001", "45 World Cup-ro, Mapo-gu")); // the page's script: a zone code, no old postcode
         js.start();
         assertTrue(AppRun.until(web::isFinishing, 5000));
         formRun.pause().stop().restart().resume(); // back on the form

@@ -92,7 +92,7 @@ public class RequestInputActivity extends AppCompatActivity implements View.OnCl
         AddrItem addritem = DataManager.getInstance().addritem;
         // The zip field is only overwritten when an address came back. Otherwise whatever the user
         // typed stays.
-        if(!addritem.postcode.equals("")){
+        if(!addritem.zonecode.equals("")){
             et_addr1.setText(addritem.zonecode);
         }
         if(!addritem.fullRoadAddr.equals("")){
