@@ -215,7 +215,11 @@ public class AccountJobsTest {
         JoinActivity join = AppRun.start(JoinActivity.class, new Intent());
         ListView places = join.findViewById(R.id.lv_place), emails = join.findViewById(R.id.lv_email);
         assertTrue(AppRun.until(() -> places.getAdapter().getCount() == 10, 10000));   // country list [S006]
+        assertEquals("United States", AppRun.text(join, R.id.tv_place)); // the device's country
         join.findViewById(R.id.ll_place).performClick();                // first, with no field focused
+        join.findViewById(R.id.ll_place).performClick();                // closed again: the device's country stays
+        assertEquals("United States", AppRun.text(join, R.id.tv_place));
+        join.findViewById(R.id.ll_place).performClick();
         pick(places, 2);
         assertEquals("Japan", AppRun.text(join, R.id.tv_place));
         type(join, R.id.et_email, "park");

@@ -410,6 +410,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setPlaceNC(NationalItem item) {
         tv_place.setText(item.NName);
+        place = item.NName;
         nation_code = item.NCode;
     }
 
