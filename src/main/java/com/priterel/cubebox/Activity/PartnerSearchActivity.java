@@ -274,6 +274,7 @@ public class PartnerSearchActivity extends AppCompatActivity implements View.OnC
 
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 Bitmap bm = BitmapFactory.decodeStream(bis);
+                if (bm == null) return "";
                 if (!file.exists()) {
                     file.createNewFile();
                 }

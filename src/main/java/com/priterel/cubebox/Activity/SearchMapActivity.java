@@ -318,8 +318,8 @@ public class SearchMapActivity extends AppCompatActivity implements View.OnClick
             } catch (Exception e) {
 
             }
-            // Null when decoding fails or any exception is caught, so the view keeps its current
-            // image.
+            // Null when decoding fails or any exception is caught, and the view is then cleared
+            // so no earlier partner's image stays.
             return thumbnail;
 
         }
@@ -328,6 +328,8 @@ public class SearchMapActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Bitmap bm) {
             if (bm != null) {
                 imv.setImageBitmap(bm);
+            } else {
+                imv.setImageDrawable(null);
             }
 
         }
