@@ -416,10 +416,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         if(resultCode == RESULT_OK) {
             if (requestCode==TAKE_CAMERA) {
-                File orginFile = new File(Environment.getExternalStorageDirectory()+"/cubebox/temp.jpg");
+                File orginFile = new File(Environment.getExternalStorageDirectory()+"/temp.jpg");
                 long orginFileSize =  (orginFile.length() / 1048576) ;
 
-                if(data == null){
+                if(data == null || data.getExtras() == null){
                     tempPictuePath_1 = orginFile.getPath();
                     mSetImage.setAlbumImageDrawble(tempPictuePath_1,iv_pic);
                     fpath = tempPictuePath_1;
@@ -474,6 +474,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } else if (requestCode==TAKE_GALLERY) {
                 tempPictuePath_1 = getRealPathFromURI(data.getData());
+                if (tempPictuePath_1 == null) return;
                 File orginFile=new File(tempPictuePath_1);
                 long orginFileSize = orginFile.length();
                 orginFileSize = orginFileSize / 1048576;
@@ -507,6 +508,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);
@@ -540,6 +542,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 ucon.connect();
                 BufferedInputStream bistream = new BufferedInputStream(ucon.getInputStream());
                 Bitmap bm = BitmapFactory.decodeStream(bistream);
+                if (bm == null) return "";
 
                 if(!mi.exists())
                     mi.createNewFile();   // 없으면 하나 만들고!
@@ -547,6 +550,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 FileOutputStream fos = new FileOutputStream(mi);
 
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
 
                 bistream.close();
             }

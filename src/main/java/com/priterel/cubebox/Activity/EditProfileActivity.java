@@ -219,7 +219,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 long length = setfile.length();
                 length = length / (1024 * 1024);
 
-                if (data == null) {
+                if (data == null || data.getExtras() == null) {
                     tempPicturePath = setfile.getPath();
                     setImage.setAlbumImageDrawble(tempPicturePath, iv_pic);
                     fpath = tempPicturePath;
@@ -264,6 +264,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             } else if (requestCode == TAKE_GALLERY) {
                 Uri uri = data.getData();
                 tempPicturePath = getRealPathFromURI(uri);
+                if (tempPicturePath == null) return;
 
                 File file = new File(tempPicturePath);
                 long length = file.length();
@@ -295,6 +296,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         String[] proj = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
         cursor.moveToFirst();
@@ -424,6 +426,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 bis = new BufferedInputStream(conn.getInputStream());
 
                 Bitmap imgbmp = BitmapFactory.decodeStream(bis);
+                if (imgbmp == null) return "";
 
                 if (path.exists() == false) {
                     path.createNewFile();
@@ -439,6 +442,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             return path.getPath();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bis != null) bis.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return "";
     }

@@ -405,6 +405,7 @@ public class IntroActivity extends AppCompatActivity implements ResultListener {
                 conn.connect();
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 Bitmap bm = BitmapFactory.decodeStream(bis);
+                if (bm == null) return "";
                 if (!imageFile.exists()) {
                     imageFile.createNewFile();
                 }
