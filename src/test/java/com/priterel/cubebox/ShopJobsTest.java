@@ -110,8 +110,12 @@ public class ShopJobsTest {
 
         BillingStandIn.setApproved(true);
         nice.findViewById(R.id.btn_pay).performClick();
-        PayCompleteActivity done = AppRun.start(PayCompleteActivity.class, AppRun.next(nice));
+        ActivityController<PayCompleteActivity> doneRun = Robolectric.buildActivity(PayCompleteActivity.class, AppRun.next(nice)).setup();
         assertTrue(AppRun.until(() -> requests().length() == 1, 5000)); // [CU01]
+        Dialog shown = ShadowDialog.getLatestDialog();
+        doneRun.recreate(); // the screen turned: no second request, so no refusal of it shown
+        assertFalse(AppRun.until(() -> ShadowDialog.getLatestDialog() != shown, 2000));
+        PayCompleteActivity done = doneRun.get();
         assertEquals("Lee", text(done, R.id.tv_name));
         assertEquals("01012345678", text(done, R.id.tv_phone));
         assertEquals("01012345678", text(done, R.id.tv_request_phone));
@@ -188,9 +192,19 @@ public class ShopJobsTest {
         PartnerDetailActivity detail = AppRun.start(PartnerDetailActivity.class, AppRun.next(map));
         assertTrue(AppRun.until(() -> "Gangnam Car Care".equals(text(detail, R.id.tv_title)), 5000)); // [T014]
         assertEquals("010-5550-0111", text(detail, R.id.tv_phone));
+        detail.findViewById(R.id.ll_btn1).performClick();
+        assertEquals("tel:010-5550-0111", AppRun.next(detail).getDataString());
         assertEquals("38", text(detail, R.id.tv_comment));
         ImageView photo = ((ViewGroup) detail.findViewById(R.id.vp_pager)).getChildAt(0).findViewById(R.id.iv_image);
         assertTrue(AppRun.until(() -> photo.getDrawable() != null, 5000)); // downloaded and decoded
+
+        server.stop(); // the server gone: the next detail request fails and leaves no number to dial
+        Dialog before = ShadowDialog.getLatestDialog();
+        map.findViewById(R.id.iv_image).performClick();
+        PartnerDetailActivity failed = AppRun.start(PartnerDetailActivity.class, AppRun.next(map));
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        failed.findViewById(R.id.ll_btn1).performClick();
+        assertNull(AppRun.next(failed));
     }
 
     @Test
@@ -228,7 +242,7 @@ public class ShopJobsTest {
         WebActivity web = AppRun.start(WebActivity.class, page);
         WebActivity.webViewGet bridge = (WebActivity.webViewGet) shadowOf((WebView) web.findViewById(R.id.web_view))
                 .getJavascriptInterface("webInterface");
-        Thread js = new Thread(() -> bridge.loadPage("04001", "04001", "45 World Cup-ro, Mapo-gu")); // the page's script
+        Thread js = new Thread(() -> bridge.loadPage("", "04001", "45 World Cup-ro, Mapo-gu")); // the page's script: a zone code, no old postcode
         js.start();
         assertTrue(AppRun.until(web::isFinishing, 5000));
         formRun.pause().stop().restart().resume(); // back on the form
