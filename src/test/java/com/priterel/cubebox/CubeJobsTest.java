@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.Html;
 import android.view.View;
@@ -51,6 +52,7 @@ import com.priterel.cubebox.web.SendDTCPro;
 import com.priterel.cubebox.web.WebError;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Date;
 
@@ -142,6 +144,21 @@ public class CubeJobsTest {
         assertEquals(1800, trips.getJSONObject(0).getInt("drivingTime"));
         assertEquals(cube.serial, trips.getJSONObject(1).getString("vehicle_serial"));
         assertEquals(2, cube.received.stream().filter(f -> f[3] == (byte) 0x83).count());
+    }
+
+    @Test
+    public void j25StoredTripsAreAskedAgainAfterALongLinkDrop() {
+        registerCube();
+        cube.addTrip(new Date(System.currentTimeMillis() - 7_200_000), 1800, 21_000);
+        cube.addTrip(new Date(System.currentTimeMillis() - 3_600_000), 900, 9_500);
+        home();
+        linked();
+        assertTrue(AppRun.until(() -> cube.received.stream().anyMatch(f -> f[3] == (byte) 0x82), 5000));
+        cube.powerOff();                                          // the link drops during the transfer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));   // past the trip time-out
+        cube.powerOn();
+        linked();
+        assertTrue(AppRun.until(() -> cube.trips.isEmpty(), 10000));
     }
 
     @Test

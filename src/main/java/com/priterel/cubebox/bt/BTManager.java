@@ -807,6 +807,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
         @Override
         public void run() {
             if(!isExit && isOBDConnected())sendReqMemTrip();
+            else isSendingTrip = false;
         }
     };
     private void sendReqMemTrip(){
