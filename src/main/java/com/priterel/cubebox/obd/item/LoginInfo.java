@@ -7,16 +7,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Decodes the fixed 65-byte login record; the byte arrays are reused and overwritten on every set.
+ * Decodes the fixed 68-byte login record; the byte arrays are reused and overwritten on every set.
  */
 public class LoginInfo {
     private final String TAG = "LoginInfo";
 
-    private static final int LOGIN_INFO_SIZE = 65;
+    private static final int LOGIN_INFO_SIZE = 68;
     public boolean set(byte[] packetData, int startOffset, int length)
     {
-        // Bytes read are 17+17+2+4+4+1+4+6+4+4+4+1 = 68, more than LOGIN_INFO_SIZE, so a record of
-        // exactly 65 bytes throws BufferUnderflowException.
+        // Bytes read are 17+17+2+4+4+1+4+6+4+4+4+1 = 68, LOGIN_INFO_SIZE.
         if( length < LOGIN_INFO_SIZE ) {
             return false;
         }
