@@ -61,7 +61,7 @@ public class PacketCheck
 
 			// The length byte counts only the payload. For example, a length of 3 gives 3 + 6 = 9
 			// bytes in total.
-			nRealLen = pkt[IDX_LENGTH]+PACKET_MIN_SIZE;
+			nRealLen = (pkt[IDX_LENGTH] & 0xFF)+PACKET_MIN_SIZE;
 			if(nRealLen > PACKET_MAX_SIZE)
 			{
 				return CHK_ERR_MAXSIZE;

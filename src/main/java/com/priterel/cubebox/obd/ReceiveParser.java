@@ -57,8 +57,7 @@ public class ReceiveParser {
 
                 if (bufLen < PacketCheck.PACKET_MIN_SIZE) break;
                 int ret = packetCheck.check(buf, bufLen);
-                // wait for the rest; with a LEN byte of 0x80 or more check() adds a negative
-                // length and its result can equal an error code, so that is a bad frame
+                // wait for the rest; a LEN byte of 0x80 or more is past the maximum, a bad frame
                 if (ret == PacketCheck.CHK_ERR_SHORT && buf[PacketCheck.IDX_LENGTH] >= 0) break;
                 if (ret >= PacketCheck.PACKET_MIN_SIZE) {
                     packets.add(Arrays.copyOf(buf, ret));
