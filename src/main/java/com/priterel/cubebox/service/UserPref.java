@@ -64,6 +64,9 @@ public class UserPref {
 	public static final String KEY_CONTENTS3 = "contents03";
 	public static final String KEY_CONTENTS4 = "contents04";
 	public static final String KEY_CONTENTS5 = "contents05";
+	public static final String KEY_CONTENTS6 = "contents06";
+	public static final String KEY_CONTENTS7 = "contents07";
+	public static final String KEY_CONTENTS8 = "contents08";
 
 	/**
 	 * 상품 정보
@@ -242,9 +245,9 @@ public class UserPref {
 		setString(KEY_CONTENTS3,images.get(2));
 		setString(KEY_CONTENTS4,images.get(3));
 		setString(KEY_CONTENTS5,images.get(4));
-		setString(KEY_CONTENTS1,images.get(5));
-		setString(KEY_CONTENTS2,images.get(6));
-		setString(KEY_CONTENTS3,images.get(7));
+		setString(KEY_CONTENTS6,images.get(5));
+		setString(KEY_CONTENTS7,images.get(6));
+		setString(KEY_CONTENTS8,images.get(7));
 	}
 
 	/**
