@@ -47,6 +47,10 @@ public class Util_Date {
             Date s = f.parse(para);
             Calendar c = Calendar.getInstance();
             c.setTime(s);
+            /** 파라메타 날짜가 일요일인경우*/
+            if(c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY){
+                c.add(Calendar.DAY_OF_MONTH, -1);
+            }
             c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             return f.format(c.getTime());
 
