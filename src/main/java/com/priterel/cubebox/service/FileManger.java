@@ -97,8 +97,6 @@ public class FileManger {
 			e.printStackTrace();
 		}
 		
-		// GetPath also overwrites _eFileType and _fileName, so the real type and name are set
-		// after it.
 		_tmpPath = GetPath(eFileType.tmp, pszFile);
 		_eFileType = tfType;
 		_fileName = pszFile;
@@ -146,16 +144,12 @@ public class FileManger {
 	 * @param pszFile
 	 */
 	public String GetPath(eFileType fType, String pszFile) {
-		// Side effect: every path lookup changes the state Complete relies on.
-		_eFileType = fType;
-		_fileName = pszFile;
 		String path = _rootPath + "/" + _gDir[fType.getValue()] + "/" + pszFile;
 		return path;
 	}
 	public boolean OpenFile(eFileType fType, String pszFile) {
 		try {
-			_tmpPath = GetPath(fType, pszFile);
-			this.OpenFile(_tmpPath);
+			this.OpenFile(GetPath(fType, pszFile));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
@@ -164,8 +158,7 @@ public class FileManger {
 	}	
 	public void OpenFile(String pszPath) throws FileNotFoundException{
 		try {
-			// Only the output stream is closed; a previously opened _fis is replaced without being
-			// closed.
+			// A previously opened _fis is closed along with the output stream.
 			CloseFile();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -176,13 +169,17 @@ public class FileManger {
 		_fos = new FileOutputStream(pszPath);
 	}
 	/**
-	 * Leaves _fis open; only the write stream is released.
+	 * Releases both the write stream and the read stream.
 	 */
 	public void CloseFile() throws IOException{
 		if(null != _fos){
 			_fos.close();
 			_fos=null;
 		}		
+		if(null != _fis){
+			_fis.close();
+			_fis=null;
+		}
 	}
 	public long Size(String pathName){
 		File f = new File(pathName);
