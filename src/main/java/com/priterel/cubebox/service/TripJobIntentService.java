@@ -186,7 +186,7 @@ public class TripJobIntentService extends JobIntentService implements BTListener
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
     }
 
-    boolean isExit = false;
+    volatile boolean isExit = false;
 
     private void exit() {
         isExit = true;
@@ -197,6 +197,8 @@ public class TripJobIntentService extends JobIntentService implements BTListener
         handler.removeCallbacks(bgServiceTimeoutRunnable);
         handler.removeCallbacks(obdCMDTimeoutRunnable);
         handler.removeCallbacks(loginTimeOutRunnable);
+        handler.removeCallbacks(stopLeScanRunnable);
+        stopScan();
         bleCnnt.disconnect();
         bleCnnt.close();
         receiveParser.exit();
