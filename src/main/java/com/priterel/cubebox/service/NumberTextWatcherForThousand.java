@@ -33,7 +33,7 @@ public class NumberTextWatcherForThousand implements TextWatcher {
 
 				// Reads the field again because the two checks above may have replaced the text.
 				String toGetVal = editText.getText().toString().replaceAll(",", "");
-				if (!value.equals("")) editText.setText(getDecimalFormattedString(toGetVal));
+				if (!toGetVal.equals("")) editText.setText(getDecimalFormattedString(toGetVal));
 				// Caret goes to the end, since reformatting shifts characters.
 				editText.setSelection(editText.getText().toString().length());
 			}
