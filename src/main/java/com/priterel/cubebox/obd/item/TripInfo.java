@@ -57,7 +57,7 @@ public class TripInfo {
         speed_120_ = byteBuffer.getShortToInt();
 
         // trip number is optional; 0xFFFF when the packet does not carry it
-        if( (byteBuffer.position() + 2) <= (length - startOffset) ){
+        if( (byteBuffer.position() + 2) <= (startOffset + length) ){
             trip_no = byteBuffer.getShortToInt();
         }else {
             // 0xFFFF marks an absent trip number, the same as the largest value the field can
