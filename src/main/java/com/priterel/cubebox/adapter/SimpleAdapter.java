@@ -72,6 +72,8 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleView
             holder.imageView.setTag(mItems.get(position).path);
             new ImgTask().execute(holder.imageView);
         } else {
+            holder.imageView.setTag(null);
+            holder.imageView.setImageDrawable(null);
             holder.imageView.setBackground(mItems.get(position).drawableid);
         }
 
@@ -156,8 +158,9 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleView
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            // A null result leaves the image view showing whatever it showed before.
-            if (result != null) {
+            // A null result leaves the image view showing whatever it showed before; a view bound
+            // to another item since the task started is left alone.
+            if (result != null && strPath.equals(imv.getTag())) {
                 imv.setImageBitmap(result); //표시
             }
         }
