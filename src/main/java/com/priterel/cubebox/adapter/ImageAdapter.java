@@ -95,11 +95,13 @@ public class ImageAdapter extends PagerAdapter {
 
                 BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
                 bmp = BitmapFactory.decodeStream(input);
+                if (bmp == null) return "";
 
                 if (!tuner.exists())
                     tuner.createNewFile();
                 FileOutputStream fout = new FileOutputStream(tuner);
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                fout.close();
                 input.close();
             }
 
