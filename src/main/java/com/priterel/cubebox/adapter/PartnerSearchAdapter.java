@@ -79,11 +79,13 @@ public class PartnerSearchAdapter extends BaseAdapter {
         }
         PartnerSearchItem item=items.get(i);
 
-        // agent_image_path must not be null. With an empty path no task runs, so a recycled row
-        // keeps the previous image.
+        // agent_image_path must not be null. With an empty path no task runs and the image is
+        // cleared.
         if(!item.agent_image_path.equals("")){
             holder.iv_image.setTag(item.agent_image_path);
             new ImgTask().execute(holder.iv_image);
+        }else{
+            holder.iv_image.setImageDrawable(null);
         }
         holder.tv_title.setText(item.agent_name);
         holder.tv_addr.setText(item.agent_address);

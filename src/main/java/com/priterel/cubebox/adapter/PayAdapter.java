@@ -76,12 +76,13 @@ public class PayAdapter extends BaseAdapter {
         String strHtml = String.format(context.getResources().getString(R.string.pay_won), item.pay);
         holder.tv_pay.setText(Html.fromHtml(strHtml));
 
-        // path must not be null; when it is empty, visibility and image are left as set by the
-        // row's previous use.
+        // path must not be null; when it is empty, the image is cleared.
         if(!item.path.equals("")){
             holder.iv_image.setVisibility(View.VISIBLE);
             holder.iv_image.setTag(item.path);
             new ImgTask().execute(holder.iv_image);
+        }else{
+            holder.iv_image.setImageDrawable(null);
         }
 
 
