@@ -23,6 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -144,11 +145,19 @@ public class CustomAdapter extends PagerAdapter {
 					FileOutputStream fos = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					int read;
-					// Copies in 1 KB chunks until read returns -1 at end of stream.
-					while ((read = bis.read(buffer)) > 0) {
-						fos.write(buffer, 0, read);
+					// Copies in 1 KB chunks until read returns -1 at end of stream; a failed copy
+					// leaves no partial file.
+					try {
+						while ((read = bis.read(buffer)) > 0) {
+							fos.write(buffer, 0, read);
+						}
+					} catch (IOException e) {
+						file.delete();
+						throw e;
+					} finally {
+						fos.close();
+						bis.close();
 					}
-					fos.close();
 				}
 				return file;
 			} catch (Exception e) {
