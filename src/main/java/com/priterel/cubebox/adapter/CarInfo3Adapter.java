@@ -80,11 +80,12 @@ public class CarInfo3Adapter extends BaseAdapter {
 		}
 
 		CarInfo3Item item = list.get(position);
-		// A null path leaves the recycled icon as it was, so a reused row can show an earlier
-		// item's image.
+		// A null path clears the recycled icon.
 		if (item.path != null) {
 			holder.iv_icon.setBackground(item.path);
 			holder.iv_icon.setActivated(true);
+		} else {
+			holder.iv_icon.setBackground(null);
 		}
 		holder.tv_cartype.setText(item.maker);
 		holder.tv_car.setText(item.model_name);
