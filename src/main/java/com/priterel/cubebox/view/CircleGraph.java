@@ -208,9 +208,8 @@ public class CircleGraph extends View {
 			// minAngle, which avoids dividing by zero.
 			sweepAngle = maxAngle;
 		} else {
-			// val is used without subtracting minVal. Example: range 0..100, val 50, angles 0..360
-			// gives a sweep of 180.
-			sweepAngle = (maxAngle - minAngle) * (val / (maxVal - minVal));
+			// Example: range 0..100, val 50, angles 0..360 gives a sweep of 180.
+			sweepAngle = (maxAngle - minAngle) * ((val - minVal) / (maxVal - minVal));
 		}
 	}
 

@@ -151,9 +151,8 @@ public class CircleHabitGraph extends View {
 	/* 각도 계산 */
 	private void computeAngle() {
 		startAngle = minAngle;
-		// There is no guard for maxVal == minVal, so the division yields Infinity or NaN; val is
-		// not offset by minVal.
-		sweepAngle = (maxAngle - minAngle) * (val / (maxVal - minVal));
+		// There is no guard for maxVal == minVal, so the division yields Infinity or NaN.
+		sweepAngle = (maxAngle - minAngle) * ((val - minVal) / (maxVal - minVal));
 		if(listener!=null){
 			// Called from onDraw, only when a rebuild happens, not on every frame.
 			listener.Seted(sweepAngle);

@@ -249,7 +249,7 @@ public class MainCenterGraph extends View {
 		valueStartAngle = minAngle;
 		// Example: val 90 with both ranges at 0..360 gives a sweep of 90; there is no guard for
 		// equal min and max.
-		valueSweepAngle = (maxAngle - minAngle) * (val / (maxVal - minVal));
+		valueSweepAngle = (maxAngle - minAngle) * ((val - minVal) / (maxVal - minVal));
 	}
 
 	public static float convertDpToPixel(float dp) {

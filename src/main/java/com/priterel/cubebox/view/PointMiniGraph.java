@@ -126,7 +126,7 @@ public class PointMiniGraph extends View {
 		valueStartAngle = minAngle;
 		// The default val 300 over 0..360 gives a sweep of 300; equal min and max give Infinity or
 		// NaN.
-		valueSweepAngle = (maxAngle - minAngle) * (val / (maxVal - minVal));
+		valueSweepAngle = (maxAngle - minAngle) * ((val - minVal) / (maxVal - minVal));
 	}
 
 	public static float convertDpToPixel(float dp) {
