@@ -16,11 +16,11 @@ public class CommonDialogs {
     }
 
     public void showAlertDialog(Context context, int messageId) {
-        showAlertDialog(context, 0, messageId, null, null);
+        showAlertDialog(context, 0, messageId, R.string.ok);
     }
 
     public void showAlertDialog(Context context, int titleId, int messageId) {
-        showAlertDialog(context, titleId, messageId, null, null);
+        showAlertDialog(context, titleId, messageId, R.string.ok);
     }
 
     public void showAlertDialog(Context context, int titleId, int messageId, int okButtonId) {
