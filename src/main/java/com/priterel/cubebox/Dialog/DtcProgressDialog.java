@@ -30,6 +30,13 @@ public class DtcProgressDialog extends Dialog {
         }, 5000);
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Dismissed earlier, or its screen closed: the automatic close is no longer due.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initResource(){
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
