@@ -2,7 +2,6 @@ package com.priterel.cubebox.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -27,12 +26,12 @@ public class ReverseAbleRelativeLayout extends RelativeLayout {
 	}
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		// mirror the children horizontally around the canvas center
+		// mirror the children horizontally around the layout's center
 		if (isReverse) {
-			Matrix matrix = canvas.getMatrix();
-			matrix.setScale(-1.0f, 1.0f, canvas.getWidth() / 2, canvas.getHeight() / 2);
-			canvas.setMatrix(matrix);
+			canvas.save();
+			canvas.scale(-1.0f, 1.0f, getWidth() / 2f, getHeight() / 2f);
 		}
 		super.dispatchDraw(canvas);
+		if (isReverse) canvas.restore();
 	}
 }
