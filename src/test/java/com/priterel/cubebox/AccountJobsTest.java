@@ -433,6 +433,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void noticesStayListedWhenTheSessionEndsBeforeTheyAreMarkedRead() throws Exception {
+        member("lee@example.com", "pass1234", "Lee");
+        AlarmActivity bell;
+        synchronized (server) {                                                 // the server answers [T003] late
+            bell = AppRun.start(AlarmActivity.class, new Intent());
+            pref.setString(UserPref.KEY_LTK, "ended");                          // so [T019] is refused
+        }
+        assertEquals("Your session has ended. Please log in again.", message(null));
+        assertEquals(3, ((ListView) bell.findViewById(R.id.lv_list)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, bell.findViewById(R.id.lv_list).getVisibility());
+        assertEquals(View.GONE, bell.findViewById(R.id.ll_no_alarm).getVisibility());
+    }
+
+    @Test
     public void noticesWithAnEndedSessionShowTheServersMessage() throws Exception {
         BTManager.getInstance(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
         pref.setString(UserPref.KEY_LTK, "ended");

@@ -184,12 +184,15 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
                         break;
                 }
                 // Skipped while the activity is finishing, so views of a closing screen are left
-                // alone; on any error the message is shown over the no-alarm view.
+                // alone; on any error the message is shown, over the no-alarm view when the list
+                // failed (a failed confirm keeps the notices shown).
                 if(!isFinishing()) {
                     simpleDialog.setMessage(msg);
                     simpleDialog.show();
-                    lv_list.setVisibility(View.GONE);
-                    ll_no_alarm.setVisibility(View.VISIBLE);
+                    if (cmd == CmdEnum.noticeList) {
+                        lv_list.setVisibility(View.GONE);
+                        ll_no_alarm.setVisibility(View.VISIBLE);
+                    }
                 }
                 break;
         }
