@@ -182,7 +182,11 @@ public class CarJobsTest {
         CarInfoActivity wizard = AppRun.start(CarInfoActivity.class, new Intent());
         tap(maker(makers(wizard), "Kia"), R.id.ll_car_info);
         next(wizard);
-        for (int page = 2; page < 5; page++) answer(() -> next(wizard)); // each asked, OK goes on
+        answer(() -> next(wizard));                                // no model: asked, OK goes on
+        EditText cc = page(wizard, Fragment_CarInfo4.class).findViewById(R.id.et_cc);
+        cc.setText("1600");
+        cc.setText("");                                            // typed, then cleared
+        for (int page = 3; page < 5; page++) answer(() -> next(wizard)); // each asked, OK goes on
         assertEquals(app.getString(R.string.no_car_numb), message(answer(() -> next(wizard))));
         assertEquals(CarAddCompleteActivity.class.getName(), started(wizard));
         assertEquals("Kia    -1", car("cmst_name", "csub_name", "car_num", "car_displacement", "car_fuel_type"));

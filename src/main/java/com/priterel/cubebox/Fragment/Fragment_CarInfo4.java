@@ -83,16 +83,16 @@ public class Fragment_CarInfo4 extends Fragment {
                     if (originalString.contains(",")) {
                         originalString = originalString.replaceAll(",", "");
                     }
-                    // Empty input or a value too large for a long throws NumberFormatException,
-                    // which is caught, so the callback is not called and the previous ccsel is
-                    // kept.
-                    longval = Long.parseLong(originalString);
+                    // An emptied field stays empty and is reported as NotSelected below; a value
+                    // too large for a long throws NumberFormatException, which is caught, so the
+                    // callback is not called and the previous ccsel is kept.
+                    longval = originalString.isEmpty() ? null : Long.parseLong(originalString);
 
                     // Locale.US keeps the grouping separator a comma, which the comma stripping
                     // relies on. For example, "15000" is shown as "15,000".
                     DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
                     formatter.applyPattern("#,###,###,###");
-                    String formattedString = formatter.format(longval);
+                    String formattedString = longval == null ? "" : formatter.format(longval);
 
                     //setting text after format to EditText
                     et_cc.setText(formattedString);
