@@ -321,6 +321,7 @@ public class CubeJobsTest {
     @Test
     public void locationOffOpensTheLocationSettingsAndTheirOkLinksTheCube() {
         registerCube();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locations()).setLocationEnabled(false);
         MainActivity main = home();
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -328,6 +329,9 @@ public class CubeJobsTest {
         shadowOf(locations()).setLocationEnabled(true);                            // the user turns it on there
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
         linked();
+        assertEquals(1, shadowOf(locations()).getLocationUpdateListeners().size());  // the cube gets the phone's location
+        home.pause().stop().destroy();                                               // the user leaves the app
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

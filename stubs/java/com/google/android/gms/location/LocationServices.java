@@ -10,6 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
@@ -39,11 +42,24 @@ public final class LocationServices {
             return provider == null ? null : manager(client).getLastKnownLocation(provider);
         }
 
-        /** The fixes of the provider that is on, delivered to the listener on the main looper. */
+        private final Map<LocationListener, android.location.LocationListener> listening = new HashMap<>();
+
+        /** The fixes of the provider that is on, delivered to the listener on the main looper; a listener's earlier request is replaced. */
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+            removeLocationUpdates(client, listener);
             String provider = provider(client);
             Handler main = new Handler(Looper.getMainLooper());
-            if (provider != null) manager(client).requestLocationUpdates(provider, request.platform.build(), main::post, listener::onLocationChanged);
+            android.location.LocationListener platform = listener::onLocationChanged;
+            if (provider != null) {
+                manager(client).requestLocationUpdates(provider, request.platform.build(), main::post, platform);
+                listening.put(listener, platform);
+            }
+        }
+
+        /** Ends the fixes requested for the listener. */
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener platform = listening.remove(listener);
+            if (platform != null) manager(client).removeUpdates(platform);
         }
     }
 
