@@ -373,6 +373,19 @@ public class CubeJobsTest {
         assertArrayEquals(java.util.Arrays.copyOf(earlier, 24), cube.image.toByteArray());      // blocks 0 and 1
     }
 
+    @Test
+    public void aFailedDownloadLeavesNoFileAndItsClosedScreenNoLongerListensToTheCube() throws Exception {
+        registerCube();
+        MainActivity main = home();
+        pref.setString(UserPref.KEY_FW_URL, pref.getString(UserPref.KEY_FW_URL).replace("/fw/", "/gone/"));   // the server answers 404
+        main.findViewById(R.id.ll_menu6).performClick();
+        home.pause().stop();
+        UpdateActivity update = AppRun.start(UpdateActivity.class, AppRun.next(main));
+        assertTrue(AppRun.until(update::isFinishing, 15000));
+        assertFalse(FileManger.getUpdateFilePath(115).exists());                  // the next visit downloads again
+        assertFalse(ReflectionHelpers.getField(BTManager.getInstance(), "btListener") == update);
+    }
+
     // ----- helpers
 
     /** [S001] as the login screen sends it, and what it stores. */

@@ -333,7 +333,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-         finish();
+         runFinish();
         }
        });
        dialog.show();
@@ -553,7 +553,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
   gsDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
    @Override
    public void onClick(DialogInterface dialog, int which) {
-    finish();
+    runFinish();
    }
   });
   //ok
@@ -632,9 +632,10 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
    @Override
    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
     Log.d(TAG, "onFailure statusCode = " + statusCode);
+    file.delete(); // a partial file would be taken as downloaded on the next visit
     pdlgFWdown.dismiss();
     pdlgFWdown = null;
-    finish();
+    runFinish();
    }
 
    @Override
