@@ -439,7 +439,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
             rpmGraph.setValueImageResource(R.drawable.dashboard_rpm_on);
             // Angles are in degrees; both gauges sweep 270 degrees for their value range, speed
             // 0..200 and RPM 0..10000.
-            speedGraph.setAngleRange(120f, 405f, false);
+            speedGraph.setAngleRange(135f, 405f, false);
             rpmGraph.setAngleRange(135f, 405f, false);
         } else {
             btn_main1 = (LinearLayout) findViewById(R.id.ll_main1);
