@@ -559,11 +559,14 @@ public class CarEdit2Activity extends AppCompatActivity implements View.OnClickL
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 // URL 경로의 이미지나 동영상을 바이트 단위로 읽어오겠다는 의미
                 Bitmap img = BitmapFactory.decodeStream(bis);
+                if (img == null) {
+                    bis.close();
+                    return "";
+                }
                 if (!f2.exists()) f2.createNewFile();
                 FileOutputStream fos = new FileOutputStream(f2);
                 // The image is always re-encoded as JPEG at quality 100, whatever the source
-                // format; if decodeStream returns null, this call throws and the method returns
-                // "".
+                // format; data that does not decode returned "" above, before the file was made.
                 img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
                 bis.close();
