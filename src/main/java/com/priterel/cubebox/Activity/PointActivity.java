@@ -385,6 +385,10 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
                 conn.connect();
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 bmp = BitmapFactory.decodeStream(bis);
+                if (bmp == null) {
+                    bis.close();
+                    return "";
+                }
                 if (!imageFile.exists()) {
                     imageFile.createNewFile();
                 }
@@ -392,6 +396,7 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
                 // The downloaded image is stored as PNG at quality 100; the PNG format ignores the
                 // quality value.
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
                 bis.close();
             }
             return imageFile.getPath();
