@@ -444,9 +444,8 @@ public class CarEditActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Compares the loaded record with the current form. Displacement is compared without commas,
-     * while the tank value is compared as the exact string, so formatting alone can count as a
-     * change.
+     * Compares the loaded record with the current form. Tank and displacement are compared without
+     * commas, so the grouping their watchers add does not count as a change.
      */
     private boolean isChange(){
         UserCarInfoItem item = carInfoPro.userCarInfoItem;
@@ -457,7 +456,7 @@ public class CarEditActivity extends AppCompatActivity implements View.OnClickLi
             return true;
         if(!item.car_fuel_type.equals(oilid))
             return true;
-        if(!item.car_fuel_tank.equals(et_edit4.getText().toString()))
+        if(!item.car_fuel_tank.replace(",","").equals(et_edit4.getText().toString().replace(",","")))
             return true;
         if(!item.car_fuel_efficiency.equals(et_edit6.getText().toString()))
             return true;
