@@ -18,6 +18,9 @@ import android.app.job.JobWorkItem;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.text.Html;
@@ -64,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -245,6 +249,26 @@ public class CubeJobsTest {
         assertTrue(AppRun.until(() -> AppRun.text(hud, R.id.tv_speed).equals("75") && AppRun.text(hud, R.id.tv_rpm).equals("2600"), 4000));
         shown.pause().stop();                                     // the last of the two: the stream is asked off
         assertEquals(2, cube.received.stream().filter(f -> f[3] == 0x30).count());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inLandscapeTheSpeedGaugeSweepsFromWhereTheRpmGaugeDoes() {
+        registerCube();
+        MainActivity main = home();
+        linked();
+        RuntimeEnvironment.setQualifiers("+land");                // the phone turned on its side
+        main.findViewById(R.id.ll_main4).performClick();
+        DashBoardActivity dash = AppRun.start(DashBoardActivity.class, AppRun.next(main));
+        assertTrue(AppRun.until(() -> AppRun.text(dash, R.id.tv_speed).equals(String.valueOf(cube.speed)), 4000));
+        View gauge = dash.findViewById(R.id.cg_speed);
+        gauge.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        gauge.layout(0, 0, 200, 200);
+        Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        gauge.draw(new Canvas(drawn));
+        double below = Math.toRadians(127.5);                     // just before the dial's start at 135 degrees
+        int off = BitmapFactory.decodeResource(app.getResources(), R.drawable.dashboard_w_velocity_off).getPixel(24, 24);
+        assertEquals(off, drawn.getPixel((int) (100 + 60 * Math.cos(below)), (int) (100 + 60 * Math.sin(below))));
     }
 
     @Test
