@@ -18,6 +18,9 @@ import android.app.job.JobWorkItem;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -66,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -265,6 +269,26 @@ public class CubeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inLandscapeTheSpeedGaugeSweepsFromWhereTheRpmGaugeDoes() {
+        registerCube();
+        MainActivity main = home();
+        linked();
+        RuntimeEnvironment.setQualifiers("+land");                // the phone turned on its side
+        main.findViewById(R.id.ll_main4).performClick();
+        DashBoardActivity dash = AppRun.start(DashBoardActivity.class, AppRun.next(main));
+        assertTrue(AppRun.until(() -> AppRun.text(dash, R.id.tv_speed).equals(String.valueOf(cube.speed)), 4000));
+        View gauge = dash.findViewById(R.id.cg_speed);
+        gauge.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        gauge.layout(0, 0, 200, 200);
+        Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        gauge.draw(new Canvas(drawn));
+        double below = Math.toRadians(127.5);                     // just before the dial's start at 135 degrees
+        int off = BitmapFactory.decodeResource(app.getResources(), R.drawable.dashboard_w_velocity_off).getPixel(24, 24);
+        assertEquals(off, drawn.getPixel((int) (100 + 60 * Math.cos(below)), (int) (100 + 60 * Math.sin(below))));
+    }
+
+    @Test
     public void j29KeyOffThenTheSleepingCubeIsReconnectedWhenItWakes() {
         registerCube();
         MainActivity main = home();
@@ -338,6 +362,7 @@ public class CubeJobsTest {
     @Test
     public void locationOffOpensTheLocationSettingsAndTheirOkLinksTheCube() {
         registerCube();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locations()).setLocationEnabled(false);
         MainActivity main = home();
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -345,6 +370,9 @@ public class CubeJobsTest {
         shadowOf(locations()).setLocationEnabled(true);                            // the user turns it on there
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
         linked();
+        assertEquals(1, shadowOf(locations()).getLocationUpdateListeners().size());  // the cube gets the phone's location
+        home.pause().stop().destroy();                                               // the user leaves the app
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -384,6 +412,19 @@ public class CubeJobsTest {
         assertTrue(AppRun.until(() -> AppRun.text(update, R.id.tv_update).equals(html(R.string.update_fail)), 3000));
         assertEquals(View.VISIBLE, update.findViewById(R.id.btn_update).getVisibility());
         assertArrayEquals(java.util.Arrays.copyOf(earlier, 24), cube.image.toByteArray());      // blocks 0 and 1
+    }
+
+    @Test
+    public void aFailedDownloadLeavesNoFileAndItsClosedScreenNoLongerListensToTheCube() throws Exception {
+        registerCube();
+        MainActivity main = home();
+        pref.setString(UserPref.KEY_FW_URL, pref.getString(UserPref.KEY_FW_URL).replace("/fw/", "/gone/"));   // the server answers 404
+        main.findViewById(R.id.ll_menu6).performClick();
+        home.pause().stop();
+        UpdateActivity update = AppRun.start(UpdateActivity.class, AppRun.next(main));
+        assertTrue(AppRun.until(update::isFinishing, 15000));
+        assertFalse(FileManger.getUpdateFilePath(115).exists());                  // the next visit downloads again
+        assertFalse(ReflectionHelpers.getField(BTManager.getInstance(), "btListener") == update);
     }
 
     // ----- helpers
