@@ -136,11 +136,7 @@ public class CubeJobsTest {
 
     @Test
     public void j25StoredTripsAreUploadedAndDeleted() throws Exception {
-        registerCube();
-        cube.addTrip(new Date(System.currentTimeMillis() - 7_200_000), 1800, 21_000);
-        cube.addTrip(new Date(System.currentTimeMillis() - 3_600_000), 900, 9_500);
-        home();
-        linked();
+        linkWithTwoStoredTrips();
         assertTrue(AppRun.until(() -> cube.trips.isEmpty(), 10000));
         JSONArray trips = car().getJSONArray("trips");                        // [OBD1]
         assertEquals(2, trips.length());
@@ -152,11 +148,7 @@ public class CubeJobsTest {
 
     @Test
     public void j25StoredTripsAreAskedAgainAfterALongLinkDrop() {
-        registerCube();
-        cube.addTrip(new Date(System.currentTimeMillis() - 7_200_000), 1800, 21_000);
-        cube.addTrip(new Date(System.currentTimeMillis() - 3_600_000), 900, 9_500);
-        home();
-        linked();
+        linkWithTwoStoredTrips();
         assertTrue(AppRun.until(() -> cube.received.stream().anyMatch(f -> f[3] == (byte) 0x82), 5000));
         cube.powerOff();                                          // the link drops during the transfer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));   // past the trip time-out
@@ -428,6 +420,15 @@ public class CubeJobsTest {
     }
 
     // ----- helpers
+
+    /** The cube holds two trips stored while the phone was away, and the home screen links it. */
+    private void linkWithTwoStoredTrips() {
+        registerCube();
+        cube.addTrip(new Date(System.currentTimeMillis() - 7_200_000), 1800, 21_000);
+        cube.addTrip(new Date(System.currentTimeMillis() - 3_600_000), 900, 9_500);
+        home();
+        linked();
+    }
 
     /** [S001] as the login screen sends it, and what it stores. */
     private void signIn() {
