@@ -16,8 +16,10 @@ import com.priterel.cubebox.Dialog.SimpleDialog;
 import com.priterel.cubebox.MyApplication;
 import com.priterel.cubebox.R;
 import com.priterel.cubebox.item.RecordItem;
+import com.priterel.cubebox.obd.CMD;
 import com.priterel.cubebox.obd.ComFrame;
 import com.priterel.cubebox.obd.FWUpdateListener;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.obd.ReceiveParser;
 import com.priterel.cubebox.obd.Util_OBD;
@@ -278,8 +280,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
             this.deviceAddress = deviceAddress;
             enumBTState = EnumBTState.start_connect;
 
-            boolean ret = false;
-            ret = bleCnnt.connect(deviceAddress);
+            boolean ret = bleCnnt.connect(deviceAddress);
             if(isLog)addLog("Connect request result=" + ret);
             if(!ret)enumBTState = EnumBTState.disconnected;
             return ret;
@@ -458,7 +459,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
 
                         if(FWUpdating)return;
 
-                        send((byte) 32, null);
+                        send(CMD.Heartbeat, null);
 
                         obdLoginRetry = 0;
                         sendLogin();
@@ -543,15 +544,15 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
 
     @Override
     public void onReceivedPacket(byte[] buf, int size) {
-        byte cmd = buf[3];
+        byte cmd = buf[PacketCheck.IDX_CMD];
         if(isLog)addLog(Util_Byte.hexToString("packet", buf));
         switch (cmd){
-            case 37:
+            case CMD.KEY_OFF:
                 //키 오프 상태 전달
                 enumBTState = EnumBTState.obd_key_off;
                 if (btListener!=null) btListener.onBTState(enumBTState);
                 break;
-            case 16:
+            case CMD.Login:
                 handler.removeCallbacks(loginTimeOutRunnable);
 
                 // 로그인 응답
@@ -585,10 +586,10 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
                 if(btListener != null) btListener.onBTState(enumBTState);
                 break;
 
-            case -127:
+            case CMD.Now_Trip:
                 break;
 
-            case -125:
+            case CMD.Del_Mem_Trip:
                 //남은 메모리 Trip 요청
                 odbTripCount--;
                 if(odbTripCount > 0){
@@ -599,7 +600,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
                 }
                 break;
 
-            case -126:
+            case CMD.Req_Mem_Trip:
                 //메모리 Trip 수신
                 frame.Parsing(buf);
                 // CRC 확인
@@ -638,15 +639,15 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
                     logBuff.append("**********");
                     if( Define.IS_SAVE_LOG )userLog.addLog(logBuff.toString(),true,true,true);
                     if(isLog)addLog("Abnormal mem Trip");
-                    send((byte) -125,new byte[]{1});
+                    send(CMD.Del_Mem_Trip, new byte[]{1});
                 }
                 break;
 
-            case 112:
+            case CMD.Noti_DTC:
                 sendAck(cmd, true);
                 break;
 
-            case 113:
+            case CMD.Diag_DTC:
                 frame.Parsing(buf);
                 // CRC 확인
                 if(!frame.checkCRC()){
@@ -658,7 +659,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
                 if(isLog)addLog(dtcInfo.toString());
 
                 if( loginInfo.getFwVer() >= 114 ){
-                    send((byte) 114, null);
+                    send(CMD.Diag_PendingCode, null);
                 }else{
                     handler.post(new Runnable() {
                         @Override
@@ -669,7 +670,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
                 }
                 break;
 
-            case 114:
+            case CMD.Diag_PendingCode:
                 frame.Parsing(buf);
                 // CRC 확인
                 if(!frame.checkCRC()){
@@ -688,7 +689,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
                 });
                 break;
 
-            case 32:// 미사용
+            case CMD.Heartbeat:// 미사용
                 break;
         }
 
@@ -697,7 +698,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
     }
 
     private void sendAck(byte cmd, boolean isTrue){
-        send(cmd, new byte[]{isTrue ? (byte) 33 : (byte) 34});
+        send(cmd, new byte[]{isTrue ? CMD.Ack : CMD.Nak});
     }
 
     private ComFrame frame = new ComFrame();
@@ -715,7 +716,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
             handler.postDelayed(loginTimeOutRunnable, CMD_RETURN_TIMEOUT);
             receiveParser.clear();
             byte[] date = Util_OBD.nowDateToPacketDate();
-            send((byte) 16, date);
+            send(CMD.Login, date);
         }
     };
 
@@ -776,11 +777,11 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
 
     //실시간 OBD 요청
     public boolean sendRealTimeTrip(){
-        return send((byte) -127, null);
+        return send(CMD.Now_Trip, null);
     }
 
     //차량 정보 송신
-    public boolean sendCarInfo(boolean isTrue){return send((byte) 48, new byte[]{});}
+    public boolean sendCarInfo(boolean isTrue){return send(CMD.Std_Car_Info, new byte[]{});}
 
     // Screens showing car info (dashboard, HUD) now started: the cube streams while there is one.
     private int carInfoScreens = 0;
@@ -790,7 +791,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
     }
 
     //비트 설정
-    public boolean sendSetBit( boolean isTrue ){return send((byte) -63, new byte[]{});}
+    public boolean sendSetBit( boolean isTrue ){return send(CMD.Set_CANID_bit, new byte[]{});}
 
 
 
@@ -813,7 +814,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
     private void sendReqMemTrip(){
         handler.removeCallbacks(tripTimeOutRunnable);
         isSendingTrip = true;
-        if(send((byte) -126, new byte[]{1})) {
+        if(send(CMD.Req_Mem_Trip, new byte[]{1})) {
             handler.postDelayed(tripTimeOutRunnable, TRIP_TIMEOUT);
         }else{
             isSendingTrip = false;
@@ -887,15 +888,15 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
             case SUCCESS:
                 switch (cmd){
                     case sendObdInfo:
-                        send((byte) -125, new byte[]{1});
+                        send(CMD.Del_Mem_Trip, new byte[]{1});
                         break;
                     case sendObdInfo_end:
-                        sendAck((byte) -128, true);
+                        sendAck(CMD.Send_Trip, true);
                         break;
                 }
                 break;
         }
-        if(btListener != null) btListener.onUploadServer(cmd, error == WebError.SUCCESS ? true:false);
+        if(btListener != null) btListener.onUploadServer(cmd, error == WebError.SUCCESS);
     }
 
     public int getDtcCount(){

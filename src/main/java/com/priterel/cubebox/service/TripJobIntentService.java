@@ -15,7 +15,9 @@ import com.priterel.cubebox.bt.BTListener;
 import com.priterel.cubebox.bt.BTManager;
 import com.priterel.cubebox.bt.BleCnnt;
 import com.priterel.cubebox.bt.EnumBTState;
+import com.priterel.cubebox.obd.CMD;
 import com.priterel.cubebox.obd.ComFrame;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.obd.ReceiveParser;
 import com.priterel.cubebox.obd.Util_OBD;
@@ -227,7 +229,7 @@ public class TripJobIntentService extends JobIntentService implements BTListener
             handler.removeCallbacks(loginTimeOutRunnable);
             handler.postDelayed(loginTimeOutRunnable, CMD_RETURN_TIMEOUT);
             byte[] date = Util_OBD.nowDateToPacketDate();
-            send((byte) 16, date);
+            send(CMD.Login, date);
         }
     };
 
@@ -336,13 +338,11 @@ public class TripJobIntentService extends JobIntentService implements BTListener
      */
     @Override
     public void onReceivedPacket(byte[] packet, int packetSize) {
-        // Byte 3 holds the command code. Case values are signed bytes, so -126 is 0x82 and -125 is
-        // 0x83.
-        byte onCommand = packet[3];
+        byte onCommand = packet[PacketCheck.IDX_CMD];
         // Any reply counts as the acknowledgement that sendReq waits for.
         handler.removeCallbacks(obdCMDTimeoutRunnable);
         switch (onCommand) {
-            case 16: {
+            case CMD.Login: {
                 handler.removeCallbacks(loginTimeOutRunnable);
                 frame.Parsing(packet);
                 if (frame.checkCRC()) {
@@ -364,13 +364,13 @@ public class TripJobIntentService extends JobIntentService implements BTListener
                     sendLogin();
                 break;
             }
-            case -126: {
+            case CMD.Req_Mem_Trip: {
                 frame.Parsing(packet);
                 if (frame.checkCRC()) {
                     tripInfo.set(frame._payload, 0, frame._payloadSize);
                     tripInfo.isMemTrip = true;
                     // A valid trip is uploaded first; the next command is sent from onWebResult.
-                    // An invalid trip skips the upload and sends -125 directly. A bad CRC asks for
+                    // An invalid trip skips the upload and sends Del_Mem_Trip directly. A bad CRC asks for
                     // the same trip again.
                     if (tripInfo.checkTrip()) {
                         handler.post(new Runnable() {
@@ -380,17 +380,17 @@ public class TripJobIntentService extends JobIntentService implements BTListener
                             }
                         });
                     } else
-                        sendReq((byte) -125, new byte[]{0x01});
+                        sendReq(CMD.Del_Mem_Trip, new byte[]{0x01});
                 } else
-                    sendReq((byte) -126, new byte[]{0x01});
+                    sendReq(CMD.Req_Mem_Trip, new byte[]{0x01});
                 break;
             }
-            case -125: {
-                // Each -125 reply marks one trip as done. A count of 3 gives three trip requests,
+            case CMD.Del_Mem_Trip: {
+                // Each Del_Mem_Trip reply marks one trip as done. A count of 3 gives three trip requests,
                 // then exit.
                 odbTripCount--;
                 if (odbTripCount > 0) {
-                    sendReq((byte) -126, new byte[]{0x01});
+                    sendReq(CMD.Req_Mem_Trip, new byte[]{0x01});
                 } else exitPost();
                 break;
             }
@@ -446,10 +446,10 @@ public class TripJobIntentService extends JobIntentService implements BTListener
                         // userPref is non-null here because runLogin created it before this result
                         // arrived.
                         userPref.setLoginInfo(loginPro.userInfo, true);
-                        sendReq((byte) -126, new byte[]{0x01});
+                        sendReq(CMD.Req_Mem_Trip, new byte[]{0x01});
                         break;
                     case sendObdInfo:
-                        sendReq((byte) -125, new byte[]{0x01});
+                        sendReq(CMD.Del_Mem_Trip, new byte[]{0x01});
                         break;
                 }
                 break;
