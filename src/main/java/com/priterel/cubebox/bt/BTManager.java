@@ -564,7 +564,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
                 }
                 loginInfo.set(frame._payload, 0, frame._payloadSize);
 
-                odbTripCount = loginInfo.getTripCount();
+                obdTripCount = loginInfo.getTripCount();
 
                 if( Define.IS_SAVE_LOG )userLog.addLog(loginInfo.toString(),true,true,true);
                 if(isLog)addLog(loginInfo.toString());
@@ -577,7 +577,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
                     break;
                 }
 
-                if(!cube_obd_sn.isEmpty() && odbTripCount > 0 && !isSendingTrip ) {
+                if(!cube_obd_sn.isEmpty() && obdTripCount > 0 && !isSendingTrip ) {
                     sendReqMemTrip();
                 }
 
@@ -591,8 +591,8 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
 
             case CMD.Del_Mem_Trip:
                 //남은 메모리 Trip 요청
-                odbTripCount--;
-                if(odbTripCount > 0){
+                obdTripCount--;
+                if(obdTripCount > 0){
                     sendReqMemTrip();
                 }else{
                     isSendingTrip = false;
@@ -803,7 +803,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
 
     //메모리 Trip요청,송신
     private boolean isSendingTrip = false;
-    private int odbTripCount = 0;
+    private int obdTripCount = 0;
     private Runnable tripTimeOutRunnable = new Runnable() {
         @Override
         public void run() {

@@ -349,8 +349,8 @@ public class TripJobIntentService extends JobIntentService implements BTListener
                     loginInfo.set(frame._payload, 0, frame._payloadSize);
                     // The trip count from the login reply drives the upload loop. When it is zero
                     // there is nothing to send, so the job ends.
-                    odbTripCount = loginInfo.getTripCount();
-                    if (odbTripCount > 0) {
+                    obdTripCount = loginInfo.getTripCount();
+                    if (obdTripCount > 0) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -388,8 +388,8 @@ public class TripJobIntentService extends JobIntentService implements BTListener
             case CMD.Del_Mem_Trip: {
                 // Each Del_Mem_Trip reply marks one trip as done. A count of 3 gives three trip requests,
                 // then exit.
-                odbTripCount--;
-                if (odbTripCount > 0) {
+                obdTripCount--;
+                if (obdTripCount > 0) {
                     sendReq(CMD.Req_Mem_Trip, new byte[]{0x01});
                 } else exitPost();
                 break;
@@ -403,7 +403,7 @@ public class TripJobIntentService extends JobIntentService implements BTListener
     LoginPro loginPro;
     SendObdPro sendObdPro;
     UserPref userPref;
-    int odbTripCount = 0;
+    int obdTripCount = 0;
     String app_ver = "0";
 
     /**
