@@ -46,13 +46,13 @@ public class LoginInfo {
     /**
      * Returns the internal array itself, so caller changes affect this object.
      */
-    public byte[] getSn(){ Util_OBD.byteToString(sn, "UTF-8"); return sn; }
+    public byte[] getSn(){ return sn; }
     /**
      * trim removes surrounding whitespace and control characters from the fixed-width field.
      */
-    public String getSnToString(){ return Util_OBD.byteToString(sn, "UTF-8").trim(); }
+    public String getSnToString(){ return Util_OBD.byteToString(sn, PacketCheck.charsetName).trim(); }
     public byte[] getCarNo(){ return carNo; }
-    public String getCarNoToString(){ return Util_OBD.byteToString(carNo, "UTF-8"); }
+    public String getCarNoToString(){ return Util_OBD.byteToString(carNo, PacketCheck.charsetName); }
     public short getFwVer(){ return fwVer; }
     public String getFwVerToString(){ return String.valueOf(fwVer); }
     public long getAccumulateTime(){ return accumulateTime; }
