@@ -89,17 +89,17 @@ public class UserPref {
 	 * Removes every key, including the UUID, so getUUID creates a new one afterwards.
 	 */
 	public void clear() {
-		SharedPreferences best = context.getSharedPreferences(PREFFILENAME,
+		SharedPreferences pref = context.getSharedPreferences(PREFFILENAME,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = best.edit();
+		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.commit();
 	}
 
 	public void setString(String KEY, String str) {
-		SharedPreferences best = context.getSharedPreferences(PREFFILENAME,
+		SharedPreferences pref = context.getSharedPreferences(PREFFILENAME,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = best.edit();
+		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(KEY, str);
 		editor.commit();
 	}
@@ -109,16 +109,15 @@ public class UserPref {
 		return getString(KEY, "");
 	}
 	public String getString(String KEY, String defstr) {
-		SharedPreferences best = context.getSharedPreferences(PREFFILENAME,
+		SharedPreferences pref = context.getSharedPreferences(PREFFILENAME,
 				Context.MODE_PRIVATE);
-		String str = best.getString(KEY, defstr);
-		return str;
+		return pref.getString(KEY, defstr);
 	}
 
     public void setStringSet(String KEY, ArrayList<String> array) {
-        SharedPreferences best = context.getSharedPreferences(PREFFILENAME,
+        SharedPreferences pref = context.getSharedPreferences(PREFFILENAME,
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = best.edit();
+        SharedPreferences.Editor editor = pref.edit();
         // Duplicates are dropped and order is lost. getStringSet returns items in set iteration
         // order.
         Set<String> set = new HashSet<>();
@@ -128,34 +127,33 @@ public class UserPref {
     }
 
     public ArrayList<String> getStringSet(String KEY) {
-        SharedPreferences best = context.getSharedPreferences(PREFFILENAME,
+        SharedPreferences pref = context.getSharedPreferences(PREFFILENAME,
                 Context.MODE_PRIVATE);
         // A missing key gives an empty list, never null.
-        Set<String> set = best.getStringSet(KEY,null);
+        Set<String> set = pref.getStringSet(KEY,null);
         if (set == null)
             return new ArrayList<>();
         return new ArrayList<>(set);
     }
 
 	public void setBoolean(String KEY, Boolean value) {
-		SharedPreferences best = context.getSharedPreferences(PREFFILENAME,
+		SharedPreferences pref = context.getSharedPreferences(PREFFILENAME,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = best.edit();
+		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(KEY, value);
 		editor.commit();
 	}
 
 	public Boolean getBoolean(String KEY, boolean defValue) {
-		SharedPreferences best = context.getSharedPreferences(PREFFILENAME,
+		SharedPreferences pref = context.getSharedPreferences(PREFFILENAME,
 				Context.MODE_PRIVATE);
-		boolean value = best.getBoolean(KEY, defValue);
-		return value;
+		return pref.getBoolean(KEY, defValue);
 	}
 
 	public void setInt(String KEY, int value) {
-		SharedPreferences best = context.getSharedPreferences(PREFFILENAME, Context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences(PREFFILENAME, Context.MODE_PRIVATE);
 		
-		SharedPreferences.Editor editor = best.edit();
+		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt(KEY, value);
 		editor.commit();
 	}
@@ -165,14 +163,14 @@ public class UserPref {
 	}
 
     public int getInt(String KEY, int defValue) {
-		SharedPreferences best = context.getSharedPreferences(PREFFILENAME, Context.MODE_PRIVATE);
-		return best.getInt(KEY, defValue);
+		SharedPreferences pref = context.getSharedPreferences(PREFFILENAME, Context.MODE_PRIVATE);
+		return pref.getInt(KEY, defValue);
 	}
 
 	public void setLong(String KEY, long value) {
-		SharedPreferences best = context.getSharedPreferences(PREFFILENAME, Context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences(PREFFILENAME, Context.MODE_PRIVATE);
 		
-		SharedPreferences.Editor editor = best.edit();
+		SharedPreferences.Editor editor = pref.edit();
 		editor.putLong(KEY, value);
 		editor.commit();
 	}
@@ -182,8 +180,8 @@ public class UserPref {
 	}
 
 	public long getLong(String KEY, long defValue) {
-		SharedPreferences best = context.getSharedPreferences(PREFFILENAME, Context.MODE_PRIVATE);
-		return best.getLong(KEY, defValue);
+		SharedPreferences pref = context.getSharedPreferences(PREFFILENAME, Context.MODE_PRIVATE);
+		return pref.getLong(KEY, defValue);
 	}
 	/**
 	 * 로그인 여부 판별
