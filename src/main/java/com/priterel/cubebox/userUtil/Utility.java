@@ -25,7 +25,7 @@ public class Utility {
             byte[] digest=md.digest();
             StringBuffer sb=new StringBuffer();
             for(int i=0;i<digest.length;i++){
-                String stemp=Integer.toHexString((int)(digest[i]&0xff));
+                String stemp=Integer.toHexString(digest[i]&0xff);
                 if(stemp.length()==1) stemp="0"+stemp;
                 sb.append(stemp);
             }
