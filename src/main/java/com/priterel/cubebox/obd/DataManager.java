@@ -1,8 +1,5 @@
 package com.priterel.cubebox.obd;
 
-/**
- * Empty class that declares no fields or methods.
- */
 public class DataManager {
 
 }

@@ -4,8 +4,7 @@ public interface FWUpdateListener
 {
     void onFWUpdateState( EnumFWUPDATEState state );
     /**
-     * Reports send progress as position out of totalCount. The interface enforces no range on
-     * either value.
+     * Reports send progress as position out of totalCount.
      */
     void onFWFileSend( int position, int totalCount );
 
