@@ -32,12 +32,12 @@ public class VersionCheck {
 			// Only the shared length is compared, so 1.7 against 1.7.1 asks for no update.
 			int len = Math.min(arrayVerNow.length, arrayVerNew.length);
 			for(int idx=0; idx< len; idx++) {
-				int numCurrent = Integer.valueOf(arrayVerNew[idx]);
-				int numBefore = Integer.valueOf(arrayVerNow[idx]);
-				if( numCurrent > numBefore) {
+				int numNew = Integer.valueOf(arrayVerNew[idx]);
+				int numNow = Integer.valueOf(arrayVerNow[idx]);
+				if( numNew > numNow) {
 					versionChecked = true;
 					break;
-				} else if(numBefore > numCurrent) {
+				} else if(numNow > numNew) {
 					break;
 				}
 			}
