@@ -733,7 +733,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
                         enumBTState = EnumBTState.no_response;
                         if(btListener != null) btListener.onBTState(enumBTState);
 
-                        Runnable cancelRunnable = new Runnable() {
+                        Runnable noResponseDialogRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 SimpleDialog dialog = new SimpleDialog(context);
@@ -756,7 +756,7 @@ public class BTManager implements BTListener, ReceiveListener, ResultListener {
                                 dialog.show();
                             }
                         };
-                        handler.post(cancelRunnable);
+                        handler.post(noResponseDialogRunnable);
 
                     }else{
                         enumBTState = EnumBTState.obd_logging_fail;
