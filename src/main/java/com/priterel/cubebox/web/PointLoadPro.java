@@ -26,9 +26,9 @@ public class PointLoadPro extends BasePro {
 		cmdEnum = CmdEnum.pointLoad;
 	}
 
-	public RequestParams makeJsonParams(String puse_type,String npage,String page_cnt) {
+	public RequestParams makeJsonParams(String token,String puse_type,String page_no) {
 		// first page starts a fresh list
-		if (page_cnt.equals("1")) {
+		if (page_no.equals("1")) {
 			alPointItem.clear();
 		}
 
@@ -36,9 +36,9 @@ public class PointLoadPro extends BasePro {
 		try {
 
 			dataJsonObject.put("mode", getServerMode());
-			dataJsonObject.put("token", puse_type);
-			dataJsonObject.put("puse_type", npage);
-			dataJsonObject.put("page_no", page_cnt);
+			dataJsonObject.put("token", token);
+			dataJsonObject.put("puse_type", puse_type);
+			dataJsonObject.put("page_no", page_no);
 			dataJsonObject.put("page_cnt", "10");
 			dataJsonObject.put("send_date", nowTimeToString());
 
@@ -51,11 +51,11 @@ public class PointLoadPro extends BasePro {
 		return params;
 	}
 
-	public RequestHandle postJson(Context context, String token, String gubun,String npage ,
+	public RequestHandle postJson(Context context, String token, String puse_type,String page_no ,
 								  ResultListener resultListener
 								  ) {
 		return super.postJson(context, getUrl(),
-				makeJsonParams(token, gubun,npage),
+				makeJsonParams(token, puse_type,page_no),
 				resultListener);
 	}
 
