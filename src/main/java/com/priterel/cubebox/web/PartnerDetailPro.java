@@ -52,26 +52,26 @@ public class PartnerDetailPro extends BasePro {
 
 			JSONObject msgJsonObject = new JSONObject(res);
 			JSONArray msgArray = msgJsonObject.getJSONArray("data");
-			JSONObject dtcArray = msgArray.getJSONObject(0);
+			JSONObject partnerJsonObject = msgArray.getJSONObject(0);
 
-			partnerDetailItem.agent_id = dtcArray.getString("agent_id");
-			partnerDetailItem.agent_name = dtcArray.getString("agent_name");
-			partnerDetailItem.agent_telno = dtcArray.getString("agent_telno");
-			partnerDetailItem.agent_htelno = dtcArray.getString("agent_htelno");
-			partnerDetailItem.agent_address = dtcArray.getString("agent_address");
-			partnerDetailItem.agent_lng = dtcArray.getDouble("agent_lng");
-			partnerDetailItem.agent_lat = dtcArray.getDouble("agent_lat");
-			partnerDetailItem.agent_point = dtcArray.getString("agent_point");
-			partnerDetailItem.agent_recnt = dtcArray.getString("agent_recnt");
-			partnerDetailItem.agent_notice1 = dtcArray.getString("agent_notice1");
-			partnerDetailItem.agent_notice2 = dtcArray.getString("agent_notice2");
-			partnerDetailItem.agent_notice3 = dtcArray.getString("agent_notice3");
-			partnerDetailItem.agent_image_0 = dtcArray.getString("agent_image_0");
-			partnerDetailItem.agent_image_1 = dtcArray.optString("agent_image_1");
-			partnerDetailItem.agent_image_2 = dtcArray.optString("agent_image_2");
-			partnerDetailItem.agent_image_3 = dtcArray.optString("agent_image_3");
-			partnerDetailItem.agent_image_4 = dtcArray.optString("agent_image_4");
-			partnerDetailItem.agent_image_5 = dtcArray.optString("agent_image_5");
+			partnerDetailItem.agent_id = partnerJsonObject.getString("agent_id");
+			partnerDetailItem.agent_name = partnerJsonObject.getString("agent_name");
+			partnerDetailItem.agent_telno = partnerJsonObject.getString("agent_telno");
+			partnerDetailItem.agent_htelno = partnerJsonObject.getString("agent_htelno");
+			partnerDetailItem.agent_address = partnerJsonObject.getString("agent_address");
+			partnerDetailItem.agent_lng = partnerJsonObject.getDouble("agent_lng");
+			partnerDetailItem.agent_lat = partnerJsonObject.getDouble("agent_lat");
+			partnerDetailItem.agent_point = partnerJsonObject.getString("agent_point");
+			partnerDetailItem.agent_recnt = partnerJsonObject.getString("agent_recnt");
+			partnerDetailItem.agent_notice1 = partnerJsonObject.getString("agent_notice1");
+			partnerDetailItem.agent_notice2 = partnerJsonObject.getString("agent_notice2");
+			partnerDetailItem.agent_notice3 = partnerJsonObject.getString("agent_notice3");
+			partnerDetailItem.agent_image_0 = partnerJsonObject.getString("agent_image_0");
+			partnerDetailItem.agent_image_1 = partnerJsonObject.optString("agent_image_1");
+			partnerDetailItem.agent_image_2 = partnerJsonObject.optString("agent_image_2");
+			partnerDetailItem.agent_image_3 = partnerJsonObject.optString("agent_image_3");
+			partnerDetailItem.agent_image_4 = partnerJsonObject.optString("agent_image_4");
+			partnerDetailItem.agent_image_5 = partnerJsonObject.optString("agent_image_5");
 
 		} catch (JSONException e) {
 			e.printStackTrace();

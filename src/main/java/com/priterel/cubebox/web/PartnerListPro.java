@@ -61,18 +61,18 @@ public class PartnerListPro extends BasePro {
 			if(msgArray != null) {
 				for (int i = 0; i < msgArray.length(); i++) {
 					PartnerSearchItem partnerSearchItem = new PartnerSearchItem();
-					JSONObject dtcArray = msgArray.getJSONObject(i);
-					partnerSearchItem.agent_id = dtcArray.getString("agent_id");
-					partnerSearchItem.agent_name = dtcArray.getString("agent_name");
-					partnerSearchItem.agent_telno = dtcArray.getString("agent_telno");
-					partnerSearchItem.agent_htelno = dtcArray.getString("agent_htelno");
-					partnerSearchItem.agent_address = dtcArray.getString("agent_address");
-					partnerSearchItem.agent_lng = dtcArray.getDouble("agent_lng");
-					partnerSearchItem.agent_lat = dtcArray.getDouble("agent_lat");
-					partnerSearchItem.agent_point = dtcArray.getString("agent_point");
-					partnerSearchItem.agent_recnt = dtcArray.getString("agent_recnt");
-					partnerSearchItem.agent_image_path = dtcArray.getString("agent_image_path");
-					partnerSearchItem.agent_distance = dtcArray.getString("agent_distance");
+					JSONObject partnerJsonObject = msgArray.getJSONObject(i);
+					partnerSearchItem.agent_id = partnerJsonObject.getString("agent_id");
+					partnerSearchItem.agent_name = partnerJsonObject.getString("agent_name");
+					partnerSearchItem.agent_telno = partnerJsonObject.getString("agent_telno");
+					partnerSearchItem.agent_htelno = partnerJsonObject.getString("agent_htelno");
+					partnerSearchItem.agent_address = partnerJsonObject.getString("agent_address");
+					partnerSearchItem.agent_lng = partnerJsonObject.getDouble("agent_lng");
+					partnerSearchItem.agent_lat = partnerJsonObject.getDouble("agent_lat");
+					partnerSearchItem.agent_point = partnerJsonObject.getString("agent_point");
+					partnerSearchItem.agent_recnt = partnerJsonObject.getString("agent_recnt");
+					partnerSearchItem.agent_image_path = partnerJsonObject.getString("agent_image_path");
+					partnerSearchItem.agent_distance = partnerJsonObject.getString("agent_distance");
 
 					partnerSearchItems.add(partnerSearchItem);
 				}
