@@ -87,7 +87,7 @@ public class DtcInfoPro extends BasePro
 						JSONObject data = array.getJSONObject(j);
 						dtcItem.code = data.optString("code", "");
 						dtcItem.name = data.optString("trouble_name", "");
-						dtcItem.isPendingCode = (1 == data.optInt("pending", 0)) ? true : false;
+						dtcItem.isPendingCode = 1 == data.optInt("pending", 0);
 						item.addDtcItem(dtcItem);
 					}
 					item.dicToArrayList();
