@@ -1,7 +1,7 @@
 package com.priterel.cubebox.item;
 
 /**
- * Notification switches, each starting at zero until assigned.
+ * Notification switches.
  */
 public class AlarmSettingItem {
     public int mem_ok_system=0;

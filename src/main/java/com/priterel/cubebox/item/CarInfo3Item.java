@@ -3,7 +3,7 @@ package com.priterel.cubebox.item;
 import android.graphics.drawable.Drawable;
 
 /**
- * Car list entry; isSelect starts false and path holds a Drawable.
+ * Car list entry; path holds a Drawable.
  */
 public class CarInfo3Item {
     public int car_id;

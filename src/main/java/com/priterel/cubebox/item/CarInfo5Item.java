@@ -1,7 +1,7 @@
 package com.priterel.cubebox.item;
 
 /**
- * Fuel option entry whose isChecked flag starts false.
+ * Fuel option entry.
  */
 public class CarInfo5Item {
     public int id;

@@ -3,7 +3,7 @@ package com.priterel.cubebox.item;
 import android.graphics.drawable.Drawable;
 
 /**
- * Car entry carrying both a Drawable and a path string, which starts empty.
+ * Car entry carrying both a Drawable and a path string.
  */
 public class CarInfoItem {
     public int id;

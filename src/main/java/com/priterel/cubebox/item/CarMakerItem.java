@@ -1,7 +1,7 @@
 package com.priterel.cubebox.item;
 
 /**
- * Maker code and name pair, both null until assigned.
+ * Maker code and name pair.
  */
 public class CarMakerItem {
     public String cmst_code, cmst_name;

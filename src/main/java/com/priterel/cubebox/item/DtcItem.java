@@ -1,7 +1,7 @@
 package com.priterel.cubebox.item;
 
 /**
- * Trouble code entry; code and name start empty, never null, via the no-arg constructor.
+ * Trouble code entry.
  */
 public class DtcItem {
 	public String code = "";

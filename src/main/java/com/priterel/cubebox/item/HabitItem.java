@@ -56,7 +56,6 @@ public class HabitItem {
 		this.car_abrupttime = item.car_abrupttime;
 		this.car_abruptscore = item.car_abruptscore;
 
-		// The half_ fields are copied as well, so both sets match item after the call.
 		this.half_car_drivingdist = item.half_car_drivingdist;
 		this.half_car_drivingtime = item.half_car_drivingtime;
 		this.half_car_avgspeed = item.half_car_avgspeed;

@@ -1,7 +1,7 @@
 package com.priterel.cubebox.item;
 
 /**
- * Partner detail; agent_image_0 starts null while images 1 to 5 start empty.
+ * Partner detail.
  */
 public class PartnerDetailItem {
     public String agent_id, agent_name, agent_address, agent_point, agent_recnt, agent_telno, agent_htelno;
@@ -12,8 +12,5 @@ public class PartnerDetailItem {
     public String agent_image_3 = "";
     public String agent_image_4 = "";
     public String agent_image_5 = "";
-    /**
-     * The notice fields have no default and start null.
-     */
     public String agent_notice1, agent_notice2, agent_notice3;
 }

@@ -1,7 +1,7 @@
 package com.priterel.cubebox.item;
 
 /**
- * Shipping data; mail starts empty, the other fields start null.
+ * Shipping data.
  */
 public class PostItem {
     public String bill_amt;
@@ -10,9 +10,6 @@ public class PostItem {
     public String zonecode;
     public String addr; // địa chỉ
     public String addr2; // địa chỉ
-    /**
-     * deliver_phone is a separate field from phone.
-     */
     public String deliver_phone; // số điện thoại ng gửi trong detail
     public String name; // người gửi
     public String mail = "";

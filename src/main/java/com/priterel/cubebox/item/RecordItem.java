@@ -13,9 +13,6 @@ public class RecordItem {
 	public ArrayList<RecordListItem> items = new ArrayList<>();
 	public TreeMap<Integer, RecordListItem> recItems = new TreeMap<>();
 
-	/**
-	 * Clears both collections so items and recItems are emptied together.
-	 */
 	public void init(){
 		date = "";
 		items.clear();

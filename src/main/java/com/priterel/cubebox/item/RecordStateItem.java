@@ -1,8 +1,5 @@
 package com.priterel.cubebox.item;
 
-/**
- * Ten state flags, all false until set.
- */
 public class RecordStateItem {
 	public boolean record_state1 = false;
 	public boolean record_state2 = false;

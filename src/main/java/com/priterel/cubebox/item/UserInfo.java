@@ -1,8 +1,7 @@
 package com.priterel.cubebox.item;
 
 /**
- * User profile; the getters read from carInfo, which is created with the object and so is non-null
- * unless replaced.
+ * User profile; the getters read from carInfo.
  */
 public class UserInfo {
 
@@ -10,9 +9,6 @@ public class UserInfo {
     public String mem_national, mem_push, mem_oksms, mem_okmail, mem_friend_code;
     public String custid = "";
     public String binurl;
-    /**
-     * hw_ver starts at 0.
-     */
     public int	hw_ver = 0;
     public UserCarInfoItem carInfo = new UserCarInfoItem();
 
@@ -21,9 +17,6 @@ public class UserInfo {
 
     public String getModelName(){return carInfo.csub_name;}
     public String getCarNumber(){return carInfo.car_num;}
-    /**
-     * Returns null until obd_sn is set.
-     */
     public String getObdSn() {
         return carInfo.obd_sn;
     }

@@ -1,7 +1,7 @@
 package com.priterel.cubebox.item;
 
 /**
- * Query and result fields for one week; the long fields default to 0.
+ * Query and result fields for one week.
  */
 public class WeekInfoItem {
 	public String car_code;
