@@ -79,7 +79,7 @@ public class PointAdapter extends BaseAdapter {
         // A puse_type of 1 uses the point_addc format, and any other value uses point_add. Both
         // get the amount with grouping separators from the default locale, so 12345 becomes
         // "12,345" where commas group digits.
-        if (((PointItem) item).puse_type == 1) {
+        if (item.puse_type == 1) {
             viewHolder.tv_point.setText(String.format(context.getResources().getString(R.string.point_addc), String.format("%,d", item.puse_point)));
         } else {
             viewHolder.tv_point.setText(String.format(context.getResources().getString(R.string.point_add), String.format("%,d", item.puse_point)));
