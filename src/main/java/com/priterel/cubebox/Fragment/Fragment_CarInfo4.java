@@ -120,9 +120,9 @@ public class Fragment_CarInfo4 extends Fragment {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // The Done key sends message 0 to the shared handler and consumes the event;
+                    // The Done key sends NEXT to the shared handler and consumes the event;
                     // other actions go on to the default handling.
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(CarInfoActivity.NEXT);
                     return true;
                 }
                 return false;
