@@ -249,6 +249,6 @@ public class CircleGraph extends View {
 		Resources resources = Resources.getSystem();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Example: at 480 dpi, 4 dp gives 4 * 3 = 12 px.
-		return Math.round(dp * (metrics.densityDpi / 160f));
+		return Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 }

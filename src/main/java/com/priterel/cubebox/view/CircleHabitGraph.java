@@ -198,6 +198,6 @@ public class CircleHabitGraph extends View {
 		Resources resources = Resources.getSystem();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Example: 10 dp at 240 dpi gives 15 px.
-		return Math.round(dp * (metrics.densityDpi / 160f));
+		return Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 }

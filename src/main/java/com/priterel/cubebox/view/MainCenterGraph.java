@@ -255,6 +255,6 @@ public class MainCenterGraph extends View {
 	public static float convertDpToPixel(float dp) {
 		Resources resources = Resources.getSystem();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		return Math.round(dp * (metrics.densityDpi / 160f));
+		return Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 }

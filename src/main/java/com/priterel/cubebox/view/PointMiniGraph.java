@@ -132,6 +132,6 @@ public class PointMiniGraph extends View {
 	public static float convertDpToPixel(float dp) {
 		Resources resources = Resources.getSystem();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		return Math.round(dp * (metrics.densityDpi / 160f));
+		return Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 }
