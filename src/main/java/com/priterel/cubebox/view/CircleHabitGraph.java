@@ -155,18 +155,18 @@ public class CircleHabitGraph extends View {
 		sweepAngle = (maxAngle - minAngle) * ((val - minVal) / (maxVal - minVal));
 		if(listener!=null){
 			// Called from onDraw, only when a rebuild happens, not on every frame.
-			listener.Seted(sweepAngle);
+			listener.onSweepAngleSet(sweepAngle);
 		}
 
 	}
 	
-	setSetListener listener;
+	OnSweepAngleListener listener;
 	
-	public interface setSetListener{
-		void Seted(float sweepAngle);	
+	public interface OnSweepAngleListener{
+		void onSweepAngleSet(float sweepAngle);	
 	}
 	
-	public void setListener(setSetListener listener) {
+	public void setListener(OnSweepAngleListener listener) {
 		this.listener = listener ;
 	}
 
