@@ -51,7 +51,7 @@ public class Fragment_CarInfo1 extends Fragment {
         return fragment;
     }
     public interface onEmblem {
-        void select(String lastmodify, String model,Drawable drawable);
+        void select(String name, String code,Drawable drawable);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,8 +78,8 @@ public class Fragment_CarInfo1 extends Fragment {
         // been called throws a NullPointerException.
         mAdapter = new SimpleAdapter(mContext,carInfoItems, new SimpleAdapter.onEmblemselect() {
             @Override
-            public void select(String lastmodify, String model , Drawable drawable) {
-                emblem.select(lastmodify,model, drawable);
+            public void select(String name, String code , Drawable drawable) {
+                emblem.select(name,code, drawable);
             }
         });
 

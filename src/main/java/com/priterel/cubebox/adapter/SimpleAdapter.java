@@ -170,6 +170,6 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleView
      * Receives the tapped item's name, code and drawable.
      */
     public interface onEmblemselect {
-        void select(String name, String code, Drawable id);
+        void select(String name, String code, Drawable drawable);
     }
 }
