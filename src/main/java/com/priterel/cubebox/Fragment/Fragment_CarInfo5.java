@@ -75,10 +75,8 @@ public class Fragment_CarInfo5 extends Fragment {
         lv_list = rootView.findViewById(R.id.lv_list);
         adapter = new CarInfo5Adapter(mContext, R.layout.item_oil, list, new CarInfo5Adapter.onSelectListener() {
             @Override
-            public void selected(int selected) {
-                // What the adapter reports is passed on unchanged, even though the interface calls
-                // it a position.
-                listener.selected(selected);
+            public void selected(int id) {
+                listener.selected(id);
             }
         });
         lv_list.setAdapter(adapter);
@@ -87,6 +85,6 @@ public class Fragment_CarInfo5 extends Fragment {
     }
 
     public interface onSelectListener {
-        void selected(int position);
+        void selected(int id);
     }
 }

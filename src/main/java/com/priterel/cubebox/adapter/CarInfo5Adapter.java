@@ -111,7 +111,7 @@ public class CarInfo5Adapter extends BaseAdapter {
 	}
 
 	public interface onSelectListener {
-		void selected(int index);
+		void selected(int id);
 	}
 
 }
