@@ -68,11 +68,11 @@ public class Fragment_CarInfo2 extends Fragment {
             YearPickerDialog yd = new YearPickerDialog(getContext());
             yd.setbtnClickListener(new YearPickerDialog.btnClickListener() {
                 @Override
-                public void onButton0(int o) {
+                public void onButton0(int year) {
                     // The picked year is shown through the car_year format string but reported to
                     // the callback as plain digits, for example 2015 as "2015".
-                    tv_year.setText(String.format(getResources().getString(R.string.car_year), o));
-                    yearSelect.select(String.valueOf(o));
+                    tv_year.setText(String.format(getResources().getString(R.string.car_year), year));
+                    yearSelect.select(String.valueOf(year));
                 }
             });
             yd.show();

@@ -34,9 +34,9 @@ public class Fragment_CarInfo5 extends Fragment {
     /**
      * The context, handler and listener are static and overwritten by each create call.
      */
-    public static Fragment_CarInfo5 create(int pageNumber, Context context, Handler b, onSelectListener ls) {
+    public static Fragment_CarInfo5 create(int pageNumber, Context context, Handler h, onSelectListener ls) {
         mContext = context;
-        handler = b;
+        handler = h;
         Fragment_CarInfo5 fragment = new Fragment_CarInfo5();
         Bundle args = new Bundle();
         args.putInt("page", pageNumber);
