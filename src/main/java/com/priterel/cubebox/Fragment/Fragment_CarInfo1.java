@@ -83,7 +83,7 @@ public class Fragment_CarInfo1 extends Fragment {
             }
         });
 
-        Section();
+        setSectionedAdapter();
 
         mAdapter.notifyDataSetChanged();
 
@@ -104,7 +104,7 @@ public class Fragment_CarInfo1 extends Fragment {
      * Wraps the grid adapter in a sectioned adapter with an empty section array, so the grid shows
      * no headers.
      */
-    public void Section() {
+    public void setSectionedAdapter() {
 
         List<SectionedGridRecyclerViewAdapter.Section> sections =
                 new ArrayList<SectionedGridRecyclerViewAdapter.Section>();
