@@ -1,7 +1,6 @@
 package com.priterel.cubebox.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,7 @@ public class RecordAdapter extends BaseAdapter {
     private ArrayList<RecordItem> items;
     private int layout;
     /**
-     * Indexed by RecordListItem.errnumb in step with Senors. Both arrays must keep the same order
+     * Indexed by RecordListItem.errnumb in step with typeNames. Both arrays must keep the same order
      * and length of 10, and errnumb must be 0 to 9, or the lookup throws
      * ArrayIndexOutOfBoundsException.
      */
@@ -43,7 +42,7 @@ public class RecordAdapter extends BaseAdapter {
             , R.drawable.icon_vehicle10
     };
 
-    int[] Senors = {
+    int[] typeNames = {
             R.string.record_1
             , R.string.record_2
             , R.string.record_3
@@ -105,19 +104,18 @@ public class RecordAdapter extends BaseAdapter {
         // cleared before this item's records are added. If item.items is empty, the row shows only
         // the date.
         viewHolder.ll_layout.removeAllViews();
-        for (RecordListItem list : item.items) {
+        for (RecordListItem record : item.items) {
             // Inflated with no parent, so the root layout params of item_record_list are not
             // applied. The view is attached to ll_layout below.
             View innerView = inflater.inflate(R.layout.item_record_list, null);
             LinearLayout ll_inner_layout = (LinearLayout) innerView.findViewById(R.id.ll_inner_layout);
             ImageView iv_check = (ImageView) innerView.findViewById(R.id.iv_check);
             TextView tv_record1 = (TextView) innerView.findViewById(R.id.tv_record1);
-            tv_record1.setText(Senors[list.errnumb]);
-            Drawable relayout_bg = context.getResources().getDrawable(typeIcons[list.errnumb]);
-            iv_check.setBackground(relayout_bg);
+            tv_record1.setText(typeNames[record.errnumb]);
+            iv_check.setBackground(context.getResources().getDrawable(typeIcons[record.errnumb]));
 
             ll_inner_layout.removeAllViews();
-            for (int i = 0; i < list.dtcItems.size(); i++) {
+            for (int i = 0; i < record.dtcItems.size(); i++) {
                 View dtcView = inflater.inflate(R.layout.item_record_inner_list, null);
 
                 View lineView = dtcView.findViewById(R.id.line);
@@ -125,13 +123,13 @@ public class RecordAdapter extends BaseAdapter {
                 TextView tv_name = (TextView) dtcView.findViewById(R.id.tv_name);
                 ImageView iv_pending = (ImageView) dtcView.findViewById(R.id.iv_pending);
 
-                tv_code.setText(list.dtcItems.get(i).code);
-                tv_name.setText(list.dtcItems.get(i).name);
-                iv_pending.setVisibility(list.dtcItems.get(i).isPendingCode ? View.VISIBLE : View.GONE);
+                tv_code.setText(record.dtcItems.get(i).code);
+                tv_name.setText(record.dtcItems.get(i).name);
+                iv_pending.setVisibility(record.dtcItems.get(i).isPendingCode ? View.VISIBLE : View.GONE);
 
                 // The divider is hidden only under the last DTC entry, so a record with a single
                 // entry shows no divider.
-                if (i == list.dtcItems.size() - 1) {
+                if (i == record.dtcItems.size() - 1) {
                     lineView.setVisibility(View.GONE);
                 } else {
                     lineView.setVisibility(View.VISIBLE);
