@@ -17,31 +17,31 @@ import java.util.ArrayList;
 public class PhoneAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<String> placename=new ArrayList<String>();
+    private ArrayList<String> prefixes=new ArrayList<String>();
     private int layout;
     private PhoneClickListener listener;
 
     public PhoneAdapter(Context context,int layout,PhoneClickListener listener){
         this.context=context;
         // The order added here is the display order; the list is built once and never changes.
-        placename.add("010");
-        placename.add("011");
-        placename.add("016");
-        placename.add("017");
-        placename.add("018");
-        placename.add("019");
+        prefixes.add("010");
+        prefixes.add("011");
+        prefixes.add("016");
+        prefixes.add("017");
+        prefixes.add("018");
+        prefixes.add("019");
         this.inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layout=layout;
         this.listener=listener;
     }
     @Override
     public int getCount() {
-        return placename.size();
+        return prefixes.size();
     }
 
     @Override
     public String getItem(int i) {
-        return placename.get(i);
+        return prefixes.get(i);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class PhoneAdapter extends BaseAdapter {
         }else{
             holder=(LVHolder)view.getTag();
         }
-        String pn=placename.get(i);
-        holder.tv_title.setText(pn);
+        String prefix=prefixes.get(i);
+        holder.tv_title.setText(prefix);
         // The row position is stored on the view and used by clickListener to look up the prefix.
         holder.tv_title.setTag(i);
         holder.tv_title.setOnClickListener(clickListener);
@@ -79,7 +79,7 @@ public class PhoneAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             int tag = (int) view.getTag();
-            listener.clickedphone(placename.get(tag));
+            listener.clickedphone(prefixes.get(tag));
         }
     };
 
