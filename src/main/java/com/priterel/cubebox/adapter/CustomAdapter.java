@@ -35,15 +35,15 @@ import java.util.StringTokenizer;
 public class CustomAdapter extends PagerAdapter {
 
 	LayoutInflater inflater;
-	ArrayList<GiftItem> alStr;
+	ArrayList<GiftItem> giftItems;
 	onClickGift clickGift;
 	private final Context mContext;
 
 	int[] boxs = {R.drawable.gift_box1,R.drawable.gift_box2,R.drawable.gift_box3,R.drawable.gift_box4,R.drawable.gift_box5};
 
-	public CustomAdapter(LayoutInflater inflater, ArrayList<GiftItem> alStr, Context mContext, onClickGift clickGift) {
+	public CustomAdapter(LayoutInflater inflater, ArrayList<GiftItem> giftItems, Context mContext, onClickGift clickGift) {
 		this.inflater = inflater;
-		this.alStr = alStr;
+		this.giftItems = giftItems;
 		this.clickGift = clickGift;
 		this.mContext = mContext;
 	}
@@ -55,7 +55,7 @@ public class CustomAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return alStr.size();
+		return giftItems.size();
 	}
 
 	public interface onClickGift{
@@ -87,7 +87,7 @@ public class CustomAdapter extends PagerAdapter {
 				clickGift.clickedGift(pos);
 			}
 		});
-		GiftItem item = alStr.get(position);
+		GiftItem item = giftItems.get(position);
 		// path must not be null; an empty string skips loading and leaves the default icon.
 		if(!item.path.equals("")) {
 			Glide.with(mContext).load(item.path).into(iv_icon);
