@@ -76,17 +76,17 @@ public class ImageAdapter extends PagerAdapter {
             while (st.hasMoreTokens()) {
                 filename = st.nextToken();
             }
-            File tuner = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+            File cacheFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                     "cubebox/cubepatner/" + filename);
 
-            File sdcard = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+            File cacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                     "cubebox/cubepatner/");
-            if (!sdcard.exists())
-                sdcard.mkdirs();
+            if (!cacheDir.exists())
+                cacheDir.mkdirs();
             // A cached file is decoded instead of downloading again; only the path is returned,
             // and the bitmap here is not used by the caller.
-            if (tuner.exists()) {
-                bmp = BitmapFactory.decodeFile(tuner.getPath());
+            if (cacheFile.exists()) {
+                bmp = BitmapFactory.decodeFile(cacheFile.getPath());
             } else {
                 URL url = new URL(strpath);
                 URLConnection connection = url.openConnection();
@@ -97,9 +97,9 @@ public class ImageAdapter extends PagerAdapter {
                 bmp = BitmapFactory.decodeStream(input);
                 if (bmp == null) return "";
 
-                if (!tuner.exists())
-                    tuner.createNewFile();
-                FileOutputStream fout = new FileOutputStream(tuner);
+                if (!cacheFile.exists())
+                    cacheFile.createNewFile();
+                FileOutputStream fout = new FileOutputStream(cacheFile);
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 fout.close();
                 input.close();
@@ -107,7 +107,7 @@ public class ImageAdapter extends PagerAdapter {
 
             // Returns the cached file path, or an empty string on any failure, which onPostExecute
             // still tries to decode.
-            return tuner.getPath();
+            return cacheFile.getPath();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -135,9 +135,9 @@ public class PartnerSearchAdapter extends BaseAdapter {
 
                 // Only the file name is used, so images are read from the cubebox/ad folder on
                 // external storage and nothing is downloaded here.
-                File sdcard = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+                File imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                         "cubebox/ad/" + filename);
-                bm = BitmapFactory.decodeFile(sdcard.getPath());
+                bm = BitmapFactory.decodeFile(imageFile.getPath());
                 // Any decode failure is swallowed, leaving bit null, so onPostExecute leaves the
                 // view unchanged.
                 bm = ThumbnailUtils.extractThumbnail(bm, 200, 200);

@@ -122,9 +122,9 @@ public class PayAdapter extends BaseAdapter {
 
                 // Images are read straight from the cubebox folder on external storage using only
                 // the last path segment.
-                File sdcard = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+                File imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                         "cubebox/" + filename);
-                bm = BitmapFactory.decodeFile(sdcard.getPath());
+                bm = BitmapFactory.decodeFile(imageFile.getPath());
                 bm = ThumbnailUtils.extractThumbnail(bm, 200, 200);
                 bit = bm;
 
