@@ -26,7 +26,7 @@ public class LinkDialog extends Dialog implements View.OnClickListener {
     public final static int BLUETOOTH = 0;
     public final static int OBD = 1;
 
-    private int TYPE;
+    private int type;
 
     private DialogInterface.OnClickListener retryClickListener = null;
 
@@ -88,11 +88,11 @@ public class LinkDialog extends Dialog implements View.OnClickListener {
     // Bluetooth already linked means the next step is the OBD connection
     public void changeState() {
         if (btManager.isBtConnected() == true)
-            TYPE = OBD;
+            type = OBD;
         else
-            TYPE = BLUETOOTH;
+            type = BLUETOOTH;
 
-        if (TYPE == BLUETOOTH) {
+        if (type == BLUETOOTH) {
             tv_text.setText(R.string.link_popup_conn_ble);
             iv_image.setBackground(getContext().getResources().getDrawable(R.drawable.connect_bluetooth_icon));
         } else {
@@ -106,7 +106,7 @@ public class LinkDialog extends Dialog implements View.OnClickListener {
         if (v == tv_retry) {
             if (retryClickListener != null) {
                 // The listener always gets BLUETOOTH as the "which" argument, whatever the current
-                // TYPE is.
+                // type is.
                 retryClickListener.onClick(LinkDialog.this, BLUETOOTH);
             }
             // Switches back to connecting right after the retry callback; the caller calls
@@ -118,9 +118,9 @@ public class LinkDialog extends Dialog implements View.OnClickListener {
     /**
      * true shows the progress bar and hides retry; false does the opposite.
      */
-    public void changeUIConnecting(boolean ing) {
-        tv_retry.setVisibility(ing == true ? View.GONE : View.VISIBLE);
-        progress.setVisibility(ing == true ? View.VISIBLE : View.GONE);
+    public void changeUIConnecting(boolean connecting) {
+        tv_retry.setVisibility(connecting == true ? View.GONE : View.VISIBLE);
+        progress.setVisibility(connecting == true ? View.VISIBLE : View.GONE);
     }
 
     public void close() {
