@@ -169,6 +169,6 @@ public class PartnerSearchAdapter extends BaseAdapter {
     }
 
     public interface ListItemClickListener{
-        void click(int positioin);
+        void click(int position);
     }
 }
