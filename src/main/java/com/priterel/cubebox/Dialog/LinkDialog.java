@@ -71,8 +71,6 @@ public class LinkDialog extends Dialog implements View.OnClickListener {
         Glide.with(getContext()).load(R.drawable.obd_img).into(gif);
 
         tv_retry = (TextView) findViewById(R.id.tv_retry);
-        // Rebuilds the layout's retry text with an underline over its full length, from 0 to
-        // length().
         SpannableString ss = new SpannableString(tv_retry.getText().toString());
         ss.setSpan(new UnderlineSpan(), 0, ss.length(), 0);
         tv_retry.setText(ss);

@@ -55,8 +55,6 @@ public class MonYearDialog extends Dialog implements View.OnClickListener {
 
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);
-        // With wrapping off, scrolling stops at 1 and 12, so December does not roll over to
-        // January.
         monthPicker.setWrapSelectorWheel(false);
         // Blocks the inner edit field so the value cannot be typed in, only scrolled.
         monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);

@@ -52,11 +52,9 @@ public class YearPickerDialog extends Dialog implements View.OnClickListener {
         // Upper bound is one year ahead, e.g. 2024 gives 1724..2025, unlike MonYearDialog which
         // stops at the current year.
         yearPicker.setMaxValue(nowYear+1);
-        // No wrapping, so scrolling stops at both ends of the range.
         yearPicker.setWrapSelectorWheel(false);
         // Blocks keyboard entry so the year stays inside the min/max range.
         yearPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        // Starts on the current year, not on the max value.
         yearPicker.setValue(nowYear);
 
         btn_cancel = (Button) findViewById(R.id.btn_cancel);

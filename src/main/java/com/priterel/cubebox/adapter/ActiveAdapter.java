@@ -50,7 +50,6 @@ public class ActiveAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// Every row reports id 0, so this adapter gives no stable ids.
 		return 0;
 	}
 
@@ -58,8 +57,6 @@ public class ActiveAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		LVHolder holder;
-		// Rows are recycled: a new view is inflated only when none is passed in, and its holder is
-		// stored as the tag for reuse.
 		if (convertView == null) {
 			convertView = inflater.inflate(layout, parent, false);
 

@@ -27,7 +27,6 @@ public class Content2Adapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 
 		layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// A fresh view is inflated for every page; the pager holds no recycling.
 		View view = layoutInflater.inflate(R.layout.fragment_content1, container, false);
 
 		// Only positions 0 to 4 get an image; with more than five pages the rest show an empty
@@ -91,7 +90,6 @@ public class Content2Adapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Pairs with addView in instantiateItem; the returned view is itself the page key.
 		container.removeView((View)object);
 	}
 

@@ -102,10 +102,6 @@ public class ContentAdapter extends PagerAdapter {
 		container.removeView((View)object);
 	}
 
-	/**
-	 * The view returned by instantiateItem serves as the page key, so identity comparison matches
-	 * it.
-	 */
 	@Override
 	public boolean isViewFromObject(View view, Object object)
 	{

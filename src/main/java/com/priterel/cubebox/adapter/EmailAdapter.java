@@ -51,8 +51,6 @@ public class EmailAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         LVHolder holder;
-        // Recycled rows keep their holder in the view tag, so findViewById runs only once per
-        // inflated row.
         if(view==null){
             view=inflater.inflate(layout,viewGroup,false);
 

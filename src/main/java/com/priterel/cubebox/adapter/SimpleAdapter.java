@@ -77,7 +77,6 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleView
             holder.imageView.setBackground(mItems.get(position).drawableid);
         }
 
-        // The activated state follows isClicked, so only the selected item is drawn as activated.
         holder.imageView.setActivated(mItems.get(position).isClicked);
 
         holder.title.setText(mItems.get(position).name);

@@ -36,9 +36,6 @@ public class ViewPagerAdapter extends PagerAdapter {
         views = new TreeMap<>();
     }
 
-    /**
-     * Remembers the pager this adapter feeds.
-     */
     public void setView(ViewPager v) {
         this.viewPager = v;
     }

@@ -117,7 +117,6 @@ public class CircleHabitGraph extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Rect clipRect = new Rect(canvas.getClipBounds());
-		// Public centre x, in pixels, refreshed on every draw.
 		center = canvas.getWidth()/2;
 		/* 최대길이 배경 */
 		if (bgImg != null) {

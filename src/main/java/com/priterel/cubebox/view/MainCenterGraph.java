@@ -29,9 +29,6 @@ public class MainCenterGraph extends View {
 
 	private float valueStartAngle = 0f;
 	private float valueSweepAngle = 0f;
-	/**
-	 * radius and savedradus are unused in the shown code.
-	 */
 	public int radius = 90;
 	int savedradus = 0;
 	private boolean isReMakeImg = true;
