@@ -56,8 +56,8 @@ public class SimpleDialog extends Dialog implements View.OnClickListener {
      * The label and listener are replaced together; passing a null listener leaves the button only
      * dismissing.
      */
-    public void setPositiveButton(int resld, DialogInterface.OnClickListener listener) {
-        mPositiveButton.setText(resld);
+    public void setPositiveButton(int resId, DialogInterface.OnClickListener listener) {
+        mPositiveButton.setText(resId);
         mPositiveButtonListener = listener;
     }
 
