@@ -76,8 +76,8 @@ public class CustomAdapter extends PagerAdapter {
 		view.addView(itemView);
 
 		// Backgrounds repeat every five pages, e.g. position 7 uses index 2.
-		int cnt = position % boxs.length;
-		ll_info.setBackground(mContext.getResources().getDrawable(boxs[cnt]));
+		int boxIndex = position % boxs.length;
+		ll_info.setBackground(mContext.getResources().getDrawable(boxs[boxIndex]));
 		// Position is stored in the tag so the listener reports the right gift.
 		ll_info.setTag(position);
 		ll_info.setOnClickListener(new View.OnClickListener() {
