@@ -77,7 +77,6 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleView
             holder.imageView.setBackground(mItems.get(position).drawableid);
         }
 
-        // The activated state follows isClicked, so only the selected item is drawn as activated.
         holder.imageView.setActivated(mItems.get(position).isClicked);
 
         holder.title.setText(mItems.get(position).name);
@@ -170,6 +169,6 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleView
      * Receives the tapped item's name, code and drawable.
      */
     public interface onEmblemselect {
-        void select(String name, String code, Drawable id);
+        void select(String name, String code, Drawable drawable);
     }
 }

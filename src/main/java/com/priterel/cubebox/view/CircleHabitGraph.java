@@ -117,7 +117,6 @@ public class CircleHabitGraph extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Rect clipRect = new Rect(canvas.getClipBounds());
-		// Public centre x, in pixels, refreshed on every draw.
 		center = canvas.getWidth()/2;
 		/* 최대길이 배경 */
 		if (bgImg != null) {
@@ -155,18 +154,18 @@ public class CircleHabitGraph extends View {
 		sweepAngle = (maxAngle - minAngle) * ((val - minVal) / (maxVal - minVal));
 		if(listener!=null){
 			// Called from onDraw, only when a rebuild happens, not on every frame.
-			listener.Seted(sweepAngle);
+			listener.onSweepAngleSet(sweepAngle);
 		}
 
 	}
 	
-	setSetListener listener;
+	OnSweepAngleListener listener;
 	
-	public interface setSetListener{
-		void Seted(float sweepAngle);	
+	public interface OnSweepAngleListener{
+		void onSweepAngleSet(float sweepAngle);	
 	}
 	
-	public void setListener(setSetListener listener) {
+	public void setListener(OnSweepAngleListener listener) {
 		this.listener = listener ;
 	}
 
@@ -198,6 +197,6 @@ public class CircleHabitGraph extends View {
 		Resources resources = Resources.getSystem();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Example: 10 dp at 240 dpi gives 15 px.
-		return Math.round(dp * (metrics.densityDpi / 160f));
+		return Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 }
