@@ -34,6 +34,7 @@ import com.github.mikephil.charting.utils.Utils;
 import com.priterel.cubebox.Dialog.DashBoardDemoDialog;
 import com.priterel.cubebox.R;
 import com.priterel.cubebox.bt.BTManager;
+import com.priterel.cubebox.obd.CMD;
 import com.priterel.cubebox.obd.ComFrame;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.obd.item.CarInfo;
@@ -505,7 +506,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onReceivedPacket(byte[] buffer, int size) {
         frame.Parsing(buffer);
-        if (frame._cmd == 48) {
+        if (frame._cmd == CMD.Std_Car_Info) {
             carInfo.set(frame._payload, 0, frame._payloadSize);
             handler.sendEmptyMessage(MSG_REFRESH);
             if (isFileLog) {

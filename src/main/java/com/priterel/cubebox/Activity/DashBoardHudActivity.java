@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.priterel.cubebox.R;
 import com.priterel.cubebox.bt.BTManager;
+import com.priterel.cubebox.obd.CMD;
 import com.priterel.cubebox.obd.ComFrame;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.obd.item.CarInfo;
@@ -139,7 +140,7 @@ public class DashBoardHudActivity extends AppCompatActivity implements ReceiveLi
     @Override
     public void onReceivedPacket(byte[] buffer, int size) {
         frame.Parsing(buffer);
-        if (frame._cmd == 48) {
+        if (frame._cmd == CMD.Std_Car_Info) {
             carInfo.set(frame._payload, 0, frame._payloadSize);
             handler.sendEmptyMessage(0);
         }
