@@ -328,43 +328,39 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
      * two are called as a pair.
      */
     private void addEntry(float speed) {
-        LineData letdata = lineData;
-
-        ILineDataSet set = letdata.getDataSetByIndex(0);
+        ILineDataSet set = lineData.getDataSetByIndex(0);
 
         if (set == null) {
             set = createSet1();
-            letdata.addDataSet(set);
+            lineData.addDataSet(set);
         }
 
-        letdata.addEntry(new Entry(set.getEntryCount(), speed), 0);
+        lineData.addEntry(new Entry(set.getEntryCount(), speed), 0);
 
-        letdata.notifyDataChanged();
+        lineData.notifyDataChanged();
     }
 
     private void addEntry2(float speed) {
-        LineData letdata = lineData;
-
-        ILineDataSet set = letdata.getDataSetByIndex(1);
+        ILineDataSet set = lineData.getDataSetByIndex(1);
 
         if (set == null) {
             set = createSet2();
-            letdata.addDataSet(set);
+            lineData.addDataSet(set);
         }
 
         // Index 1 exists only after addEntry has created set 0; called alone on new data, the set
         // it just added would take index 0.
-        letdata.addEntry(new Entry(set.getEntryCount(), speed), 1);
+        lineData.addEntry(new Entry(set.getEntryCount(), speed), 1);
 
         // let the chart know it's data has changed
-        letdata.notifyDataChanged();
+        lineData.notifyDataChanged();
         mChart.notifyDataSetChanged();
 
         // limit the number of visible entries
         mChart.setVisibleXRangeMaximum(CHART_VIEW_MAX_COUNT);
 
         // move to the latest entry
-        mChart.moveViewToX(letdata.getEntryCount());
+        mChart.moveViewToX(lineData.getEntryCount());
     }
 
     private LineDataSet createSet1() {
