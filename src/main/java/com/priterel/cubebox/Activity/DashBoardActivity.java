@@ -137,11 +137,11 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         // Only portrait has the bottom menu and the demo offer; landscape gets the alternate gauge
         // images.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {// 세로
-            isLandScape(false);
+            setLandScape(false);
             if (!btManager.isOBDConnected())
                 showDemoPopup();
         } else // 가로
-            isLandScape(true);
+            setLandScape(true);
     }
 
     private void setView() {
@@ -176,7 +176,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         View main = inflater.inflate(R.layout.activity_main4, null);
         setContentView(main);
         setView();
-        isLandScape(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
+        setLandScape(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     @Override
@@ -427,7 +427,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
      * speed and RPM. The portrait branch also wires the bottom menu, which exists only in that
      * layout.
      */
-    public void isLandScape(boolean isLandScape) {
+    public void setLandScape(boolean isLandScape) {
         if (isLandScape) {
             //계기판 이미지가 다름
             speedGraph.setBgResource(R.drawable.dashboard_w_velocity_off);
