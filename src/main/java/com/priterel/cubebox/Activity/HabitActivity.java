@@ -28,7 +28,9 @@ import com.priterel.cubebox.bt.BTManager;
 import com.priterel.cubebox.item.BannerItem;
 import com.priterel.cubebox.item.HabitItem;
 import com.priterel.cubebox.item.WeekHabitItem;
+import com.priterel.cubebox.obd.CMD;
 import com.priterel.cubebox.obd.ComFrame;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.obd.item.TripInfo;
 import com.priterel.cubebox.service.Define;
@@ -556,8 +558,8 @@ public class HabitActivity extends AppCompatActivity implements View.OnClickList
 		// their server values.
 		if (pos != alHabitItem.size() - 1) return;
 
-		// Only frames whose fourth byte is 0x81 are parsed here; all other packets are ignored.
-		if (packet[3] == (byte) 0x81) {
+		// Only real-time trip frames (command byte 0x81) are parsed here; all other packets are ignored.
+		if (packet[PacketCheck.IDX_CMD] == CMD.Now_Trip) {
 			frame.Parsing(packet);
 
 			// On a CRC mismatch the frame is dropped and a fresh real-time trip request is sent
