@@ -611,14 +611,14 @@ public class HabitActivity extends AppCompatActivity implements View.OnClickList
 			if (preDay != nowDay) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(new Date(System.currentTimeMillis()));
-				HabitItem habitItemABC = new HabitItem();
-				habitItemABC.date = cal.getTime();
-				habitItemABC.day = mFormat.format(cal.getTime());
-				alHabitItem.add(habitItemABC);
+				HabitItem todayItem = new HabitItem();
+				todayItem.date = cal.getTime();
+				todayItem.day = mFormat.format(cal.getTime());
+				alHabitItem.add(todayItem);
 
 				adapter.notifyDataSetChanged();
 
-				weeksMonday = getMonday(habitItemABC.day);
+				weeksMonday = getMonday(todayItem.day);
 				// Moving to the last page fires onPageSelected, which updates pos and searchDate
 				// and requests that day's habit data.
 				vp_pager.setCurrentItem(alHabitItem.size() - 1);
