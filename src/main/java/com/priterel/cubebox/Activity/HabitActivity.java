@@ -710,11 +710,11 @@ public class HabitActivity extends AppCompatActivity implements View.OnClickList
 				// from the cubebox/ad folder on external storage and cut down to a 200x200
 				// thumbnail.
 				StringTokenizer st = new StringTokenizer(strPath, "\\/");
-				String strDir = "";
+				String fileName = "";
 				while (st.hasMoreTokens()) {
-					strDir = st.nextToken();
+					fileName = st.nextToken();
 				}
-				File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "cubebox/ad/" + strDir);
+				File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "cubebox/ad/" + fileName);
 
 				bm = BitmapFactory.decodeFile(f.getPath());
 				thumbnail = ThumbnailUtils.extractThumbnail(bm, 200, 200);
