@@ -159,8 +159,8 @@ public class CarEdit2Activity extends AppCompatActivity implements View.OnClickL
         // The extras read here replace the defaults init() set, so the intent's "year" wins over
         // the current year; if the extra is missing, theYear becomes null and runRegCar sends null
         // as car_year.
-        cc = getIntent().getIntExtra("cc", -1);
-        oil_id = getIntent().getIntExtra("oil", -1);
+        cc = getIntent().getIntExtra("cc", NotSelected);
+        oil_id = getIntent().getIntExtra("oil", NotSelected);
         theYear = getIntent().getStringExtra("year");
 
         getMakerCar();
