@@ -533,7 +533,7 @@ public class CarEdit2Activity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String path) {
         }
     }
 
