@@ -538,7 +538,7 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 		nonMemberLoginPro.postJson(this,  userPref.getUUID(), FirebaseInstanceId.getInstance().getToken(), this);
 	}
 	@Override
-	public void onWebResult(CmdEnum cmd, WebError result, String data) {
+	public void onWebResult(CmdEnum cmd, WebError result, String msg) {
 		switch (result){
 			case SUCCESS:
 				switch (cmd){
@@ -588,7 +588,7 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 				// be filled in without that list.
 				if(!isFinishing()){
 					SimpleDialog dialog = new SimpleDialog(this);
-					dialog.setMessage(data);
+					dialog.setMessage(msg);
 					switch (cmd) {
 						case nationalCode:
 							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
