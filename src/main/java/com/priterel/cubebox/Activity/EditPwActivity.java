@@ -91,8 +91,8 @@ public class EditPwActivity extends AppCompatActivity
 
     et_pw2 = (EditText) findViewById(R.id.et_pw2);
     et_pw2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-      @Override public void onFocusChange(View view, boolean b) {
-        if (b == false) {
+      @Override public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus == false) {
           checkPW(et_pw2.getText().toString(), true);
         }
       }
