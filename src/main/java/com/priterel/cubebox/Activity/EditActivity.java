@@ -349,12 +349,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             if(isHorizantal){
                 double temp = (double)240 / (double)height;
                 double wid = width * temp;
-                bitmapTemp = Bitmap.createScaledBitmap(bitmap, (int)wid, (int)240, true);
+                bitmapTemp = Bitmap.createScaledBitmap(bitmap, (int)wid, 240, true);
             }else{
                 //고정 넓이로
                 double temp = (double)240 / (double)width;
                 double hei = height * temp;
-                bitmapTemp = Bitmap.createScaledBitmap(bitmap,  (int)240, (int)hei, true);
+                bitmapTemp = Bitmap.createScaledBitmap(bitmap,  240, (int)hei, true);
             }
 
             bitmapTemp.compress(Bitmap.CompressFormat.JPEG, 100, out);
