@@ -332,9 +332,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected String doInBackground(String... params) {
-            String fileName = imageDownload(params[0]);
-
-            return fileName;
+            return imageDownload(params[0]);
         }
 
 
@@ -385,8 +383,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
             if (imagePath == null) return null;
             if (imagePath.equals("")) return null;
-            Bitmap photo = loadContactPhoto(imagePath);
-            return photo;
+            return loadContactPhoto(imagePath);
         }
 
         Bitmap loadContactPhoto(String imagePath) {
@@ -412,7 +409,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             String fileName = "";
 
             while (st.hasMoreTokens()) {
-                fileName = st.nextToken().toString();
+                fileName = st.nextToken();
             }
             File path = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/" + fileName);
             File path2 = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/");
