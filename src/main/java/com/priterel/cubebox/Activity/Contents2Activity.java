@@ -34,8 +34,8 @@ public class Contents2Activity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.ll_close).setOnClickListener(this);
 
         // With no intent or no extra, the first image is shown.
-        int point = getIntent()!=null?getIntent().getIntExtra("idx",0):0;
-        setContents(point);
+        int idx = getIntent()!=null?getIntent().getIntExtra("idx",0):0;
+        setContents(idx);
     }
 
     /**
