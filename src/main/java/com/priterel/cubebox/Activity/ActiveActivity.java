@@ -58,8 +58,6 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active);
-        // Without a BTManager instance the screen cannot work, so it returns to the intro and
-        // closes instead of building the UI.
         if (BTManager.getInstance() == null) {
             Define.gotoIntro(this);
             finish();

@@ -54,7 +54,6 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm);
-        // Without a BTManager instance the screen returns to the intro and closes.
         if (BTManager.getInstance() == null) {
             Define.gotoIntro(this);
             finish();

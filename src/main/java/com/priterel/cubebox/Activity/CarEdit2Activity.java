@@ -146,8 +146,6 @@ public class CarEdit2Activity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_edit2);
-        // Without a Bluetooth manager instance the app returns to the intro screen; setContentView
-        // has already run, but nothing else is set up.
         if (BTManager.getInstance() == null) {
             Define.gotoIntro(this);
             finish();

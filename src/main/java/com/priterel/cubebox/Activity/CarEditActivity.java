@@ -63,8 +63,6 @@ public class CarEditActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_edit);
-        // Without a BTManager instance the app is sent back to the intro screen, and onCreate
-        // returns before any view or field is set up.
         if(BTManager.getInstance()==null){
             Define.gotoIntro(this);
             finish();

@@ -215,8 +215,6 @@ public class CarInfoActivity extends AppCompatActivity implements View.OnClickLi
             isFirst = getIntent().getBooleanExtra("first", false);
         }
 
-        // Without the Bluetooth manager the wizard cannot run, so the app restarts from the intro.
-        // The return skips init(), which means none of the views or the pager are set up.
         if(BTManager.getInstance()==null) {
             Define.gotoIntro(this);
             this.finish();

@@ -53,7 +53,6 @@ public class DashBoardHudActivity extends AppCompatActivity implements ReceiveLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_hud);
-        // Same intro redirect as the dashboard, when the app was not started normally.
         if ( BTManager.getInstance() == null ) {
             Define.gotoIntro(this);
             finish();

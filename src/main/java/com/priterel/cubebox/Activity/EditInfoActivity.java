@@ -89,8 +89,6 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editinfo);
 
-		// With no BTManager instance the app goes back to the intro screen. Returning here skips
-		// init(), so none of the view fields are ever set.
 		if(BTManager.getInstance()==null){
 			Define.gotoIntro(this);
 			finish();

@@ -40,8 +40,6 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_findpw);
-        // Without a live BTManager instance this screen cannot work, so it returns to the intro
-        // screen and finishes; the return keeps init() from running on a finishing activity.
         if( BTManager.getInstance() == null ) {
             Define.gotoIntro(this);
             finish();

@@ -34,8 +34,6 @@ public class FriendActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend);
-        // Without a live BTManager instance the screen is abandoned for the intro before init() or
-        // the network request runs.
         if( BTManager.getInstance() == null ) {
             Define.gotoIntro(this);
             finish();

@@ -129,7 +129,6 @@ public class HabitActivity extends AppCompatActivity implements View.OnClickList
 
 		setContentView(R.layout.activity_habit);
 
-		// Without a Bluetooth manager this screen cannot work, so it returns to the intro screen.
 		if (BTManager.getInstance() == null) {
 			Define.gotoIntro(this);
 			finish();
