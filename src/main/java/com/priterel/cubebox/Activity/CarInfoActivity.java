@@ -587,9 +587,9 @@ public class CarInfoActivity extends AppCompatActivity implements View.OnClickLi
                             // resource names. If no name matches, drawableid stays unset for that
                             // maker.
                             for(int j = 0; j < CarMakers.getSize(); j++){
-                                String curTag = getString(CarMakers.getResIdName(this, j));
-                                if(carMakerItem.cmst_name.equals(curTag)==true){
-                                    item.drawableid = getResources().getDrawable(CarMakers.getResIdList(this, curTag));
+                                String makerName = getString(CarMakers.getResIdName(this, j));
+                                if(carMakerItem.cmst_name.equals(makerName)==true){
+                                    item.drawableid = getResources().getDrawable(CarMakers.getResIdList(this, makerName));
                                     break;
                                 }
                             }
