@@ -177,7 +177,7 @@ public class AlarmSetActivity  extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void runAlarmInfo() {
+    private void showAlarmInfo() {
         iv_alarm1.setActivated(alarmSettingItem.mem_ok_system == 1); //시스템 알람
         iv_alarm2.setActivated(alarmSettingItem.mem_ok_service == 1); //서비스 공지
         iv_alarm3.setActivated(alarmSettingItem.mem_ok_carinfor == 1); //차량 정보
@@ -191,7 +191,7 @@ public class AlarmSetActivity  extends AppCompatActivity implements View.OnClick
                 switch (cmd) {
                     case alarmSettingLoad:
                         alarmSettingItem = alarmLoadPro.alarmSettingItem;
-                        runAlarmInfo();
+                        showAlarmInfo();
                         break;
                     case alarmSettingSave:
                         finish();
