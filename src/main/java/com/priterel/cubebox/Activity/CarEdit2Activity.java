@@ -146,8 +146,6 @@ public class CarEdit2Activity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_edit2);
-        // Without a Bluetooth manager instance the app returns to the intro screen; setContentView
-        // has already run, but nothing else is set up.
         if (BTManager.getInstance() == null) {
             Define.gotoIntro(this);
             finish();
@@ -159,8 +157,8 @@ public class CarEdit2Activity extends AppCompatActivity implements View.OnClickL
         // The extras read here replace the defaults init() set, so the intent's "year" wins over
         // the current year; if the extra is missing, theYear becomes null and runRegCar sends null
         // as car_year.
-        cc = getIntent().getIntExtra("cc", -1);
-        oil_id = getIntent().getIntExtra("oil", -1);
+        cc = getIntent().getIntExtra("cc", NotSelected);
+        oil_id = getIntent().getIntExtra("oil", NotSelected);
         theYear = getIntent().getStringExtra("year");
 
         getMakerCar();
@@ -533,7 +531,7 @@ public class CarEdit2Activity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String path) {
         }
     }
 

@@ -34,6 +34,7 @@ import com.github.mikephil.charting.utils.Utils;
 import com.priterel.cubebox.Dialog.DashBoardDemoDialog;
 import com.priterel.cubebox.R;
 import com.priterel.cubebox.bt.BTManager;
+import com.priterel.cubebox.obd.CMD;
 import com.priterel.cubebox.obd.ComFrame;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.obd.item.CarInfo;
@@ -136,11 +137,11 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         // Only portrait has the bottom menu and the demo offer; landscape gets the alternate gauge
         // images.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {// 세로
-            isLandScape(false);
+            setLandScape(false);
             if (!btManager.isOBDConnected())
                 showDemoPopup();
         } else // 가로
-            isLandScape(true);
+            setLandScape(true);
     }
 
     private void setView() {
@@ -175,7 +176,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         View main = inflater.inflate(R.layout.activity_main4, null);
         setContentView(main);
         setView();
-        isLandScape(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
+        setLandScape(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     @Override
@@ -327,43 +328,39 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
      * two are called as a pair.
      */
     private void addEntry(float speed) {
-        LineData letdata = lineData;
-
-        ILineDataSet set = letdata.getDataSetByIndex(0);
+        ILineDataSet set = lineData.getDataSetByIndex(0);
 
         if (set == null) {
             set = createSet1();
-            letdata.addDataSet(set);
+            lineData.addDataSet(set);
         }
 
-        letdata.addEntry(new Entry(set.getEntryCount(), speed), 0);
+        lineData.addEntry(new Entry(set.getEntryCount(), speed), 0);
 
-        letdata.notifyDataChanged();
+        lineData.notifyDataChanged();
     }
 
     private void addEntry2(float speed) {
-        LineData letdata = lineData;
-
-        ILineDataSet set = letdata.getDataSetByIndex(1);
+        ILineDataSet set = lineData.getDataSetByIndex(1);
 
         if (set == null) {
             set = createSet2();
-            letdata.addDataSet(set);
+            lineData.addDataSet(set);
         }
 
         // Index 1 exists only after addEntry has created set 0; called alone on new data, the set
         // it just added would take index 0.
-        letdata.addEntry(new Entry(set.getEntryCount(), speed), 1);
+        lineData.addEntry(new Entry(set.getEntryCount(), speed), 1);
 
         // let the chart know it's data has changed
-        letdata.notifyDataChanged();
+        lineData.notifyDataChanged();
         mChart.notifyDataSetChanged();
 
         // limit the number of visible entries
         mChart.setVisibleXRangeMaximum(CHART_VIEW_MAX_COUNT);
 
         // move to the latest entry
-        mChart.moveViewToX(letdata.getEntryCount());
+        mChart.moveViewToX(lineData.getEntryCount());
     }
 
     private LineDataSet createSet1() {
@@ -430,7 +427,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
      * speed and RPM. The portrait branch also wires the bottom menu, which exists only in that
      * layout.
      */
-    public void isLandScape(boolean isLandScape) {
+    public void setLandScape(boolean isLandScape) {
         if (isLandScape) {
             //계기판 이미지가 다름
             speedGraph.setBgResource(R.drawable.dashboard_w_velocity_off);
@@ -505,7 +502,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onReceivedPacket(byte[] buffer, int size) {
         frame.Parsing(buffer);
-        if (frame._cmd == 48) {
+        if (frame._cmd == CMD.Std_Car_Info) {
             carInfo.set(frame._payload, 0, frame._payloadSize);
             handler.sendEmptyMessage(MSG_REFRESH);
             if (isFileLog) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.priterel.cubebox.R;
 import com.priterel.cubebox.bt.BTManager;
+import com.priterel.cubebox.obd.CMD;
 import com.priterel.cubebox.obd.ComFrame;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.obd.item.CarInfo;
@@ -52,7 +53,6 @@ public class DashBoardHudActivity extends AppCompatActivity implements ReceiveLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_hud);
-        // Same intro redirect as the dashboard, when the app was not started normally.
         if ( BTManager.getInstance() == null ) {
             Define.gotoIntro(this);
             finish();
@@ -139,7 +139,7 @@ public class DashBoardHudActivity extends AppCompatActivity implements ReceiveLi
     @Override
     public void onReceivedPacket(byte[] buffer, int size) {
         frame.Parsing(buffer);
-        if (frame._cmd == 48) {
+        if (frame._cmd == CMD.Std_Car_Info) {
             carInfo.set(frame._payload, 0, frame._payloadSize);
             handler.sendEmptyMessage(0);
         }

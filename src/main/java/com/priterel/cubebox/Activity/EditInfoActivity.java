@@ -89,8 +89,6 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editinfo);
 
-		// With no BTManager instance the app goes back to the intro screen. Returning here skips
-		// init(), so none of the view fields are ever set.
 		if(BTManager.getInstance()==null){
 			Define.gotoIntro(this);
 			finish();
@@ -538,7 +536,7 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 		nonMemberLoginPro.postJson(this,  userPref.getUUID(), FirebaseInstanceId.getInstance().getToken(), this);
 	}
 	@Override
-	public void onWebResult(CmdEnum cmd, WebError result, String data) {
+	public void onWebResult(CmdEnum cmd, WebError result, String msg) {
 		switch (result){
 			case SUCCESS:
 				switch (cmd){
@@ -588,7 +586,7 @@ public class EditInfoActivity extends AppCompatActivity implements View.OnClickL
 				// be filled in without that list.
 				if(!isFinishing()){
 					SimpleDialog dialog = new SimpleDialog(this);
-					dialog.setMessage(data);
+					dialog.setMessage(msg);
 					switch (cmd) {
 						case nationalCode:
 							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

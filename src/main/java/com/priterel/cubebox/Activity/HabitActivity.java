@@ -28,7 +28,9 @@ import com.priterel.cubebox.bt.BTManager;
 import com.priterel.cubebox.item.BannerItem;
 import com.priterel.cubebox.item.HabitItem;
 import com.priterel.cubebox.item.WeekHabitItem;
+import com.priterel.cubebox.obd.CMD;
 import com.priterel.cubebox.obd.ComFrame;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.obd.item.TripInfo;
 import com.priterel.cubebox.service.Define;
@@ -127,7 +129,6 @@ public class HabitActivity extends AppCompatActivity implements View.OnClickList
 
 		setContentView(R.layout.activity_habit);
 
-		// Without a Bluetooth manager this screen cannot work, so it returns to the intro screen.
 		if (BTManager.getInstance() == null) {
 			Define.gotoIntro(this);
 			finish();
@@ -556,8 +557,8 @@ public class HabitActivity extends AppCompatActivity implements View.OnClickList
 		// their server values.
 		if (pos != alHabitItem.size() - 1) return;
 
-		// Only frames whose fourth byte is 0x81 are parsed here; all other packets are ignored.
-		if (packet[3] == (byte) 0x81) {
+		// Only real-time trip frames (command byte 0x81) are parsed here; all other packets are ignored.
+		if (packet[PacketCheck.IDX_CMD] == CMD.Now_Trip) {
 			frame.Parsing(packet);
 
 			// On a CRC mismatch the frame is dropped and a fresh real-time trip request is sent
@@ -609,14 +610,14 @@ public class HabitActivity extends AppCompatActivity implements View.OnClickList
 			if (preDay != nowDay) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(new Date(System.currentTimeMillis()));
-				HabitItem habitItemABC = new HabitItem();
-				habitItemABC.date = cal.getTime();
-				habitItemABC.day = mFormat.format(cal.getTime());
-				alHabitItem.add(habitItemABC);
+				HabitItem todayItem = new HabitItem();
+				todayItem.date = cal.getTime();
+				todayItem.day = mFormat.format(cal.getTime());
+				alHabitItem.add(todayItem);
 
 				adapter.notifyDataSetChanged();
 
-				weeksMonday = getMonday(habitItemABC.day);
+				weeksMonday = getMonday(todayItem.day);
 				// Moving to the last page fires onPageSelected, which updates pos and searchDate
 				// and requests that day's habit data.
 				vp_pager.setCurrentItem(alHabitItem.size() - 1);
@@ -708,11 +709,11 @@ public class HabitActivity extends AppCompatActivity implements View.OnClickList
 				// from the cubebox/ad folder on external storage and cut down to a 200x200
 				// thumbnail.
 				StringTokenizer st = new StringTokenizer(strPath, "\\/");
-				String strDir = "";
+				String fileName = "";
 				while (st.hasMoreTokens()) {
-					strDir = st.nextToken();
+					fileName = st.nextToken();
 				}
-				File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "cubebox/ad/" + strDir);
+				File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "cubebox/ad/" + fileName);
 
 				bm = BitmapFactory.decodeFile(f.getPath());
 				thumbnail = ThumbnailUtils.extractThumbnail(bm, 200, 200);
