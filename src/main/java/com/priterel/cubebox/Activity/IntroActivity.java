@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -130,8 +131,8 @@ public class IntroActivity extends AppCompatActivity implements ResultListener {
         DataManager.getInstance().isshown = true;
 
         // 로고 이미지
-        ImageView iv_top = (ImageView)findViewById(R.id.iv_logo);
-        Glide.with(this).load(R.drawable.splash_img).into(iv_top);
+        ImageView iv_logo = (ImageView)findViewById(R.id.iv_logo);
+        Glide.with(this).load(R.drawable.splash_img).into(iv_logo);
 
         // 디바이스 토큰이 없으면 딜레이 준다.
         if ( FirebaseInstanceId.getInstance().getToken() == null ) {
@@ -194,7 +195,7 @@ public class IntroActivity extends AppCompatActivity implements ResultListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(requestCode == MY_PERMISSION_REQUEST_STORAGE){
             if(permissions.length > 0){
-                if(grantResults[0] == -1) finish();
+                if(grantResults[0] == PackageManager.PERMISSION_DENIED) finish();
             }
             handler.post(checkEventRunnable);
         }
@@ -380,7 +381,7 @@ public class IntroActivity extends AppCompatActivity implements ResultListener {
     private void nextDownload(int i){
         ImgTask imgTask = new ImgTask();
         imgTask.index = i;
-        imgTask.execute((String) contentsPro.getMap().get(i));
+        imgTask.execute(contentsPro.getMap().get(i));
     }
 
     public String imageDownload(String fileName) {
@@ -392,10 +393,10 @@ public class IntroActivity extends AppCompatActivity implements ResultListener {
             }
 
             File imageFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/" + imageName);
-            File dirr = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/");
+            File directory = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/");
 
-            if (!dirr.exists()) {
-                dirr.mkdirs();
+            if (!directory.exists()) {
+                directory.mkdirs();
             }
             if (imageFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getPath());
@@ -556,8 +557,8 @@ public class IntroActivity extends AppCompatActivity implements ResultListener {
         }
 
         @Override
-        protected void onPostExecute(String bitmap) {
-            contents.add(bitmap);
+        protected void onPostExecute(String path) {
+            contents.add(path);
             if(index == 8){
                 userPref.setContentImages(contents);
                 if ( userPref.isLoginUser() ) {      // 로그인 한 유저가 있습니다.
