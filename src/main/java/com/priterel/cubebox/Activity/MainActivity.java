@@ -53,6 +53,8 @@ import com.priterel.cubebox.bt.BTListener;
 import com.priterel.cubebox.bt.BTManager;
 import com.priterel.cubebox.bt.EnumBTState;
 import com.priterel.cubebox.item.MainInfoItem;
+import com.priterel.cubebox.obd.CMD;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.service.CarMakers;
 import com.priterel.cubebox.service.DataManager;
@@ -702,11 +704,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onReceivedPacket(byte[] result, int len) {
         // Byte 3 of the packet is read as the command code. A packet shorter than 4 bytes would
         // throw here.
-        byte cmd = result[3];
+        byte cmd = result[PacketCheck.IDX_CMD];
         switch (cmd) {
-            case (byte) 0x10:
+            case CMD.Login:
                 break;
-            case (byte) 0x71:
+            case CMD.Diag_DTC:
                 // This marks the pending code reply as received, which stops drawGraphAnimated
                 // from requesting 0x71 again.
                 userPref.setBoolean("is_check_dtc", true);
@@ -909,7 +911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // onReceivedPacket sets "is_check_dtc" when a 0x71 reply arrives, so later runs
                 // skip this block.
                 if (btManager.isOBDConnected() && !userPref.getBoolean("is_check_dtc", false)) {
-                    if (btManager.send((byte) 0x71, null)) {
+                    if (btManager.send(CMD.Diag_DTC, null)) {
                         // Progress code 3 starts the icon animation on the UI thread.
                         // doInBackground cannot touch views itself.
                         publishProgress(3, 0);
