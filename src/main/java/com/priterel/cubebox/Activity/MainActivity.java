@@ -531,7 +531,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!btManager.isBtConnected()) {
 
                 if (userPref.isRegOBD()) {
-                    // This connects using the serial number saved under "obd_sn".
                     btManager.connectToCubeOBD(userPref.getString("obd_sn"));
                 }
             }
@@ -541,7 +540,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean chkGpsService() {
         String gps = android.provider.Settings.Secure.getString(getContentResolver(),
                 android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        // This reads the provider list from secure settings and looks for "gps" anywhere in it.
         return gps.indexOf("gps") > -1;
     }
 
@@ -769,9 +767,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         tv_check.setText(String.valueOf(btManager.getDtcCount()));
     }
 
-    public void tasking(int v) {
-        mainCenterGraph.setValue(v, true);
-        tv_point.setText(String.valueOf(v));
+    public void showPoint(int point) {
+        mainCenterGraph.setValue(point, true);
+        tv_point.setText(String.valueOf(point));
     }
 
     @Override
@@ -882,7 +880,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int end = 0;
 
         @Override
-        protected Integer doInBackground(Integer... voids) {
+        protected Integer doInBackground(Integer... params) {
             try {
                 // Step size is cur/50 rounded up so the count-up takes about 51 frames of 20 ms
                 // (about one second) whatever the score. For cur = 730, adding = 15 and i runs 0,
@@ -988,11 +986,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer lastStep) {
+            super.onPostExecute(lastStep);
             // end is the last step reached, which may be below cur. Setting cur directly makes the
             // final display exact.
-            if (integer < cur) tasking((int) cur);
+            if (lastStep < cur) showPoint((int) cur);
 
 
             // The goal dialog shows only when the points equal a nonzero weekly goal (cur, since the
