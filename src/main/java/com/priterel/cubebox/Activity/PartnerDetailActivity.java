@@ -198,11 +198,11 @@ public class PartnerDetailActivity extends AppCompatActivity implements View.OnC
             try {
                 // Loads the locally cached copy, named after the last path segment
                 StringTokenizer str = new StringTokenizer(strPath, "\\/");
-                String path = "";
+                String fileName = "";
                 while (str.hasMoreTokens()){
-                    path = str.nextToken();
+                    fileName = str.nextToken();
                 }
-                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "cubebox/cubepatner/" + path);
+                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "cubebox/cubepatner/" + fileName);
                 bm = BitmapFactory.decodeFile(file.getPath());
                 // Scaled and cropped to 200 by 200 pixels for the circular avatar; any exception
                 // leaves thumbnail null and the view keeps its default image.
@@ -214,10 +214,10 @@ public class PartnerDetailActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        protected void onPostExecute(Bitmap s) {
+        protected void onPostExecute(Bitmap bitmap) {
             // A null result means no cached file could be decoded, so the current image stays.
-            if (s != null){
-                imv.setImageBitmap(s);
+            if (bitmap != null){
+                imv.setImageBitmap(bitmap);
             }
         }
     }
@@ -228,19 +228,19 @@ public class PartnerDetailActivity extends AppCompatActivity implements View.OnC
     private void setIndicator(int i) {
         dots = new ImageView[path.size()];
         // Right padding of 13dp between dots, converted to pixels for the current screen density.
-        int a = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, getResources().getDisplayMetrics());
-        Drawable d = getResources().getDrawable(R.drawable.content_dot1);
-        Drawable d2 = getResources().getDrawable(R.drawable.content_dot2);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, getResources().getDisplayMetrics());
+        Drawable dot = getResources().getDrawable(R.drawable.content_dot1);
+        Drawable selectedDot = getResources().getDrawable(R.drawable.content_dot2);
         content_indicator.removeAllViews();
         for (int j = 0; j < dots.length; j++) {
             dots[j] = new ImageView(this);
-            dots[j].setImageDrawable(d);
-            dots[j].setPadding(0,0,a,0);
+            dots[j].setImageDrawable(dot);
+            dots[j].setPadding(0,0,padding,0);
 
             content_indicator.addView(dots[j]);
         }
         if (dots.length>0)
-            dots[i].setImageDrawable(d2);
+            dots[i].setImageDrawable(selectedDot);
     }
 
 
