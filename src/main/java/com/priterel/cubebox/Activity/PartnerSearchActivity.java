@@ -253,16 +253,16 @@ public class PartnerSearchActivity extends AppCompatActivity implements View.OnC
     // Caches the image under external storage by its file name and returns the local path
     public String imageDownload(String picUrl) {
         try {
-            String path = "";
+            String fileName = "";
             StringTokenizer str = new StringTokenizer(picUrl, "\\/");
 
             while (str.hasMoreTokens()) {
-                path = str.nextToken();
+                fileName = str.nextToken();
             }
-            File saved = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "cubebox/cubepatner/");
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "cubebox/cubepatner/" + path);
-            if (!saved.exists()) {
-                saved.mkdirs();
+            File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "cubebox/cubepatner/");
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "cubebox/cubepatner/" + fileName);
+            if (!directory.exists()) {
+                directory.mkdirs();
             }
             // An existing file is reused without downloading again.
             if (!file.exists()) {
