@@ -360,11 +360,11 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
         return cursor.getString(column_index);
     }
 
-    public String imageDownload(String your_image_uri) {
+    public String imageDownload(String imageUrl) {
         try {
             // Splits on both backslash and slash; the last token becomes the local file name, e.g.
             // "a/b/c.png" gives "c.png".
-            final StringTokenizer token = new StringTokenizer(your_image_uri, "\\/");
+            final StringTokenizer token = new StringTokenizer(imageUrl, "\\/");
             String fileName = "";
             while (token.hasMoreTokens()) fileName = token.nextToken();
 
@@ -380,7 +380,7 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
             if (imageFile.exists()) {
                 bmp = BitmapFactory.decodeFile(imageFile.getPath());
             } else {
-                URL url = new URL(your_image_uri);
+                URL url = new URL(imageUrl);
                 URLConnection conn = url.openConnection();
                 conn.connect();
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
@@ -482,12 +482,12 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(String param) {
-            if (param != null) {
+        protected void onPostExecute(String path) {
+            if (path != null) {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
 
-                BitmapFactory.decodeFile(param, options);
+                BitmapFactory.decodeFile(path, options);
 
                 // Takes the longer side as the scale reference.
                 int scale = options.outHeight;
@@ -500,19 +500,19 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
                 if (reqWidth < scale) {
                     // Integer division picks the sample size, e.g. a 2000 px long side with
                     // reqWidth 800 gives inSampleSize 2.
-                    int multi = scale / reqWidth;
+                    int sampleSize = scale / reqWidth;
                     BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
-                    sampleOptions.inSampleSize = multi;
-                    bmp = BitmapFactory.decodeFile(param, sampleOptions);
+                    sampleOptions.inSampleSize = sampleSize;
+                    bmp = BitmapFactory.decodeFile(path, sampleOptions);
                     Matrix matrix = new Matrix();
-                    matrix.postRotate(getImageOrientation(param));
+                    matrix.postRotate(getImageOrientation(path));
                     if (bmp != null)
                         rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 } else {
-                    bmp = BitmapFactory.decodeFile(param);
+                    bmp = BitmapFactory.decodeFile(path);
 
                     Matrix matrix = new Matrix();
-                    matrix.postRotate(getImageOrientation(param));
+                    matrix.postRotate(getImageOrientation(path));
                     if (bmp != null)
                         rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 }
@@ -549,7 +549,7 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
             try {
                 // Step size splits cur into about 50 steps, e.g. cur 1000 gives steps of 20; it is
                 // kept at least 1 so the loop always advances.
-                adding = (int) Math.ceil((double) cur / (double) 50);
+                adding = (int) Math.ceil(cur / 50.0);
                 if (adding < 1) adding = 1;
                 // Runs the same count twice, first with type 1 then type 2, pausing 20 ms between
                 // steps.
@@ -585,6 +585,6 @@ public class PointActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public void tasking(int close_floor) {
+    public void tasking(int point) {
     }
 }
