@@ -25,6 +25,8 @@ import com.priterel.cubebox.bt.EnumBTState;
 import com.priterel.cubebox.item.DtcItem;
 import com.priterel.cubebox.item.RecordItem;
 import com.priterel.cubebox.item.RecordListItem;
+import com.priterel.cubebox.obd.CMD;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.service.Define;
 import com.priterel.cubebox.service.UserPref;
@@ -137,9 +139,9 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
 
         setChecking(true);
         if (btManager.isOBDConnected()) {
-            // Command 113 requests the check; the result comes back through onUploadServer with
+            // Diag_DTC requests the check; the result comes back through onUploadServer with
             // sendDTC, which cancels this 30 second timeout.
-            btManager.send((byte) 113, null);
+            btManager.send(CMD.Diag_DTC, null);
             handler.postDelayed(timeout, 30 * 1000);
         } else {
             setChecking(false);
@@ -165,7 +167,7 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
         } else if (v == btn_check) {
             setChecking(true);
             if (btManager.isOBDConnected()) {
-                btManager.send((byte) 113, null);
+                btManager.send(CMD.Diag_DTC, null);
                 // The manual check uses a 20 second timeout, shorter than the 30 seconds used on
                 // start.
                 handler.postDelayed(timeout, 20 * 1000);
@@ -423,7 +425,7 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onReceivedPacket(byte[] bytes, int i) {
-        byte cmd = bytes[3];
+        byte cmd = bytes[PacketCheck.IDX_CMD];
     }
 
     @Override
