@@ -235,10 +235,10 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         String ltk = userPref.getString("ltk");
-        String CarCode = userPref.getString("car_code");
+        String carCode = userPref.getString("car_code");
         // Server month key, e.g. year 2023 and month 4 give "202304".
         String ym = String.format("%04d%02d", year, month);
-        dtcInfoPro.postJson(this, ltk, ym, CarCode, String.valueOf(paging), this);
+        dtcInfoPro.postJson(this, ltk, ym, carCode, String.valueOf(paging), this);
     }
 
 
@@ -440,16 +440,16 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
                     // paging for it.
                     items.clear();
                     Y = 0;
-                    RecordItem recordItems = btManager.getDtcInfoEx();
+                    RecordItem recordItem = btManager.getDtcInfoEx();
                     // A record with no entries is not added, so an empty check shows the no-fault
                     // panel.
-                    if (recordItems.getCount() > 0) {
-                        recordItems.date = Util_Date.getNowTimeToString(getResources().getString(R.string.date_format1));
-                        items.add(recordItems);
+                    if (recordItem.getCount() > 0) {
+                        recordItem.date = Util_Date.getNowTimeToString(getResources().getString(R.string.date_format1));
+                        items.add(recordItem);
                     }
                     setChecking(false);
                     noErr(items.size() == 0);
-                    isFail(items.size() > 0 ? true : false);
+                    isFail(items.size() > 0);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -481,7 +481,7 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
                         // the page total and the display need updating here.
                         maxPaging = dtcInfoPro.total_pages;
                         adapter.notifyDataSetChanged();
-                        noErr(items.size() == 0 ? true : false);
+                        noErr(items.size() == 0);
                         // Unlocks scroll paging only on success; on any error the lock stays set
                         // and no more pages are requested.
                         mLockListView = false;
