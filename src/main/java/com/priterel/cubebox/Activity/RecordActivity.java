@@ -17,6 +17,8 @@ import com.priterel.cubebox.R;
 import com.priterel.cubebox.adapter.RecordAdapter;
 import com.priterel.cubebox.bt.BTManager;
 import com.priterel.cubebox.item.RecordItem;
+import com.priterel.cubebox.obd.CMD;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.obd.item.DtcInfo;
 import com.priterel.cubebox.service.Define;
@@ -100,10 +102,10 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onReceivedPacket(byte[] bytes, int i) {
-        byte cmd = bytes[3];
-        // 113 and 112 are the replies that carry DTC flags; UI updates are posted to the main
-        // thread because this callback may come from the Bluetooth side.
-        if (cmd == 113 || cmd == 112) {
+        byte cmd = bytes[PacketCheck.IDX_CMD];
+        // Diag_DTC and Noti_DTC are the replies that carry DTC flags; UI updates are posted to the
+        // main thread because this callback may come from the Bluetooth side.
+        if (cmd == CMD.Diag_DTC || cmd == CMD.Noti_DTC) {
             dtcInfo = btManager.getDtcInfo();
             runOnUiThread(new Runnable() {
                 @Override
@@ -136,7 +138,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
             // The dialog is shown even when the device is not connected; in that case no request
             // is sent.
             if (btManager.isOBDConnected()) {
-                btManager.send((byte) 113, null);
+                btManager.send(CMD.Diag_DTC, null);
             }
             return;
         }
