@@ -42,8 +42,8 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
     ArrayList<RecordItem> items = new ArrayList<>();
 
     /**
-     * drawables, drawables_on, Senors and the three resource ID arrays are all indexed by tile
-     * position 0 to 9 and must keep the same length and order.
+     * drawables, drawables_on, sensorNames and the three resource ID arrays are all indexed by
+     * tile position 0 to 9 and must keep the same length and order.
      */
     int[] drawables = {R.drawable.vehicle01_off, R.drawable.vehicle02_off, R.drawable.vehicle03_off,
             R.drawable.vehicle04_off, R.drawable.vehicle05_off, R.drawable.vehicle06_off,
@@ -51,7 +51,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
     int[] drawables_on = {R.drawable.vehicle01_on, R.drawable.vehicle02_on, R.drawable.vehicle03_on,
             R.drawable.vehicle04_on, R.drawable.vehicle05_on, R.drawable.vehicle06_on,
             R.drawable.vehicle07_on, R.drawable.vehicle08_on, R.drawable.vehicle09_on, R.drawable.vehicle10_on };
-    int[] Senors = {R.string.record_1, R.string.record_2, R.string.record_3,
+    int[] sensorNames = {R.string.record_1, R.string.record_2, R.string.record_3,
             R.string.record_4, R.string.record_5, R.string.record_6,
             R.string.record_7, R.string.record_8, R.string.record_9, R.string.record_10};
 
@@ -176,7 +176,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
         ll_reload.setOnClickListener(this);
     }
     public void addRecordItems(){
-        for (int i = 0; i < Senors.length; i++) {
+        for (int i = 0; i < sensorNames.length; i++) {
         }
 
     }
@@ -199,7 +199,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
      * Selected tiles use the "on" image at 60dp with 15sp text, unselected tiles the "off" image
      * at 55dp with 14sp. In both cases the text is red when activation is true, gray otherwise.
      */
-    public void setSelectedState(ImageView img ,TextView tt ,int index, boolean activation, boolean selection){
+    public void setSelectedState(ImageView img ,TextView text ,int index, boolean activation, boolean selection){
         if(selection) {
             ViewGroup.LayoutParams params = img.getLayoutParams();
             params.width = convertDpToPixel(60);
@@ -207,11 +207,11 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
             img.setLayoutParams(params);
             img.setBackground(getResources().getDrawable(drawables_on[index]));
             img.setActivated(activation);
-            tt.setTextSize(15);
+            text.setTextSize(15);
             if(activation){
-                tt.setTextColor(getResources().getColor(R.color.red));
+                text.setTextColor(getResources().getColor(R.color.red));
             } else{
-                tt.setTextColor(getResources().getColor(R.color.gray));
+                text.setTextColor(getResources().getColor(R.color.gray));
             }
         }else{
             ViewGroup.LayoutParams params = img.getLayoutParams();
@@ -220,11 +220,11 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
             img.setLayoutParams(params);
             img.setBackground(getResources().getDrawable(drawables[index]));
             img.setActivated(activation);
-            tt.setTextSize(14);
+            text.setTextSize(14);
             if(activation){
-                tt.setTextColor(getResources().getColor(R.color.red));
+                text.setTextColor(getResources().getColor(R.color.red));
             } else{
-                tt.setTextColor(getResources().getColor(R.color.gray));
+                text.setTextColor(getResources().getColor(R.color.gray));
             }
         }
     }
