@@ -159,9 +159,9 @@ public class SearchMapActivity extends AppCompatActivity implements View.OnClick
         marker.setMarkerType(MapPOIItem.MarkerType.CustomImage);
 
         if (isSelected) {
-            marker.setCustomImageBitmap(Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.emblem_list44_on)).getBitmap(), (int) 120, (int) 120, false));
+            marker.setCustomImageBitmap(Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.emblem_list44_on)).getBitmap(), 120, 120, false));
         } else {
-            marker.setCustomImageBitmap(Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.emblem_list42_off)).getBitmap(), (int) 105, (int) 105, false));
+            marker.setCustomImageBitmap(Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.emblem_list42_off)).getBitmap(), 105, 105, false));
         }
         marker.setCustomImageAutoscale(true);
         // Anchor (0.5, 1.0) puts the bottom centre of the image on the map point, so the pin tip
@@ -288,9 +288,9 @@ public class SearchMapActivity extends AppCompatActivity implements View.OnClick
         Bitmap bm;
 
         @Override
-        protected Bitmap doInBackground(View... imvs) {
+        protected Bitmap doInBackground(View... views) {
 
-            imv = (ImageView) imvs[0];
+            imv = (ImageView) views[0];
 
             strPath = (String) imv.getTag();
 
@@ -308,9 +308,7 @@ public class SearchMapActivity extends AppCompatActivity implements View.OnClick
                 // The file is looked up under cubebox/cubepatner/ on external storage, not fetched
                 // from the path itself.
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "cubebox/cubepatner/" + fileName);
-                String filePah = file.getPath();
-
-                bm = BitmapFactory.decodeFile(filePah);
+                bm = BitmapFactory.decodeFile(file.getPath());
 
                 // Crops to the centre and scales to exactly 200x200.
                 thumbnail = ThumbnailUtils.extractThumbnail(bm, 200, 200);
