@@ -31,7 +31,9 @@ import com.priterel.cubebox.R;
 import com.priterel.cubebox.bt.BTListener;
 import com.priterel.cubebox.bt.BTManager;
 import com.priterel.cubebox.bt.EnumBTState;
+import com.priterel.cubebox.obd.CMD;
 import com.priterel.cubebox.obd.FWUpdateListener;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.service.Define;
 import com.priterel.cubebox.service.FileManger;
@@ -362,7 +364,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
 
  @Override
  public void onReceivedPacket(final byte[] rcvByt, int rcvByteLen) {
-  byte cmd = rcvByt[3];
+  byte cmd = rcvByt[PacketCheck.IDX_CMD];
  }
 
  private class FWUpdateAsyncTask extends AsyncTask<Integer, Integer, Integer> {
@@ -381,7 +383,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
     publishProgress(1);
     btManager.startFWUpdate(); // firmware update start
 
-    if (!btManager.send((byte) 0xCF, new byte[]{0x55})) {
+    if (!btManager.send(CMD.Reboot, new byte[]{0x55})) {
      // firmware update send command failed
      return 1;
     }
