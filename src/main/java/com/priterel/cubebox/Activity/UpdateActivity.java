@@ -387,7 +387,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
      // firmware update send command failed
      return 1;
     }
-    long time1 = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
     do {
      if (!btManager.isBtConnected()) {
       Thread.sleep(500);
@@ -407,7 +407,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
        Thread.sleep(500);
       }
      }
-    } while (System.currentTimeMillis() - time1 < 60 * 1000);// 60sec check 1min
+    } while (System.currentTimeMillis() - startTime < 60 * 1000);// 60sec check 1min
     if (!btManager.isRcvFWUpdatePacket()) {
      return 2;
     } else {
@@ -434,10 +434,10 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
   }
 
   @Override
-  protected void onPostExecute(Integer integer) {
-   super.onPostExecute(integer);
+  protected void onPostExecute(Integer result) {
+   super.onPostExecute(result);
    closeProgress();
-   if (integer == 0) {
+   if (result == 0) {
     isUpdating = true; // update success
    } else {
     isFail = true;
@@ -641,8 +641,8 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
    }
 
    @Override
-   public void onSuccess(int i, Header[] headers, File file) {
-    Log.d(TAG, "onSuccess statusCode = " + i);
+   public void onSuccess(int statusCode, Header[] headers, File file) {
+    Log.d(TAG, "onSuccess statusCode = " + statusCode);
     if (btManager != null) btManager.setFwFile(fwNewVer);
     pdlgFWdown.dismiss();
     pdlgFWdown = null;
