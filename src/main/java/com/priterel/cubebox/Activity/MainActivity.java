@@ -53,6 +53,8 @@ import com.priterel.cubebox.bt.BTListener;
 import com.priterel.cubebox.bt.BTManager;
 import com.priterel.cubebox.bt.EnumBTState;
 import com.priterel.cubebox.item.MainInfoItem;
+import com.priterel.cubebox.obd.CMD;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.service.CarMakers;
 import com.priterel.cubebox.service.DataManager;
@@ -529,7 +531,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!btManager.isBtConnected()) {
 
                 if (userPref.isRegOBD()) {
-                    // This connects using the serial number saved under "obd_sn".
                     btManager.connectToCubeOBD(userPref.getString("obd_sn"));
                 }
             }
@@ -539,7 +540,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean chkGpsService() {
         String gps = android.provider.Settings.Secure.getString(getContentResolver(),
                 android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        // This reads the provider list from secure settings and looks for "gps" anywhere in it.
         return gps.indexOf("gps") > -1;
     }
 
@@ -702,11 +702,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onReceivedPacket(byte[] result, int len) {
         // Byte 3 of the packet is read as the command code. A packet shorter than 4 bytes would
         // throw here.
-        byte cmd = result[3];
+        byte cmd = result[PacketCheck.IDX_CMD];
         switch (cmd) {
-            case (byte) 0x10:
+            case CMD.Login:
                 break;
-            case (byte) 0x71:
+            case CMD.Diag_DTC:
                 // This marks the pending code reply as received, which stops drawGraphAnimated
                 // from requesting 0x71 again.
                 userPref.setBoolean("is_check_dtc", true);
@@ -767,9 +767,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         tv_check.setText(String.valueOf(btManager.getDtcCount()));
     }
 
-    public void tasking(int v) {
-        mainCenterGraph.setValue(v, true);
-        tv_point.setText(String.valueOf(v));
+    public void showPoint(int point) {
+        mainCenterGraph.setValue(point, true);
+        tv_point.setText(String.valueOf(point));
     }
 
     @Override
@@ -880,7 +880,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int end = 0;
 
         @Override
-        protected Integer doInBackground(Integer... voids) {
+        protected Integer doInBackground(Integer... params) {
             try {
                 // Step size is cur/50 rounded up so the count-up takes about 51 frames of 20 ms
                 // (about one second) whatever the score. For cur = 730, adding = 15 and i runs 0,
@@ -909,7 +909,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // onReceivedPacket sets "is_check_dtc" when a 0x71 reply arrives, so later runs
                 // skip this block.
                 if (btManager.isOBDConnected() && !userPref.getBoolean("is_check_dtc", false)) {
-                    if (btManager.send((byte) 0x71, null)) {
+                    if (btManager.send(CMD.Diag_DTC, null)) {
                         // Progress code 3 starts the icon animation on the UI thread.
                         // doInBackground cannot touch views itself.
                         publishProgress(3, 0);
@@ -986,11 +986,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer lastStep) {
+            super.onPostExecute(lastStep);
             // end is the last step reached, which may be below cur. Setting cur directly makes the
             // final display exact.
-            if (integer < cur) tasking((int) cur);
+            if (lastStep < cur) showPoint((int) cur);
 
 
             // The goal dialog shows only when the points equal a nonzero weekly goal (cur, since the

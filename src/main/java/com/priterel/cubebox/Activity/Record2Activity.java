@@ -25,6 +25,8 @@ import com.priterel.cubebox.bt.EnumBTState;
 import com.priterel.cubebox.item.DtcItem;
 import com.priterel.cubebox.item.RecordItem;
 import com.priterel.cubebox.item.RecordListItem;
+import com.priterel.cubebox.obd.CMD;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.service.Define;
 import com.priterel.cubebox.service.UserPref;
@@ -137,9 +139,9 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
 
         setChecking(true);
         if (btManager.isOBDConnected()) {
-            // Command 113 requests the check; the result comes back through onUploadServer with
+            // Diag_DTC requests the check; the result comes back through onUploadServer with
             // sendDTC, which cancels this 30 second timeout.
-            btManager.send((byte) 113, null);
+            btManager.send(CMD.Diag_DTC, null);
             handler.postDelayed(timeout, 30 * 1000);
         } else {
             setChecking(false);
@@ -165,7 +167,7 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
         } else if (v == btn_check) {
             setChecking(true);
             if (btManager.isOBDConnected()) {
-                btManager.send((byte) 113, null);
+                btManager.send(CMD.Diag_DTC, null);
                 // The manual check uses a 20 second timeout, shorter than the 30 seconds used on
                 // start.
                 handler.postDelayed(timeout, 20 * 1000);
@@ -233,10 +235,10 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         String ltk = userPref.getString("ltk");
-        String CarCode = userPref.getString("car_code");
+        String carCode = userPref.getString("car_code");
         // Server month key, e.g. year 2023 and month 4 give "202304".
         String ym = String.format("%04d%02d", year, month);
-        dtcInfoPro.postJson(this, ltk, ym, CarCode, String.valueOf(paging), this);
+        dtcInfoPro.postJson(this, ltk, ym, carCode, String.valueOf(paging), this);
     }
 
 
@@ -423,7 +425,7 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onReceivedPacket(byte[] bytes, int i) {
-        byte cmd = bytes[3];
+        byte cmd = bytes[PacketCheck.IDX_CMD];
     }
 
     @Override
@@ -438,16 +440,16 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
                     // paging for it.
                     items.clear();
                     Y = 0;
-                    RecordItem recordItems = btManager.getDtcInfoEx();
+                    RecordItem recordItem = btManager.getDtcInfoEx();
                     // A record with no entries is not added, so an empty check shows the no-fault
                     // panel.
-                    if (recordItems.getCount() > 0) {
-                        recordItems.date = Util_Date.getNowTimeToString(getResources().getString(R.string.date_format1));
-                        items.add(recordItems);
+                    if (recordItem.getCount() > 0) {
+                        recordItem.date = Util_Date.getNowTimeToString(getResources().getString(R.string.date_format1));
+                        items.add(recordItem);
                     }
                     setChecking(false);
                     noErr(items.size() == 0);
-                    isFail(items.size() > 0 ? true : false);
+                    isFail(items.size() > 0);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -479,7 +481,7 @@ public class Record2Activity extends AppCompatActivity implements View.OnClickLi
                         // the page total and the display need updating here.
                         maxPaging = dtcInfoPro.total_pages;
                         adapter.notifyDataSetChanged();
-                        noErr(items.size() == 0 ? true : false);
+                        noErr(items.size() == 0);
                         // Unlocks scroll paging only on success; on any error the lock stays set
                         // and no more pages are requested.
                         mLockListView = false;

@@ -17,6 +17,8 @@ import com.priterel.cubebox.R;
 import com.priterel.cubebox.adapter.RecordAdapter;
 import com.priterel.cubebox.bt.BTManager;
 import com.priterel.cubebox.item.RecordItem;
+import com.priterel.cubebox.obd.CMD;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.obd.item.DtcInfo;
 import com.priterel.cubebox.service.Define;
@@ -40,8 +42,8 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
     ArrayList<RecordItem> items = new ArrayList<>();
 
     /**
-     * drawables, drawables_on, Senors and the three resource ID arrays are all indexed by tile
-     * position 0 to 9 and must keep the same length and order.
+     * drawables, drawables_on, sensorNames and the three resource ID arrays are all indexed by
+     * tile position 0 to 9 and must keep the same length and order.
      */
     int[] drawables = {R.drawable.vehicle01_off, R.drawable.vehicle02_off, R.drawable.vehicle03_off,
             R.drawable.vehicle04_off, R.drawable.vehicle05_off, R.drawable.vehicle06_off,
@@ -49,7 +51,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
     int[] drawables_on = {R.drawable.vehicle01_on, R.drawable.vehicle02_on, R.drawable.vehicle03_on,
             R.drawable.vehicle04_on, R.drawable.vehicle05_on, R.drawable.vehicle06_on,
             R.drawable.vehicle07_on, R.drawable.vehicle08_on, R.drawable.vehicle09_on, R.drawable.vehicle10_on };
-    int[] Senors = {R.string.record_1, R.string.record_2, R.string.record_3,
+    int[] sensorNames = {R.string.record_1, R.string.record_2, R.string.record_3,
             R.string.record_4, R.string.record_5, R.string.record_6,
             R.string.record_7, R.string.record_8, R.string.record_9, R.string.record_10};
 
@@ -100,10 +102,10 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onReceivedPacket(byte[] bytes, int i) {
-        byte cmd = bytes[3];
-        // 113 and 112 are the replies that carry DTC flags; UI updates are posted to the main
-        // thread because this callback may come from the Bluetooth side.
-        if (cmd == 113 || cmd == 112) {
+        byte cmd = bytes[PacketCheck.IDX_CMD];
+        // Diag_DTC and Noti_DTC are the replies that carry DTC flags; UI updates are posted to the
+        // main thread because this callback may come from the Bluetooth side.
+        if (cmd == CMD.Diag_DTC || cmd == CMD.Noti_DTC) {
             dtcInfo = btManager.getDtcInfo();
             runOnUiThread(new Runnable() {
                 @Override
@@ -136,7 +138,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
             // The dialog is shown even when the device is not connected; in that case no request
             // is sent.
             if (btManager.isOBDConnected()) {
-                btManager.send((byte) 113, null);
+                btManager.send(CMD.Diag_DTC, null);
             }
             return;
         }
@@ -174,7 +176,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
         ll_reload.setOnClickListener(this);
     }
     public void addRecordItems(){
-        for (int i = 0; i < Senors.length; i++) {
+        for (int i = 0; i < sensorNames.length; i++) {
         }
 
     }
@@ -197,7 +199,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
      * Selected tiles use the "on" image at 60dp with 15sp text, unselected tiles the "off" image
      * at 55dp with 14sp. In both cases the text is red when activation is true, gray otherwise.
      */
-    public void setSelectedState(ImageView img ,TextView tt ,int index, boolean activation, boolean selection){
+    public void setSelectedState(ImageView img ,TextView text ,int index, boolean activation, boolean selection){
         if(selection) {
             ViewGroup.LayoutParams params = img.getLayoutParams();
             params.width = convertDpToPixel(60);
@@ -205,11 +207,11 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
             img.setLayoutParams(params);
             img.setBackground(getResources().getDrawable(drawables_on[index]));
             img.setActivated(activation);
-            tt.setTextSize(15);
+            text.setTextSize(15);
             if(activation){
-                tt.setTextColor(getResources().getColor(R.color.red));
+                text.setTextColor(getResources().getColor(R.color.red));
             } else{
-                tt.setTextColor(getResources().getColor(R.color.gray));
+                text.setTextColor(getResources().getColor(R.color.gray));
             }
         }else{
             ViewGroup.LayoutParams params = img.getLayoutParams();
@@ -218,11 +220,11 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
             img.setLayoutParams(params);
             img.setBackground(getResources().getDrawable(drawables[index]));
             img.setActivated(activation);
-            tt.setTextSize(14);
+            text.setTextSize(14);
             if(activation){
-                tt.setTextColor(getResources().getColor(R.color.red));
+                text.setTextColor(getResources().getColor(R.color.red));
             } else{
-                tt.setTextColor(getResources().getColor(R.color.gray));
+                text.setTextColor(getResources().getColor(R.color.gray));
             }
         }
     }

@@ -31,7 +31,9 @@ import com.priterel.cubebox.R;
 import com.priterel.cubebox.bt.BTListener;
 import com.priterel.cubebox.bt.BTManager;
 import com.priterel.cubebox.bt.EnumBTState;
+import com.priterel.cubebox.obd.CMD;
 import com.priterel.cubebox.obd.FWUpdateListener;
+import com.priterel.cubebox.obd.PacketCheck;
 import com.priterel.cubebox.obd.ReceiveListener;
 import com.priterel.cubebox.service.Define;
 import com.priterel.cubebox.service.FileManger;
@@ -362,7 +364,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
 
  @Override
  public void onReceivedPacket(final byte[] rcvByt, int rcvByteLen) {
-  byte cmd = rcvByt[3];
+  byte cmd = rcvByt[PacketCheck.IDX_CMD];
  }
 
  private class FWUpdateAsyncTask extends AsyncTask<Integer, Integer, Integer> {
@@ -381,11 +383,11 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
     publishProgress(1);
     btManager.startFWUpdate(); // firmware update start
 
-    if (!btManager.send((byte) 0xCF, new byte[]{0x55})) {
+    if (!btManager.send(CMD.Reboot, new byte[]{0x55})) {
      // firmware update send command failed
      return 1;
     }
-    long time1 = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
     do {
      if (!btManager.isBtConnected()) {
       Thread.sleep(500);
@@ -405,7 +407,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
        Thread.sleep(500);
       }
      }
-    } while (System.currentTimeMillis() - time1 < 60 * 1000);// 60sec check 1min
+    } while (System.currentTimeMillis() - startTime < 60 * 1000);// 60sec check 1min
     if (!btManager.isRcvFWUpdatePacket()) {
      return 2;
     } else {
@@ -432,10 +434,10 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
   }
 
   @Override
-  protected void onPostExecute(Integer integer) {
-   super.onPostExecute(integer);
+  protected void onPostExecute(Integer result) {
+   super.onPostExecute(result);
    closeProgress();
-   if (integer == 0) {
+   if (result == 0) {
     isUpdating = true; // update success
    } else {
     isFail = true;
@@ -639,8 +641,8 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
    }
 
    @Override
-   public void onSuccess(int i, Header[] headers, File file) {
-    Log.d(TAG, "onSuccess statusCode = " + i);
+   public void onSuccess(int statusCode, Header[] headers, File file) {
+    Log.d(TAG, "onSuccess statusCode = " + statusCode);
     if (btManager != null) btManager.setFwFile(fwNewVer);
     pdlgFWdown.dismiss();
     pdlgFWdown = null;
