@@ -707,7 +707,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case CMD.Login:
                 break;
             case CMD.Diag_DTC:
-                // This marks the pending code reply as received, which stops drawGraphAnimated
+                // This marks the fault code reply as received, which stops drawGraphAnimated
                 // from requesting 0x71 again.
                 userPref.setBoolean("is_check_dtc", true);
                 break;
@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     end = i;
                 }
 
-                // The pending code request (0x71) goes out at most once until the flag is set.
+                // The fault code request (0x71) goes out at most once until the flag is set.
                 // onReceivedPacket sets "is_check_dtc" when a 0x71 reply arrives, so later runs
                 // skip this block.
                 if (btManager.isOBDConnected() && !userPref.getBoolean("is_check_dtc", false)) {
