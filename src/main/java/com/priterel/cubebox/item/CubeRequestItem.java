@@ -1,5 +1,8 @@
 package com.priterel.cubebox.item;
 
+/**
+ * Request payload; only the three req_agree fields carry defaults.
+ */
 public class CubeRequestItem {
     public String bill_amt;
     public String bill_approveno;
@@ -10,6 +13,9 @@ public class CubeRequestItem {
     public String mem_zipcode; // địa chỉ
     public String mem_name; // người gửi
     public String mem_remark;
+    /**
+     * The agree defaults differ: "1", "2" and "3".
+     */
     public String req_agree1 = "1";
     public String req_agree2 = "2";
     public String req_agree3 = "3";

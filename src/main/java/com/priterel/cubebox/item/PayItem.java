@@ -1,7 +1,7 @@
 package com.priterel.cubebox.item;
 
 /**
- * Payment entry.
+ * Payment entry with three string fields, all null by default.
  */
 public class PayItem {
     public String pay;
