@@ -42,7 +42,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
     ArrayList<RecordItem> items = new ArrayList<>();
 
     /**
-     * drawables, drawables_on, sensorNames and the three resource ID arrays are all indexed by
+     * drawables, drawables_on, typeNames and the three resource ID arrays are all indexed by
      * tile position 0 to 9 and must keep the same length and order.
      */
     int[] drawables = {R.drawable.vehicle01_off, R.drawable.vehicle02_off, R.drawable.vehicle03_off,
@@ -51,7 +51,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
     int[] drawables_on = {R.drawable.vehicle01_on, R.drawable.vehicle02_on, R.drawable.vehicle03_on,
             R.drawable.vehicle04_on, R.drawable.vehicle05_on, R.drawable.vehicle06_on,
             R.drawable.vehicle07_on, R.drawable.vehicle08_on, R.drawable.vehicle09_on, R.drawable.vehicle10_on };
-    int[] sensorNames = {R.string.record_1, R.string.record_2, R.string.record_3,
+    int[] typeNames = {R.string.record_1, R.string.record_2, R.string.record_3,
             R.string.record_4, R.string.record_5, R.string.record_6,
             R.string.record_7, R.string.record_8, R.string.record_9, R.string.record_10};
 
@@ -176,7 +176,7 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
         ll_reload.setOnClickListener(this);
     }
     public void addRecordItems(){
-        for (int i = 0; i < sensorNames.length; i++) {
+        for (int i = 0; i < typeNames.length; i++) {
         }
 
     }
