@@ -373,7 +373,7 @@ public class CarEdit2Activity extends AppCompatActivity implements View.OnClickL
                             for (int j = 0; j < CarMakers.getSize(); j++) {
                                 String makerName = getString(CarMakers.getResIdName(this, j));
                                 if (makerItem.cmst_name.equals(makerName)) {
-                                    item.drawableid = getResources().getDrawable(CarMakers.getResIdList(this, makerName));
+                                    item.drawable = getResources().getDrawable(CarMakers.getResIdList(this, makerName));
                                     break;
                                 }
                             }

@@ -584,12 +584,12 @@ public class CarInfoActivity extends AppCompatActivity implements View.OnClickLi
                             item = new CarInfoItem();
                             CarMakerItem carMakerItem = carMakersPro.carMakerItems.get(i);
                             // A maker's logo is found by matching its server name to the CarMakers
-                            // resource names. If no name matches, drawableid stays unset for that
+                            // resource names. If no name matches, drawable stays unset for that
                             // maker.
                             for(int j = 0; j < CarMakers.getSize(); j++){
                                 String makerName = getString(CarMakers.getResIdName(this, j));
                                 if(carMakerItem.cmst_name.equals(makerName)==true){
-                                    item.drawableid = getResources().getDrawable(CarMakers.getResIdList(this, makerName));
+                                    item.drawable = getResources().getDrawable(CarMakers.getResIdList(this, makerName));
                                     break;
                                 }
                             }

@@ -64,7 +64,7 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleView
         holder.llcar.setTag(position);
         holder.llcar.setOnClickListener(clickListener);
 
-        // A non-empty path loads a thumbnail off the UI thread, and an empty path uses drawableid
+        // A non-empty path loads a thumbnail off the UI thread, and an empty path uses drawable
         // as the background. The path must not be null, because equals is called on it.
         if (!mItems.get(position).path.equals("")) {
             // The path reaches ImgTask through the view tag, which the task reads in
@@ -74,7 +74,7 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleView
         } else {
             holder.imageView.setTag(null);
             holder.imageView.setImageDrawable(null);
-            holder.imageView.setBackground(mItems.get(position).drawableid);
+            holder.imageView.setBackground(mItems.get(position).drawable);
         }
 
         holder.imageView.setActivated(mItems.get(position).isClicked);
@@ -101,7 +101,7 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleView
                         mItems.get(i).isClicked = false;
                     }
                 }
-                emblemselect.select(mItems.get(position).name, mItems.get(position).code, mItems.get(position).drawableid);
+                emblemselect.select(mItems.get(position).name, mItems.get(position).code, mItems.get(position).drawable);
                 notifyDataSetChanged();
             }
         }

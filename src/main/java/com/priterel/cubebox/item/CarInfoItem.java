@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 public class CarInfoItem {
     public int id;
     public String code, name;
-    public Drawable drawableid;
+    public Drawable drawable;
     public String path = "";
     public boolean isClicked = false;
 }
