@@ -149,6 +149,16 @@ public class WebActivity extends AppCompatActivity {
 
     private class CustomWebChromeClient extends WebChromeClient {
 
+        // A dialog closed with back answers the page's alert or confirm as cancelled.
+        private DialogInterface.OnCancelListener cancelsOnBack(final JsResult result) {
+            return new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            };
+        }
+
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult finalRes) {
             new AlertDialog.Builder(view.getContext())
@@ -160,12 +170,7 @@ public class WebActivity extends AppCompatActivity {
                         }
                     })
                     .setCancelable(true)
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            finalRes.cancel();
-                        }
-                    })
+                    .setOnCancelListener(cancelsOnBack(finalRes))
                     .create()
                     .show();
             return true;
@@ -187,12 +192,7 @@ public class WebActivity extends AppCompatActivity {
                                 }
                             })
                     .setCancelable(true)
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            finalRes.cancel();
-                        }
-                    })
+                    .setOnCancelListener(cancelsOnBack(finalRes))
                     .create()
                     .show();
 
