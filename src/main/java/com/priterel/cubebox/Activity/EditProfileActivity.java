@@ -296,8 +296,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         String[] proj = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) return null;
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        if (cursor == null) return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0) return null;
 
         cursor.moveToFirst();
         return cursor.getString(column_index);
